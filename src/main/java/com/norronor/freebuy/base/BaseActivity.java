@@ -1,0 +1,200 @@
+/*
+ * Base for the app's activities: wraps every screen's layout in a shared frame holding a toolbar
+ * with a title view and a content container. It also shows and hides a lazily created progress
+ * dialog around network requests, and keeps push delivery matched to a stored preference on every
+ * resume. onCreate registers the activity with ActivityStack and onDestroy removes it, so the two
+ * calls must stay paired. One of the setContentView overloads must run before refreshTitle,
+ * because the title view is only found while content is attached.
+ */
+package com.norronor.freebuy.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.dravefen.http.IRequestCallback;
+import com.dravefen.http.ResponseData;
+import com.norronor.freebuy.R;
+import com.norronor.freebuy.crash.ActivityStack;
+import com.norronor.freebuy.utils.PreferenceUtils;
+import com.norronor.freebuy.widget.CustomProgressDialog;
+
+public class BaseActivity extends android.support.v7.app.c implements View.OnClickListener, IRequestCallback {
+
+    /**
+     * Assigned in attachContentView, so it stays null until one of the setContentView overloads
+     * has run.
+     */
+    protected TextView titleView;
+
+    /**
+     * Created on the first showLoading and reused for the activity's lifetime; hideLoading only
+     * dismisses it.
+     */
+    protected Dialog progressDialog;
+
+    protected Context appContext;
+
+    /**
+     * Default request callback: dismisses the loading dialog unless the activity is finishing;
+     * subclasses that override it must call super to keep this.
+     */
+    @Override
+    public void callback(ResponseData responseData, int actionId) {
+        if (this != null && !isFinishing()) {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
+        ActivityStack.addActivity(this);
+        // Runs inside onCreate, so a subclass's isStatusBarEnabled override is consulted during
+        // its super.onCreate call.
+        setStatusBarTransparent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityStack.removeActivity(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // The result is set before leaving so the caller receives RESULT_OK when the home
+                // item closes this screen.
+                setResult(RESULT_OK);
+                onBackPressed();
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        JPushInterface.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Push is on unless the "receive_push_message" preference is stored as false; true is
+        // passed as the default.
+        if (PreferenceUtils.getBoolean2("receive_push_message", true)) {
+            JPushInterface.init(this);
+            JPushInterface.resumePush(this);
+        } else {
+            JPushInterface.stopPush(this);
+        }
+        // Called in both branches, pairing with JPushInterface.onPause in onPause.
+        JPushInterface.onResume(this);
+    }
+
+    public void hideActionBar() {
+        b().c();
+    }
+
+    public void hideLoading() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        // Every overload installs activity_base as the real content and nests the caller's view
+        // inside its container.
+        super.setContentView(R.layout.activity_base);
+        // Inflated with no parent, so the layout's root parameters are dropped; attachContentView
+        // gives it match-parent size instead.
+        attachContentView(LayoutInflater.from(this).inflate(layoutResID, null));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(R.layout.activity_base);
+        attachContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(R.layout.activity_base);
+        // The passed layoutParams are ignored; the view is always added at full size.
+        attachContentView(view);
+    }
+
+    protected void loadOrderInfo() {
+
+    }
+
+    public void refreshTitle() {
+        b().b();
+        titleView.setText(getTitle());
+    }
+
+    public void showLoading() {
+        if (!isFinishing()) {
+            if (progressDialog == null) {
+                progressDialog = CustomProgressDialog.createDialog(this);
+            }
+            // Prevents showing an already visible dialog when requests overlap.
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        }
+    }
+
+    private void attachContentView(View view) {
+        // Requires activity_base to contain R.id.toolbar with R.id.toolbar_title inside it, plus
+        // R.id.base_container.
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        a(toolbar);
+        titleView.setText(getTitle());
+        b().b(false);
+        FrameLayout container = (FrameLayout) findViewById(R.id.base_container);
+        // -1 is MATCH_PARENT, for both width and height.
+        container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    /**
+     * Hook for subclasses; returning false leaves the window background and status bar untouched.
+     */
+    protected boolean isStatusBarEnabled() {
+        return true;
+    }
+
+    private void setStatusBarTransparent() {
+        // Below Lollipop nothing is changed.
+        if (isStatusBarEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            // Requests dark status bar content to suit the white bar color set on the next line.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+/*
+ * Base for the app's fragments: keeps the host's title matched to getTitleText whenever the
+ * fragment is created or shown again. It also manages a lazily created progress dialog, which the
+ * default request callback dismisses. Subclasses supply a title by overriding getTitleText, and
+ * must call super in callback to keep the dismissal.
+ */
+package com.norronor.freebuy.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.dravefen.http.IRequestCallback;
+import com.dravefen.http.ResponseData;
+import com.norronor.freebuy.utils.ImageLoaderUtils;
+import com.norronor.freebuy.widget.CustomProgressDialog;
+
+public class BaseFragment extends p implements View.OnClickListener, IRequestCallback {
+
+    protected Dialog progressDialog;
+
+    /**
+     * When called with hidden false, the title and options menu are refreshed.
+     */
+    @Override
+    public void a(boolean hidden) {
+        super.a(hidden);
+        if (!hidden) {
+            updateTitle();
+        }
+    }
+
+    @Override
+    public void callback(ResponseData responseData, int actionId) {
+        // Skips dismissal when c() is null or finishing.
+        if (c() != null && !c().isFinishing()) {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // The title is applied after super returns.
+        updateTitle();
+    }
+
+    public void hideLoading() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    protected void loadData() {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        ImageLoaderUtils.getImageLoader().b();
+    }
+
+    public void showLoading() {
+        if (!c().isFinishing()) {
+            if (progressDialog == null) {
+                // Created once with c() as its context, then reused.
+                progressDialog = CustomProgressDialog.createDialog(c());
+            }
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        }
+    }
+
+    protected void updateTitle() {
+        String title = getTitleText();
+        // A null or empty title leaves the current one unchanged, but the options menu is still
+        // invalidated.
+        if (!TextUtils.isEmpty(title)) {
+            c().setTitle(title);
+        }
+        c().invalidateOptionsMenu();
+    }
+
+    public String getTitleText() {
+        // Defaults to null, so updateTitle keeps whatever title is already set.
+        return null;
+    }
+
+}

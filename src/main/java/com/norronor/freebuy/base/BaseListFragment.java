@@ -1,0 +1,331 @@
+/*
+ * Paged, pull-to-refresh list screen built on BaseFragment. Subclasses supply the
+ * RefreshRecyclerView, adapter, empty view, request URL, parameters and JSON parsing, and this
+ * class drives the loading. Every load goes through loadData with action id 0, and callback routes
+ * that id to handleResponse or showError, where currentPage decides whether results replace or
+ * extend the adapter. The first page of each successful response is stored in preferences under a
+ * per-class key and parsed back into the adapter in f, so rows can appear before the network
+ * answers. f must run before any refresh path, since it assigns recyclerView and adapter.
+ */
+package com.norronor.freebuy.base;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.dravefen.http.HttpRequestManager;
+import com.dravefen.http.RequestParams;
+import com.dravefen.http.ResponseData;
+import com.dravefen.refresh.OnNextPageListener;
+import com.dravefen.refresh.RefreshRecyclerView;
+import com.norronor.freebuy.R;
+import com.norronor.freebuy.utils.PreferenceUtils;
+import com.norronor.freebuy.utils.ToastUtils;
+import com.norronor.freebuy.widget.EmptyView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseListFragment<T> extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * Starts at 1; reloadFirstPage resets it and loadNextPage increments it before requesting, so
+     * fillParams sees the page being asked for.
+     */
+    protected int currentPage = 1;
+    /**
+     * Set only by the swipe listener and cleared when a response for action 0 arrives; while it is
+     * set, further swipes are ignored.
+     */
+    protected boolean isLoading = false;
+    /**
+     * True until autoRefreshIfNeeded first runs, which guarantees one automatic refresh.
+     */
+    private boolean isFirstLoad = true;
+    private BaseRecyclerAdapter adapter;
+    private RefreshRecyclerView recyclerView;
+    private View emptyView;
+    /**
+     * Built in f from the class name plus getCacheSuffix.
+     */
+    private String cacheKey;
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        // A null URL sends nothing, so no callback follows.
+        if (getRequestUrl() != null) {
+            RequestParams params = new RequestParams(getRequestUrl(), getRequestType());
+            fillParams(params);
+            // Action id 0 is the only id callback handles.
+            HttpRequestManager.sendRequestTask(c(), params, 0, this);
+        }
+    }
+
+    protected abstract void fillParams(RequestParams params);
+
+    protected void handleResponse(JSONObject result) {
+        List<T> items = parseList(result);
+        // Page 1 replaces the list; later pages append to it.
+        if (currentPage == 1) {
+            adapter.replaceItems(items);
+        } else {
+            adapter.addItems(items);
+        }
+        // A full page means more may follow: with the default size of 10, a page of 10 items
+        // enables load-more and a page of 7 disables it.
+        boolean hasMore = items.size() >= getPageSize();
+        recyclerView.setLoadMoreEnable(hasMore);
+        showEmptyPage();
+        // Only page 1 is cached, so the restore in f never shows more than one page.
+        if (this.currentPage == 1 && isCacheEnabled()) {
+            PreferenceUtils.putString(this.cacheKey, result.toString());
+        }
+    }
+
+    @Override
+    public void a(boolean hidden) {
+        super.a(hidden);
+        // recyclerView is null before f has run, so an earlier call refreshes nothing.
+        if (!hidden && recyclerView != null) {
+            autoRefreshIfNeeded();
+        }
+    }
+
+    protected void autoRefreshIfNeeded() {
+        // The first call always refreshes; later calls refresh only when isRefreshOnShow is true.
+        if (isFirstLoad || isRefreshOnShow()) {
+            startRefresh();
+        }
+        isFirstLoad = false;
+    }
+
+    public void startRefresh() {
+        // Posted to the view's message queue, so the indicator and request start after the current
+        // work finishes.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.setRefreshing(true);
+                reloadFirstPage();
+            }
+        });
+    }
+
+    protected void reloadFirstPage() {
+        currentPage = 1;
+        loadData();
+    }
+
+    protected void loadNextPage() {
+        // Incremented before the request, so page 2 is requested right after page 1 has loaded.
+        currentPage++;
+        loadData();
+    }
+
+    protected void showEmptyPage() {
+        showEmpty(getEmptyMessage());
+    }
+
+    protected boolean isAdapterEmpty() {
+        return adapter.isEmpty();
+    }
+
+    protected void retryLoad() {
+        // Used by the empty view's click, so the dialog covers the reload.
+        showLoading();
+        reloadFirstPage();
+    }
+
+    protected int getPageSize() {
+        return 10;
+    }
+
+    protected boolean isRefreshOnShow() {
+        return true;
+    }
+
+    protected String getEmptyMessage() {
+        return ToastUtils.getString(R.string.list_no_data);
+    }
+
+    protected Drawable getEmptyDrawable() {
+        // Image that showEmpty places in an EmptyView.
+        return d().getDrawable(R.drawable.img_empty);
+    }
+
+    /**
+     * @return true if the first page is cached in preferences and restored on creation
+     */
+    protected boolean isCacheEnabled() {
+        return true;
+    }
+
+    protected RequestParams.RequestType getRequestType() {
+        return RequestParams.RequestType.POST;
+    }
+
+    /**
+     * Subclasses that reuse one class for several lists return different suffixes to keep their
+     * caches apart.
+     */
+    protected String getCacheSuffix() {
+        return "";
+    }
+
+    protected abstract RefreshRecyclerView getRefreshRecyclerView();
+
+    protected abstract BaseRecyclerAdapter createAdapter();
+
+    protected abstract View getEmptyView();
+
+    protected abstract String getRequestUrl();
+
+    protected abstract List<T> parseList(JSONObject result);
+
+    protected void showError(String message) {
+        // Ends the refresh indicator even when there is no empty view.
+        recyclerView.refreshComplete();
+        if (emptyView != null) {
+            if (emptyView instanceof EmptyView) {
+                ((EmptyView) emptyView).bindError(message);
+            }
+            // After an error the list stays visible if it still has items, and the error view
+            // shows only over an empty list.
+            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    protected void showEmpty(String message) {
+        recyclerView.refreshComplete();
+        if (emptyView != null) {
+            if (emptyView instanceof EmptyView) {
+                ((EmptyView) emptyView).setEmptyDrawable(getEmptyDrawable());
+                ((EmptyView) emptyView).bindEmpty(message);
+            }
+            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        // Reloads page 1, without the refresh indicator, each time the fragment becomes visible to
+        // the user, unless isRefreshOnShow returns false.
+        if (isVisibleToUser && isRefreshOnShow()) {
+            reloadFirstPage();
+        }
+    }
+
+    @Override
+    public void callback(ResponseData responseData, int actionId) {
+        // super dismisses the loading dialog first.
+        super.callback(responseData, actionId);
+        if (c() == null || c().isFinishing()) {
+            return;
+        }
+        switch (actionId) {
+            case 0:
+                if (responseData.isErrorCaught()) {
+                    // For result code 3045 the list is emptied before the error is shown, so the
+                    // error view replaces the old rows.
+                    if (responseData.getResultCode() == 3045) {
+                        adapter.clear();
+                    }
+                    showError(responseData.getErrorMessage());
+                } else {
+                    handleResponse(responseData.getJsonResult());
+                }
+                // Reset whether the load succeeded or failed, which re-enables the swipe listener.
+                isLoading = false;
+                break;
+        }
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        recyclerView = getRefreshRecyclerView();
+        if (recyclerView == null) {
+            // Subclasses must return a view and an adapter; null fails here at creation rather
+            // than later.
+            throw new NullPointerException("getRefreshRecyclerView can not return null");
+        }
+        adapter = createAdapter();
+        if (adapter == null) {
+            throw new NullPointerException("mRecyclerAdapter can not return null");
+        }
+        emptyView = getEmptyView();
+        if (emptyView != null) {
+            // A click on the empty view reaches onClick and runs retryLoad.
+            emptyView.setOnClickListener(this);
+        }
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!BaseListFragment.this.isLoading) {
+                    BaseListFragment.this.isLoading = true;
+                    reloadFirstPage();
+                }
+            }
+        });
+        recyclerView.setOnNextPageListener(new OnNextPageListener() {
+            @Override
+            public void onNextPage() {
+                loadNextPage();
+            }
+        });
+        // Load-more stays off until a response returns a full page.
+        recyclerView.setLoadMoreEnable(false);
+        // Example: a subclass com.example.OrderFragment with the default empty suffix gets the key
+        // key.preference.json.result-com.example.OrderFragment.
+        this.cacheKey = "key.preference.json.result-" + getClass().getName() + getCacheSuffix();
+        String cache = PreferenceUtils.getString2(this.cacheKey);
+        // A cache written earlier is ignored once isCacheEnabled returns false.
+        if (!TextUtils.isEmpty(cache) && isCacheEnabled()) {
+            try {
+                List<T> items = parseList(new JSONObject(cache));
+                // currentPage is normally still 1 here, so the cached page replaces the empty
+                // list.
+                if (this.currentPage == 1) {
+                    adapter.replaceItems(items);
+                } else {
+                    adapter.addItems(items);
+                }
+            } catch (JSONException e) {
+                // A cache that cannot be parsed is logged and skipped; the list starts empty and
+                // waits for the network.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        // Refreshes when h() is true or nothing has loaded yet.
+        if (h() || isFirstLoad) {
+            autoRefreshIfNeeded();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the empty view is handled; other clicks are ignored unless a subclass overrides
+        // this.
+        if (view == emptyView) {
+            retryLoad();
+        }
+    }
+
+}

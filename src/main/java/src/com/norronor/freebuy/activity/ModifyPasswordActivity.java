@@ -1,0 +1,83 @@
+package com.norronor.freebuy.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dravefen.http.ResponseData;
+import com.norronor.freebuy.R;
+import com.norronor.freebuy.base.BaseActivity;
+import com.norronor.freebuy.utils.ToastUtils;
+
+public class ModifyPasswordActivity extends BaseActivity {
+    /**
+     * Taken from the "isOldPassword" extra, which is false when the extra is absent. Only in this
+     * mode are the old password field and the forgot-password action shown.
+     */
+    private boolean isOldPasswordMode;
+    private View oldPasswordContainer;
+    private EditText oldPassword;
+    private EditText newPassword;
+    private View forgetPasswordAction;
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.action_submit:
+                validateInput();
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_modify_password);
+        oldPasswordContainer = findViewById(R.id.old_password_container);
+        oldPassword = (EditText) findViewById(R.id.old_password);
+        newPassword = (EditText) findViewById(R.id.new_password);
+        forgetPasswordAction = findViewById(R.id.action_forget_password);
+        forgetPasswordAction.setOnClickListener(this);
+        findViewById(R.id.action_submit).setOnClickListener(this);
+        isOldPasswordMode = getIntent().getBooleanExtra("isOldPassword", false);
+        // 设置输入旧密码容器
+        oldPasswordContainer.setVisibility(isOldPasswordMode ? View.VISIBLE
+                : View.GONE);
+        // 设置忘记密码按钮
+        forgetPasswordAction
+                .setVisibility(isOldPasswordMode ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The old password is only required in old-password mode; in the other mode an empty old field
+     * is accepted. The new password is always required.
+     */
+    private void validateInput() {
+        String mOldPassword = oldPassword.getText().toString();
+        if (isOldPasswordMode && TextUtils.isEmpty(mOldPassword)) {
+            ToastUtils.show("请输入原密码");
+            return;
+        }
+        String mNewPassword = newPassword.getText().toString();
+        if (TextUtils.isEmpty(mNewPassword)) {
+            ToastUtils.show("请输入新密码");
+            return;
+        }
+    }
+
+    @Override
+    public void callback(ResponseData data, int statusCode) {
+        // Replies that arrive after the activity has started finishing are dropped, so no UI is
+        // updated on a closing screen.
+        if (this == null || isFinishing())
+            return;
+        super.callback(data, statusCode);
+    }
+
+    @Override
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+}
