@@ -1,6 +1,6 @@
 package com.dravefen.http;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -16,7 +16,7 @@ public class HttpRequestManager
      * 
      * @return
      */
-    public static x getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         // Every static method here goes to the shared HttpRequestManagerImpl. The first call
         // creates it and starts its worker thread.
         return HttpRequestManagerImpl.getInstance().getHttpClient();

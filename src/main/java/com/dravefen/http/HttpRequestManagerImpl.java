@@ -1,6 +1,6 @@
 package com.dravefen.http;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Log;
@@ -21,7 +21,7 @@ class HttpRequestManagerImpl implements Runnable
     private static final Object             FINISHED       = new Object();
 
     private static HttpRequestManagerImpl   sRequestManager;
-    private static x               mHttpClient;
+    private static OkHttpClient               mHttpClient;
 
     private final BlockingQueue<Object>     mTaskQueue     = new LinkedBlockingQueue<Object>();
     private final HashMap<String, Object>   mTaskMap       = new HashMap<String, Object>();
@@ -78,11 +78,11 @@ class HttpRequestManagerImpl implements Runnable
         mHttpClient = initOkHttpClient();
     }
 
-    private x initOkHttpClient() {
+    private OkHttpClient initOkHttpClient() {
         // Uses the platform's default certificate and hostname verification
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        x okHttpClient = builder.a();
+        OkHttpClient okHttpClient = builder.build();
 
         return okHttpClient;
     }
@@ -92,7 +92,7 @@ class HttpRequestManagerImpl implements Runnable
      * 
      * @return
      */
-    public x getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return mHttpClient;
     }
 

@@ -1,10 +1,10 @@
 package com.dravefen.http;
 
-import a.aa;
-import a.ab;
-import a.q;
-import a.v;
-import a.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -39,7 +39,7 @@ public class RequestParams
     /**
      * Media type for JSON bodies, including the JSON part of multipart uploads.
      */
-    public static final v JSON        = v.b("application/json; charset=utf-8");
+    public static final MediaType JSON        = MediaType.parse("application/json; charset=utf-8");
 
     public enum RequestType
     {
@@ -78,10 +78,10 @@ public class RequestParams
      * 把参数加入到请求中
      * 
      */
-    private w addMultiBody() {
-        final w.a_2 builder = new w.a_2();
+    private MultipartBody addMultiBody() {
+        final MultipartBody.Builder builder = new MultipartBody.Builder();
         // Multipart form. The url params go into one JSON part and each file into its own part.
-        builder.a(w.e);
+        builder.setType(MultipartBody.FORM);
         
             // 退出来使用MultiBody来添加Json字符串
             Iterator iterator = this.mUrlParams.entrySet().iterator();
@@ -96,7 +96,7 @@ public class RequestParams
                 }
                 
                 // All url params are sent as a single unnamed JSON part.
-                builder.a(w.b_2.a(ab.create(JSON, json.toString())));
+                builder.addPart(MultipartBody.Part.create(RequestBody.create(JSON, json.toString())));
             } catch (JSONException e)
             {
                 e.printStackTrace();
@@ -108,9 +108,9 @@ public class RequestParams
             String key = (String) entry.getKey();
             File value = (File) entry.getValue();
             // File parts are sent with no media type.
-            builder.a(key, value.getName(), ab.create(null, value));
+            builder.addFormDataPart(key, value.getName(), RequestBody.create(null, value));
         }
-        final w body = builder.a();
+        final MultipartBody body = builder.build();
 
         return body;
     }
@@ -119,10 +119,10 @@ public class RequestParams
      * 添加Array参数
      * @return
      */
-    private ab addRequestArrayBody()
+    private RequestBody addRequestArrayBody()
     {
         // mArrayParams must be set before this is called.
-        return ab.create(JSON , mArrayParams.toString()) ;
+        return RequestBody.create(JSON , mArrayParams.toString()) ;
     }
     
     /**
@@ -130,18 +130,18 @@ public class RequestParams
      * 
      * @return
      */
-    private ab addRequestBody() {
+    private RequestBody addRequestBody() {
             Iterator iterator = this.mUrlParams.entrySet().iterator();
-            final q.a_2 formEncodingBuilder = new q.a_2();
+            final FormBody.Builder formEncodingBuilder = new FormBody.Builder();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
                 // Each value is sent as its toString(), so JSONObject and JSONArray values are
                 // sent as their JSON text.
-                formEncodingBuilder.a(key, value.toString());
+                formEncodingBuilder.add(key, value.toString());
             }
-            return formEncodingBuilder.a() ;
+            return formEncodingBuilder.build() ;
     }
     
     
@@ -209,7 +209,7 @@ public class RequestParams
      * 
      * @return
      */
-    public aa createRequest(Context context) {
+    public Request createRequest(Context context) {
         // Default params are added only on the first call. stime and sign are then fixed for every
         // later request built from this object.
         if (!isAddDefault)
@@ -218,7 +218,7 @@ public class RequestParams
             isAddDefault = true ;
         }
         
-        final aa.a_2 requestBuilder = new aa.a_2();
+        final Request.Builder requestBuilder = new Request.Builder();
         
         //获取用户信息，如果存在则传入用户ID
         SharedPreferences shared = context.getSharedPreferences("com.dravefen.basic_preference", Context.MODE_PRIVATE);
@@ -246,71 +246,71 @@ public class RequestParams
                 urlBuilder.append(params);
             }
 
-            requestBuilder.a(urlBuilder.toString());
+            requestBuilder.url(urlBuilder.toString());
         }else if (this.mRequestType == RequestType.DELETE) {
-            requestBuilder.a(realUrl);
+            requestBuilder.url(realUrl);
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
                 // Body priority is the same for each method: files, then url params, then the
                 // array.
-                requestBuilder.b(this.addMultiBody());
+                requestBuilder.delete(this.addMultiBody());
             }else if (this.mUrlParams.size() > 0)
             {
-                requestBuilder.b(this.addRequestBody());
+                requestBuilder.delete(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
             {
-                requestBuilder.b(addRequestArrayBody()) ;
+                requestBuilder.delete(addRequestArrayBody()) ;
             } else
             {
                 // When none of them is set, DELETE is sent with no body.
-                requestBuilder.c();
+                requestBuilder.delete();
             }
         }  else if (this.mRequestType == RequestType.PATH) {
-            requestBuilder.a(realUrl);
+            requestBuilder.url(realUrl);
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
-                requestBuilder.d(this.addMultiBody());
+                requestBuilder.patch(this.addMultiBody());
             }else if (this.mUrlParams.size() > 0)
             {
-                requestBuilder.d(this.addRequestBody());
+                requestBuilder.patch(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
             {
-                requestBuilder.d(addRequestArrayBody()) ;
+                requestBuilder.patch(addRequestArrayBody()) ;
             }
         } else  if (this.mRequestType == RequestType.PUT) {
-            requestBuilder.a(realUrl);
+            requestBuilder.url(realUrl);
             
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
-                requestBuilder.c(this.addMultiBody());
+                requestBuilder.put(this.addMultiBody());
             }else if (this.mUrlParams.size() > 0)
             {
-                requestBuilder.c(this.addRequestBody());
+                requestBuilder.put(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
             {
-                requestBuilder.c(addRequestArrayBody()) ;
+                requestBuilder.put(addRequestArrayBody()) ;
             } 
         } else {                                    // POST请求，把参数放在请求体中
-            requestBuilder.a(realUrl);
+            requestBuilder.url(realUrl);
 
             // 使用multiBody来放置数据
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
-                requestBuilder.a(this.addMultiBody());
+                requestBuilder.post(this.addMultiBody());
             } else {
                 if (this.mUrlParams.size() > 0) {
-                    requestBuilder.a(this.addRequestBody());
+                    requestBuilder.post(this.addRequestBody());
                 }else if (mArrayParams != null) // Array类型
                 {
-                    requestBuilder.a(addRequestArrayBody()) ;
+                    requestBuilder.post(addRequestArrayBody()) ;
                 } else
                 {
                     // POST always has a body, which is empty JSON text when nothing else is set.
-                    requestBuilder.a(ab.create(JSON, ""));
+                    requestBuilder.post(RequestBody.create(JSON, ""));
                 }
             }
         }
 
-        return requestBuilder.d();
+        return requestBuilder.build();
     }
 
     /**

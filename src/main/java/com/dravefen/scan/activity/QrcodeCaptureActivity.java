@@ -5,12 +5,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.a.a.b.j;
-import com.a.a.c_2;
-import com.a.a.e_2;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 import com.dravefen.scan.bean.PlanarYUVLuminanceSource;
 import com.dravefen.scan.camera.CameraManager;
 import com.dravefen.scan.decoding.DecodeHandler;
@@ -29,8 +29,8 @@ import java.util.Vector;
  */
 public class QrcodeCaptureActivity extends BaseCaptureActivity {
     private boolean isNeedResult;
-    private Hashtable<e_2, Object> hints;
-    private k multiFormatReader;
+    private Hashtable<DecodeHintType, Object> hints;
+    private MultiFormatReader multiFormatReader;
     private ScanConfiguration mScanConfiguration;
 
     @Override
@@ -38,18 +38,18 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         super.onCreate(savedInstanceState);
         // Capacity 3, but only two hints are stored: the allowed formats and the result point
         // callback.
-        hints = new Hashtable<e_2, Object>(3);
+        hints = new Hashtable<DecodeHintType, Object>(3);
         Vector<Object> allFormats = new Vector<Object>();
         allFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
         allFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
         allFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
-        hints.put(e_2.POSSIBLE_FORMATS, allFormats);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, allFormats);
         // Points found while decoding are forwarded to the viewfinder so it can draw them.
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, new ViewfinderResultPointCallback(
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ViewfinderResultPointCallback(
                 getViewfinderView()));
-        multiFormatReader = new k();
+        multiFormatReader = new MultiFormatReader();
         // Hints are set once here, so every later call to decode reuses the same reader.
-        multiFormatReader.a(hints);
+        multiFormatReader.setHints(hints);
         Intent intent = getIntent();
         // With needResult true, no result screen is opened and the result goes only to the base
         // class.
@@ -65,17 +65,17 @@ public class QrcodeCaptureActivity extends BaseCaptureActivity {
         PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width,
                 height, rect);
 
-        c_2 bitmap = new c_2(new j(source));
-        p result = null;
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        Result result = null;
         try {
             // The catch is deliberately empty: a frame with no readable code leaves result null
             // and is reported as a failure below.
-            result = multiFormatReader.a(bitmap);
-        } catch (o e) {
+            result = multiFormatReader.decodeWithState(bitmap);
+        } catch (ReaderException e) {
         } finally {
             // Reset runs after every attempt, success or failure, so state from one frame does not
             // carry into the next.
-            multiFormatReader.a();
+            multiFormatReader.reset();
         }
 
         if (result != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.google.zxing.WriterException;
 import com.dravefen.scan.R;
 import com.dravefen.scan.qrcode.QRCodeEncoder;
 import com.dravefen.scan.utils.ImageUtils;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class QrcodeProfileActivity extends q {
+public final class QrcodeProfileActivity extends FragmentActivity {
 
 	private static final String TAG = QrcodeProfileActivity.class
 			.getSimpleName();
@@ -143,7 +143,7 @@ public final class QrcodeProfileActivity extends q {
 					view.setImageBitmap(bitmap);
 					mBitmap = bitmap;
 				}
-			} catch (u e) {
+			} catch (WriterException e) {
 				Log.w(TAG, "Could not encode barcode", e);
 				qrCodeEncoder = null;
 			}

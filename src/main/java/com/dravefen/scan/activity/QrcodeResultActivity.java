@@ -2,13 +2,13 @@ package com.dravefen.scan.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravefen.scan.R;
 
-public class QrcodeResultActivity extends q {
+public class QrcodeResultActivity extends FragmentActivity {
 
     private ImageView mResultPhoto;
     private TextView mResultText;

@@ -163,13 +163,13 @@ public final class DecodeHandler extends Handler {
      */
     public void initTess() {
         if (mBaseApi != null) {
-            mBaseApi.a();
+            mBaseApi.end();
         }
         mBaseApi = new TessBaseAPI();
-        mBaseApi.a(false);
-        mBaseApi.a(3);
+        mBaseApi.setDebug(false);
+        mBaseApi.setPageSegMode(3);
         // The parent of tessdata is passed, not the tessdata directory itself.
-        mBaseApi.a(mDataDir + File.separator, mLang);
+        mBaseApi.init(mDataDir + File.separator, mLang);
     }
 
     public interface DecodeListener {

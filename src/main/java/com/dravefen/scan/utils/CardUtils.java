@@ -321,7 +321,7 @@ public class CardUtils {
 
     private static Bitmap detectionEclipse(Bitmap bitmap, float erodeWidth) {
         // Grey-quantizes the image with level 140. The erodeWidth argument is ignored.
-        bitmap = WriteFile.a(GrayQuant.a(ReadFile.a(bitmap), 140));
+        bitmap = WriteFile.writeBitmap(GrayQuant.pixThresholdToBinary(ReadFile.readBitmap(bitmap), 140));
         return bitmap;
     }
 }

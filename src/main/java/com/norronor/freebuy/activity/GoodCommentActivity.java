@@ -20,8 +20,8 @@ public class GoodCommentActivity extends BaseActivity {
         GoodCommentFragment goodCommentFragment = new GoodCommentFragment();
         // Extras are forwarded only when present.
         if (getIntent().getExtras() != null) {
-            goodCommentFragment.b(getIntent().getExtras());
+            goodCommentFragment.setArguments(getIntent().getExtras());
         }
-        getSupportFragmentManager().a().a(R.id.fragment, goodCommentFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, goodCommentFragment).commit();
     }
 }

@@ -224,19 +224,19 @@ public class GoodDetailActivity extends BaseActivity {
      * The comment and buy-record lists must not be null, because their size is read directly.
      */
     public void showGoodDetail(GoodDetail goodDetail) {
-        setupBanners(goodDetail.images);
+        setupBanners(goodDetail.imgUrls);
 
         titleView.setText(goodDetail.title);
-        priceView.setText(ToastUtils.formatPrice(goodDetail.price));
-        oldPriceView.setText(ToastUtils.formatPrice(goodDetail.oldPrice));
+        priceView.setText(ToastUtils.formatPrice(goodDetail.backAmount));
+        oldPriceView.setText(ToastUtils.formatPrice(goodDetail.orderAmount));
 
-        storageView.setText("剩余库存" + goodDetail.stock + "件");
-        saleCountView.setText("已领" + goodDetail.saleCount + "件");
+        storageView.setText("剩余库存" + goodDetail.remainder + "件");
+        saleCountView.setText("已领" + goodDetail.sallNum + "件");
 
         showBuyRecords(goodDetail.buyRecords);
 
-        commentCountView.setText("商品评价（ " + goodDetail.commentCount + " ）");
-        showComments(goodDetail.comments);
+        commentCountView.setText("商品评价（ " + goodDetail.countGoodsEval + " ）");
+        showComments(goodDetail.goodsEvals);
     }
 
     public void showComments(List<GoodComment> comments) {

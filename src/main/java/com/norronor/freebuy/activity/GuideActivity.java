@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout pointContainer;
     public GuideViewPager guideViewPager;
     public List<View> guideDots;
-    private List<p> fragments;
+    private List<Fragment> fragments;
     private int pageCount = 4;
     /**
      * Message 200 opens MainActivity and closes this screen.
@@ -47,13 +47,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     };
 
     void initViews() {
-        fragments = new ArrayList<p>();
+        fragments = new ArrayList<Fragment>();
         // Each fragment receives its index as "indexPage".
         for (int i = 0; i < pageCount; i++) {
-            p f = new GuideFragment();
+            Fragment f = new GuideFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("indexPage", i);
-            f.b(bundle);
+            f.setArguments(bundle);
             fragments.add(f);
         }
         guideViewPager = ((GuideViewPager) findViewById(R.id.guideviewpager));
@@ -126,17 +126,17 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Supplies the prebuilt fragments by position; the count equals the list size.
      */
-    private class GuidePagerAdapter extends y {
-        private List<p> pages;
+    private class GuidePagerAdapter extends FragmentPagerAdapter {
+        private List<Fragment> pages;
 
-        public GuidePagerAdapter(u fm,
-                                 List<p> pages) {
+        public GuidePagerAdapter(FragmentManager fm,
+                                 List<Fragment> pages) {
             super(fm);
             this.pages = pages;
         }
 
         @Override
-        public p a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

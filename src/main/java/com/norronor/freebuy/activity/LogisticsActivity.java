@@ -155,7 +155,7 @@ public class LogisticsActivity extends BaseActivity {
 
     }
 
-    private class LogisticsAdapter extends BaseRecyclerAdapter<LogisticsViewHolder, Note> {
+    private class LogisticsAdapter extends BaseRecyclerAdapter<Note, LogisticsViewHolder> {
 
         public LogisticsAdapter(Context context) {
             super(context);

@@ -3,7 +3,7 @@ package com.norronor.freebuy.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,18 +56,18 @@ public class MainActivity extends BaseActivity {
      * Hides every fragment created so far; a tab that was never selected has a null field and is
      * skipped, since it was never added to the transaction.
      */
-    private void hideAllFragments(aa transaction) {
+    private void hideAllFragments(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            transaction.a(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (userFragment != null) {
-            transaction.a(userFragment);
+            transaction.hide(userFragment);
         }
         if (cartFragment != null) {
-            transaction.a(cartFragment);
+            transaction.hide(cartFragment);
         }
         if (meFragment != null) {
-            transaction.a(meFragment);
+            transaction.hide(meFragment);
         }
     }
 
@@ -76,16 +76,16 @@ public class MainActivity extends BaseActivity {
      * most one fragment to the container. An unknown tag matches no case, which leaves every
      * fragment hidden and every icon in its normal state.
      */
-    private void showTabFragment(aa transaction, String tag) {
+    private void showTabFragment(FragmentTransaction transaction, String tag) {
         switch (tag) {
             case "tab_home":
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.a(R.id.frame_container, homeFragment);
+                    transaction.add(R.id.frame_container, homeFragment);
                 } else {
                     // 如果创建了，则显示出来
-                    transaction.b(homeFragment);
+                    transaction.show(homeFragment);
                 }
                 homeIcon.setImageResource(R.drawable.icon_home_press);
                 homeLabel.setTextColor(getResources().getColor(R.color.text_c1));
@@ -94,10 +94,10 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (userFragment == null) {
                     userFragment = new UserCenterFragment();
-                    transaction.a(R.id.frame_container, userFragment);
+                    transaction.add(R.id.frame_container, userFragment);
                 } else {
                     // 如果创建了，则显示出来
-                    transaction.b(userFragment);
+                    transaction.show(userFragment);
                 }
                 userIcon.setImageResource(R.drawable.icon_user_press);
                 userLabel.setTextColor(getResources().getColor(R.color.text_c1));
@@ -106,10 +106,10 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (cartFragment == null) {
                     cartFragment = new CartFragment();
-                    transaction.a(R.id.frame_container, cartFragment);
+                    transaction.add(R.id.frame_container, cartFragment);
                 } else {
                     // 如果创建了，则显示出来
-                    transaction.b(cartFragment);
+                    transaction.show(cartFragment);
                 }
                 cartIcon.setImageResource(R.drawable.icon_cart_press);
                 cartLabel.setTextColor(getResources().getColor(R.color.text_c1));
@@ -118,10 +118,10 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (meFragment == null) {
                     meFragment = new MeFragment();
-                    transaction.a(R.id.frame_container, meFragment);
+                    transaction.add(R.id.frame_container, meFragment);
                 } else {
                     // 如果创建了，则显示出来
-                    transaction.b(meFragment);
+                    transaction.show(meFragment);
                 }
                 meIcon.setImageResource(R.drawable.icon_me_press);
                 meLabel.setTextColor(getResources().getColor(R.color.text_c1));
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
      * step goes into one transaction, so the switch is applied as a single change.
      */
     private void selectTab(String tabTag) {
-        aa transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 图标全部恢复原样
         homeIcon.setImageResource(R.drawable.icon_home);
         homeLabel.setTextColor(getResources().getColor(R.color.text_c9));
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
 
         hideAllFragments(transaction); // 先隐藏所有的Fragment
         showTabFragment(transaction, tabTag);// 显示指定的Fragment
-        transaction.c();// 提交
+        transaction.commitAllowingStateLoss();// 提交
     }
 
     /**
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity {
         // loading it fails.
         ConfigLoader.getInstance().load(this, new ConfigLoadListener() {
             @Override
-            public void onSuccess() {
+            public void onLoaded() {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onLoadFailed(String msg) {
             }
         });
     }
@@ -220,6 +220,20 @@ public class MainActivity extends BaseActivity {
                     }
                 });
 
+    }
+
+    public TabBar getTabBar() {
+        return new TabBar();
+    }
+
+    /**
+     * The bottom row holding the four tabs.
+     */
+    public class TabBar {
+
+        public void setVisible(boolean visible) {
+            ((View) homeTab.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

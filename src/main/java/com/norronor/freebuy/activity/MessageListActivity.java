@@ -1,7 +1,7 @@
 package com.norronor.freebuy.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.base.BaseActivity;
@@ -14,10 +14,10 @@ public class MessageListActivity extends BaseActivity {
         setContentView(R.layout.activity_common_fragment);
         // The intent extras are passed through unchanged as the fragment's arguments. With no
         // extras, the fragment has no arguments at all.
-        p fragment = new MessageListFragment();
+        Fragment fragment = new MessageListFragment();
         if (getIntent().getExtras() != null)
-            fragment.b(getIntent().getExtras());
-        getSupportFragmentManager().a().a(R.id.fragment, fragment).b();
+            fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 
     }
 }

@@ -1,7 +1,7 @@
 package com.norronor.freebuy.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.norronor.freebuy.R;
@@ -17,7 +17,7 @@ public class OrderActivity extends BaseActivity {
     private ViewPager viewPager;
     private ShopPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
-    private List<p> fragments;
+    private List<Fragment> fragments;
     private List<String> titles;
     /**
      * Taken from the "indexPage" extra, or 0 when the extra is absent. It is an index into the tab
@@ -41,7 +41,7 @@ public class OrderActivity extends BaseActivity {
         OrderListFragment fragment = new OrderListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", orderStatus);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         fragments.add(fragment);
         titles.add(title);
     }

@@ -128,7 +128,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
             op.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            ImageLoaderUtils.displayImage(item.goods.image, image, R.drawable.img_good_default);
+            ImageLoaderUtils.displayImage(item.goods.imgUrl, image, R.drawable.img_good_default);
 
             title.setText(item.goods.title);
             pp.setText(ToastUtils.formatPrice(item.goods.price));
@@ -173,8 +173,8 @@ public class OrderConfirmActivity extends BaseActivity {
             addressEmpty.setVisibility(View.GONE);
             addressUserContainer.setVisibility(View.VISIBLE);
 
-            addressUser.setText(address.name);
-            addressPhone.setText(address.phone);
+            addressUser.setText(address.userName);
+            addressPhone.setText(address.mobile);
             addressLocation.setText(address.getFullAddress());
         } else {
             addressAddIcon.setVisibility(View.VISIBLE);

@@ -115,8 +115,8 @@ public class OrderDetailActivity extends BaseActivity {
                 Intent i = new Intent(this, LogisticsActivity.class);
                 // The extra names are used exactly as spelled here; changing one means changing it
                 // wherever LogisticsActivity reads it.
-                i.putExtra("LgoisticsNo", orderInfo.order.logisticsNo);
-                i.putExtra("logisticsCom", orderInfo.order.logisticsCompany);
+                i.putExtra("LgoisticsNo", orderInfo.order.expressNo);
+                i.putExtra("logisticsCom", orderInfo.order.expressCompany);
                 startActivity(i);
             }
             break;
@@ -221,9 +221,9 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void bindOrder(JSONObject info) {
         orderInfo = new OrderInfo(info);
-        addressUser.setText(orderInfo.order.receiverName);
-        addressPhone.setText(orderInfo.order.receiverPhone);
-        addressLocation.setText(orderInfo.order.receiverAddress);
+        addressUser.setText(orderInfo.order.consignee);
+        addressPhone.setText(orderInfo.order.consigneePhone);
+        addressLocation.setText(orderInfo.order.consigneeAddress);
 
         // Cleared first so that a reload does not append a second copy of each row.
         goodContainer.removeAllViews();
@@ -239,7 +239,7 @@ public class OrderDetailActivity extends BaseActivity {
         goodTotalPrice.setText(ToastUtils.formatPrice(total));
         // POINT payment shows a fixed free-shipping label; other types show the default courier
         // text with ShopApplication.lowPriceThreshold formatted as a price.
-        if ("POINT".equalsIgnoreCase(orderInfo.order.payType)) {
+        if ("POINT".equalsIgnoreCase(orderInfo.order.sendType)) {
             postagePrice.setText("幸运草包邮");
         } else {
             postagePrice.setText("默认快递" + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.c.g;
-import android.support.v7.app.c;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * 功能：获取图片界面
  */
-public class PhotoPickActivity extends c implements View.OnClickListener
+public class PhotoPickActivity extends AppCompatActivity implements View.OnClickListener
 {
 	private File cameraFile;
 	private boolean cropEnabled;
@@ -100,7 +100,7 @@ public class PhotoPickActivity extends c implements View.OnClickListener
 		if (Build.VERSION.SDK_INT <= 23)
 			return Uri.fromFile(file);
 		else
-			return g.a(this, ImagePickerProvider.getAuthority(this), file);
+			return FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), file);
 	}
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)

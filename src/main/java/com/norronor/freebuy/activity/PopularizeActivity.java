@@ -1,7 +1,7 @@
 package com.norronor.freebuy.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.base.BaseActivity;
@@ -16,9 +16,9 @@ public class PopularizeActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_fragment);
-		p fragment = new PopularizeFragment();
+		Fragment fragment = new PopularizeFragment();
 		if (getIntent().getExtras() != null)
-			fragment.b(getIntent().getExtras());
-		getSupportFragmentManager().a().a(R.id.fragment, fragment).b();
+			fragment.setArguments(getIntent().getExtras());
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
 	}
 }

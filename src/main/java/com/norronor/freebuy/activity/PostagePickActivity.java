@@ -2,7 +2,7 @@ package com.norronor.freebuy.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import com.norronor.freebuy.utils.ToastUtils;
 /**
  * 功能:邮费选择
  */
-public class PostagePickActivity extends c implements View.OnClickListener
+public class PostagePickActivity extends AppCompatActivity implements View.OnClickListener
 {
 	private boolean useBalance;
 	private ImageView postageCheck;

@@ -105,18 +105,18 @@ public class QuestionActivity extends BaseActivity
 				nextPage();
 		}
 
-		@Override public void onBindViewHolder(RecyclerView.w viewHolder, int position)
+		@Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 		{
 			bindItem((QuestionViewHolder)viewHolder, position);
 		}
 
-		@Override public RecyclerView.w onCreateViewHolder(ViewGroup parent, int itemType)
+		@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType)
 		{
 			return createItemView(parent, itemType);
 		}
 	}
 
-	private class QuestionViewHolder extends RecyclerView.w
+	private class QuestionViewHolder extends RecyclerView.ViewHolder
 	{
 		TextView titleText;
 		TextView contentText;

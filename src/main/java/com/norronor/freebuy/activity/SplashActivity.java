@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     private void navigateToNextPage() {
-        if (!TextUtils.isEmpty(ShopApplication.getInstance().getUserId())) {
+        if (!TextUtils.isEmpty(ShopApplication.getInstance().getCurrentUserId())) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
             startActivity(new Intent(this, LoginActivity.class));

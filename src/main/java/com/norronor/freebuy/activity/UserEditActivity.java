@@ -77,7 +77,7 @@ public class UserEditActivity extends BaseActivity {
             public void run() {
                 try {
                     String headImagePath = "image/freebuy/" + imageFile.getName();
-                    PutObjectRequest put = new PutObjectRequest(ossConfig.bucketName, headImagePath, imageFile.getAbsolutePath());
+                    PutObjectRequest put = new PutObjectRequest(ossConfig.ossBucketName, headImagePath, imageFile.getAbsolutePath());
                     PutObjectResult putResult = ossClient.putObject(put);
                     if (putResult != null) {
                         Message message = uploadHandler.obtainMessage(1000);
@@ -139,7 +139,7 @@ public class UserEditActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                alertDialog.c();
+                alertDialog.show();
                 break;
 
             case R.id.birthday:
@@ -241,6 +241,6 @@ public class UserEditActivity extends BaseActivity {
     private void initOss(JSONObject response) {
         ossConfig = new SystemConfig(response);
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(ossConfig.accessKeyId, ossConfig.accessKeySecret);
-        ossClient = new OSSClient(getApplicationContext(), ossConfig.endpoint, credentialProvider);
+        ossClient = new OSSClient(getApplicationContext(), ossConfig.ossEndPoint, credentialProvider);
     }
 }

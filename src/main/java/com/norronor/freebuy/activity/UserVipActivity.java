@@ -182,7 +182,7 @@ public class UserVipActivity extends BaseActivity {
         findViewById(R.id.action_pay).setOnClickListener(this);
 
         userName = (TextView) findViewById(R.id.user_name);
-        userName.setText(ShopApplication.getInstance().getUserInfo().name);
+        userName.setText(ShopApplication.getInstance().getUserInfo().userName);
 
         cardTitle = (TextView) findViewById(R.id.card_title);
         // The card title, member price and total are all derived from

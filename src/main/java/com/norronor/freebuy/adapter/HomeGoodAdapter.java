@@ -39,17 +39,17 @@ public class HomeGoodAdapter extends BaseRecyclerAdapter implements View.OnClick
         return new HomeGoodViewHolder(v);
     }
 
-    public void setNextPageListener(OnNextPageListener nextPageListener) {
+    public void setOnNextPageListener(OnNextPageListener nextPageListener) {
         this.nextPageListener = nextPageListener;
     }
 
     public void bindItem(HomeGoodViewHolder holder, int position) {
         Good good = (Good) getItem(position);
-        ImageLoaderUtils.displayImage(good.imageUrl, holder.image, R.drawable.img_home_good_default);
-        holder.name.setText(good.name);
-        holder.soldCount.setText(context.getResources().getString(R.string.sold_count, good.soldCount));
-        holder.price.setText(ToastUtils.formatPrice(good.price));
-        holder.oldPrice.setText(ToastUtils.formatPrice(good.oldPrice));
+        ImageLoaderUtils.displayImage(good.imgUrl, holder.image, R.drawable.img_home_good_default);
+        holder.name.setText(good.title);
+        holder.soldCount.setText(context.getResources().getString(R.string.sold_count, good.sallNum));
+        holder.price.setText(ToastUtils.formatPrice(good.backAmount));
+        holder.oldPrice.setText(ToastUtils.formatPrice(good.orderAmount));
         // setFlags replaces all paint flags rather than adding strike-through, so other flags on
         // this paint are cleared.
         holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

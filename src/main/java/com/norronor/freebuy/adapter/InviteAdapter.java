@@ -36,9 +36,9 @@ public class InviteAdapter extends BaseRecyclerAdapter {
 
         // Reads the backing list directly; a position outside it throws rather than being skipped.
         Invitation invitation = (Invitation) getItems().get(position);
-        holder.name.setText(invitation.name);
-        holder.time.setText(invitation.time);
-        ImageLoaderUtils.displayImage(invitation.userPhoto, holder.userPhoto, R.drawable.icon_photo_default);
+        holder.name.setText(invitation.userName);
+        holder.time.setText(invitation.createDate);
+        ImageLoaderUtils.displayImage(invitation.headUrl, holder.userPhoto, R.drawable.icon_photo_default);
     }
 
     @Override

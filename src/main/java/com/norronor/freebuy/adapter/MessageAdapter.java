@@ -37,12 +37,12 @@ public class MessageAdapter extends BaseRecyclerAdapter {
         final Message2 message = (Message2) getItems().get(position);
         // The date line comes from detail.createTime, while the time line uses the message's own
         // time field.
-        holder.timeDay.setText(ToastUtils.formatDate(message.detail.createTime));
-        holder.time.setText(message.time);
-        holder.title.setText(message.detail.title);
+        holder.timeDay.setText(ToastUtils.formatDate(message.message.gmtCreate));
+        holder.time.setText(message.createDate);
+        holder.title.setText(message.message.msgTitle);
         // Content is parsed as HTML, so markup in detail.content is rendered rather than shown as
         // text.
-        holder.content.setText(Html.fromHtml(message.detail.content));
+        holder.content.setText(Html.fromHtml(message.message.msgContent));
         // A new listener is created on every bind, capturing this row's message so recycled
         // holders never report a stale item.
         holder.messageView.setOnClickListener(new View.OnClickListener() {

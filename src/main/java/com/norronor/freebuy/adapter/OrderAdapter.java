@@ -46,19 +46,19 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
 
     public void bindItem(OrderViewHolder holder, int position) {
         Order order = (Order) getItems().get(position);
-        holder.orderTime.setText("下单时间"+order.orderTime);
+        holder.orderTime.setText("下单时间"+order.createDate);
 
         // Point orders show the total alone; any other pay type adds
         // ShopApplication.lowPriceThreshold to totalAmount before formatting.
-        if ("POINT".equalsIgnoreCase(order.payType)) {
-            holder.postagePrice.setText("使用25个幸运草 总计："+ToastUtils.formatPrice(order.totalAmount));
+        if ("POINT".equalsIgnoreCase(order.sendType)) {
+            holder.postagePrice.setText("使用25个幸运草 总计："+ToastUtils.formatPrice(order.allPrice));
         } else {
-            holder.postagePrice.setText("默认快递 总计："+ToastUtils.formatPrice(order.totalAmount+ShopApplication.lowPriceThreshold));
+            holder.postagePrice.setText("默认快递 总计："+ToastUtils.formatPrice(order.allPrice+ShopApplication.lowPriceThreshold));
         }
         // Recycled holders keep old child views, so the container is emptied before this order's
         // goods are added.
         holder.goodsContainer.removeAllViews();
-        for (OrderItem item : order.goods) {
+        for (OrderItem item : order.goodsList) {
             View good = buildGoodView(item);
             holder.goodsContainer.addView(good);
         }
@@ -72,7 +72,7 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
             holder.leftAction.setVisibility(View.VISIBLE);
             holder.rightAction.setVisibility(View.VISIBLE);
             holder.leftAction.setText("取消订单");
-            holder.rightAction.setText("立即支付 "+order.getPayAmount());
+            holder.rightAction.setText("立即支付 "+order.getPayMoney());
         } else if ("PAY_SUCCESS".equalsIgnoreCase(order.status)) {
             holder.status.setText("已支付，等待发货");
             holder.actionContainer.setVisibility(View.GONE);

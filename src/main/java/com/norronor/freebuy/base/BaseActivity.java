@@ -3,20 +3,23 @@
  * with a title view and a content container. It also shows and hides a lazily created progress
  * dialog around network requests, and keeps push delivery matched to a stored preference on every
  * resume. onCreate registers the activity with ActivityStack and onDestroy removes it, so the two
- * calls must stay paired. One of the setContentView overloads must run before refreshTitle,
+ * calls must stay paired. One of the setContentView overloads must run before updateTitleBar,
  * because the title view is only found while content is attached.
  */
 package com.norronor.freebuy.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -25,11 +28,14 @@ import cn.jpush.android.api.JPushInterface;
 import com.dravefen.http.IRequestCallback;
 import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.R;
+import com.norronor.freebuy.ShopApplication;
+import com.norronor.freebuy.activity.LoginActivity;
 import com.norronor.freebuy.crash.ActivityStack;
 import com.norronor.freebuy.utils.PreferenceUtils;
 import com.norronor.freebuy.widget.CustomProgressDialog;
+import com.norronor.freebuy.widget.EmptyView;
 
-public class BaseActivity extends android.support.v7.app.c implements View.OnClickListener, IRequestCallback {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, IRequestCallback {
 
     /**
      * Assigned in attachContentView, so it stays null until one of the setContentView overloads
@@ -66,6 +72,10 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         ActivityStack.addActivity(this);
+        if (needsLogin() && TextUtils.isEmpty(ShopApplication.getInstance().getCurrentUserId())) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
         // Runs inside onCreate, so a subclass's isStatusBarEnabled override is consulted during
         // its super.onCreate call.
         setStatusBarTransparent();
@@ -103,7 +113,7 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
         super.onResume();
         // Push is on unless the "receive_push_message" preference is stored as false; true is
         // passed as the default.
-        if (PreferenceUtils.getBoolean2("receive_push_message", true)) {
+        if (PreferenceUtils.getBoolean("receive_push_message", true)) {
             JPushInterface.init(this);
             JPushInterface.resumePush(this);
         } else {
@@ -114,7 +124,7 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
     }
 
     public void hideActionBar() {
-        b().c();
+        getSupportActionBar().hide();
     }
 
     public void hideLoading() {
@@ -150,8 +160,20 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
 
     }
 
-    public void refreshTitle() {
-        b().b();
+    protected void loadData() {
+        loadOrderInfo();
+    }
+
+    protected void loadSystemConfig() {
+        loadOrderInfo();
+    }
+
+    protected void loadPage() {
+        loadOrderInfo();
+    }
+
+    public void updateTitleBar() {
+        getSupportActionBar().show();
         titleView.setText(getTitle());
     }
 
@@ -172,9 +194,14 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
         // R.id.base_container.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView.setText(getTitle());
-        b().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(isBackEnabled());
+        if (!isTitleBarEnabled()) {
+            hideActionBar();
+            getTitleBar().setDividerVisible(false);
+        }
         FrameLayout container = (FrameLayout) findViewById(R.id.base_container);
         // -1 is MATCH_PARENT, for both width and height.
         container.addView(view, new FrameLayout.LayoutParams(-1, -1));
@@ -185,6 +212,59 @@ public class BaseActivity extends android.support.v7.app.c implements View.OnCli
      */
     protected boolean isStatusBarEnabled() {
         return true;
+    }
+
+    protected boolean isTitleBarEnabled() {
+        return true;
+    }
+
+    /**
+     * true shows the toolbar's up arrow, which closes the screen through onOptionsItemSelected.
+     */
+    protected boolean isBackEnabled() {
+        return false;
+    }
+
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    /**
+     * true sends a logged-out user to LoginActivity instead of this screen.
+     */
+    protected boolean needsLogin() {
+        return false;
+    }
+
+    /**
+     * Gives the screen's R.id.empty view, if it has one, the default empty image and text.
+     */
+    protected void initEmptyView() {
+        View emptyView = findViewById(R.id.empty);
+        if (emptyView instanceof EmptyView) {
+            ((EmptyView) emptyView).setEmptyDrawable(getResources().getDrawable(R.drawable.img_empty));
+            ((EmptyView) emptyView).setEmptyText(getString(R.string.list_no_data));
+        }
+    }
+
+    /**
+     * Full screen without the toolbar.
+     */
+    protected void setupWindow() {
+        hideActionBar();
+        getTitleBar().setDividerVisible(false);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public TitleBar getTitleBar() {
+        return new TitleBar();
+    }
+
+    public class TitleBar {
+
+        public void setDividerVisible(boolean visible) {
+            findViewById(R.id.toolbar_divider).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void setStatusBarTransparent() {

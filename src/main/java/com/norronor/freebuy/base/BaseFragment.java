@@ -1,14 +1,14 @@
 /*
- * Base for the app's fragments: keeps the host's title matched to getTitleText whenever the
+ * Base for the app's fragments: keeps the host's title matched to getTitle whenever the
  * fragment is created or shown again. It also manages a lazily created progress dialog, which the
- * default request callback dismisses. Subclasses supply a title by overriding getTitleText, and
+ * default request callback dismisses. Subclasses supply a title by overriding getTitle, and
  * must call super in callback to keep the dismissal.
  */
 package com.norronor.freebuy.base;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.utils.ImageLoaderUtils;
 import com.norronor.freebuy.widget.CustomProgressDialog;
 
-public class BaseFragment extends p implements View.OnClickListener, IRequestCallback {
+public class BaseFragment extends Fragment implements View.OnClickListener, IRequestCallback {
 
     protected Dialog progressDialog;
 
@@ -25,8 +25,16 @@ public class BaseFragment extends p implements View.OnClickListener, IRequestCal
      * When called with hidden false, the title and options menu are refreshed.
      */
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(hidden);
+    }
+
+    public void onVisibilityChanged(boolean hidden) {
+        onVisibleChanged(hidden);
+    }
+
+    public void onVisibleChanged(boolean hidden) {
         if (!hidden) {
             updateTitle();
         }
@@ -35,14 +43,14 @@ public class BaseFragment extends p implements View.OnClickListener, IRequestCal
     @Override
     public void callback(ResponseData responseData, int actionId) {
         // Skips dismissal when c() is null or finishing.
-        if (c() != null && !c().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             hideLoading();
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The title is applied after super returns.
         updateTitle();
     }
@@ -57,6 +65,10 @@ public class BaseFragment extends p implements View.OnClickListener, IRequestCal
 
     }
 
+    protected void loadUserInfo() {
+        loadData();
+    }
+
     @Override
     public void onClick(View view) {
 
@@ -65,14 +77,14 @@ public class BaseFragment extends p implements View.OnClickListener, IRequestCal
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageLoaderUtils.getImageLoader().b();
+        ImageLoaderUtils.getImageLoader().clearMemoryCache();
     }
 
     public void showLoading() {
-        if (!c().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             if (progressDialog == null) {
                 // Created once with c() as its context, then reused.
-                progressDialog = CustomProgressDialog.createDialog(c());
+                progressDialog = CustomProgressDialog.createDialog(getActivity());
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -81,16 +93,16 @@ public class BaseFragment extends p implements View.OnClickListener, IRequestCal
     }
 
     protected void updateTitle() {
-        String title = getTitleText();
+        String title = getTitle();
         // A null or empty title leaves the current one unchanged, but the options menu is still
         // invalidated.
         if (!TextUtils.isEmpty(title)) {
-            c().setTitle(title);
+            getActivity().setTitle(title);
         }
-        c().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
-    public String getTitleText() {
+    public String getTitle() {
         // Defaults to null, so updateTitle keeps whatever title is already set.
         return null;
     }

@@ -2,7 +2,7 @@
  * Paged, pull-to-refresh list screen built on BaseFragment. Subclasses supply the
  * RefreshRecyclerView, adapter, empty view, request URL, parameters and JSON parsing, and this
  * class drives the loading. Every load goes through loadData with action id 0, and callback routes
- * that id to handleResponse or showError, where currentPage decides whether results replace or
+ * that id to onDataLoaded or onError, where pageIndex decides whether results replace or
  * extend the adapter. The first page of each successful response is stored in preferences under a
  * per-class key and parsed back into the adapter in f, so rows can appear before the network
  * answers. f must run before any refresh path, since it assigns recyclerView and adapter.
@@ -35,16 +35,16 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
 
     /**
      * Starts at 1; reloadFirstPage resets it and loadNextPage increments it before requesting, so
-     * fillParams sees the page being asked for.
+     * addPageParams sees the page being asked for.
      */
-    protected int currentPage = 1;
+    protected int pageIndex = 1;
     /**
      * Set only by the swipe listener and cleared when a response for action 0 arrives; while it is
      * set, further swipes are ignored.
      */
     protected boolean isLoading = false;
     /**
-     * True until autoRefreshIfNeeded first runs, which guarantees one automatic refresh.
+     * True until loadDataIfNeeded first runs, which guarantees one automatic refresh.
      */
     private boolean isFirstLoad = true;
     private BaseRecyclerAdapter adapter;
@@ -61,51 +61,69 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         // A null URL sends nothing, so no callback follows.
         if (getRequestUrl() != null) {
             RequestParams params = new RequestParams(getRequestUrl(), getRequestType());
-            fillParams(params);
+            addPageParams(params);
             // Action id 0 is the only id callback handles.
-            HttpRequestManager.sendRequestTask(c(), params, 0, this);
+            HttpRequestManager.sendRequestTask(getActivity(), params, 0, this);
         }
     }
 
-    protected abstract void fillParams(RequestParams params);
+    protected void addPageParams(RequestParams params) {
+        fillRequestParams(params);
+    }
 
-    protected void handleResponse(JSONObject result) {
+    protected void fillRequestParams(RequestParams params) {
+        params.put("page", String.valueOf(pageIndex));
+    }
+
+    protected void applySummary(JSONObject result) {
+        onDataLoaded(result);
+    }
+
+    protected void onDataLoaded(JSONObject result) {
         List<T> items = parseList(result);
         // Page 1 replaces the list; later pages append to it.
-        if (currentPage == 1) {
+        if (pageIndex == 1) {
             adapter.replaceItems(items);
         } else {
             adapter.addItems(items);
         }
         // A full page means more may follow: with the default size of 10, a page of 10 items
         // enables load-more and a page of 7 disables it.
-        boolean hasMore = items.size() >= getPageSize();
+        boolean hasMore = isLoadMoreEnabled() && items.size() >= getPageSize();
         recyclerView.setLoadMoreEnable(hasMore);
         showEmptyPage();
         // Only page 1 is cached, so the restore in f never shows more than one page.
-        if (this.currentPage == 1 && isCacheEnabled()) {
+        if (this.pageIndex == 1 && isCacheEnabled()) {
             PreferenceUtils.putString(this.cacheKey, result.toString());
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // recyclerView is null before f has run, so an earlier call refreshes nothing.
         if (!hidden && recyclerView != null) {
-            autoRefreshIfNeeded();
+            loadDataIfNeeded();
         }
     }
 
-    protected void autoRefreshIfNeeded() {
-        // The first call always refreshes; later calls refresh only when isRefreshOnShow is true.
-        if (isFirstLoad || isRefreshOnShow()) {
-            startRefresh();
+    protected void loadDataIfNeeded() {
+        // The first call always refreshes; later calls refresh only when isAutoLoadEnabled is true.
+        if (isFirstLoad || isAutoLoadEnabled()) {
+            refreshList();
         }
         isFirstLoad = false;
     }
 
-    public void startRefresh() {
+    public void refresh() {
+        refreshList();
+    }
+
+    public void reloadList() {
+        refreshList();
+    }
+
+    public void refreshList() {
         // Posted to the view's message queue, so the indicator and request start after the current
         // work finishes.
         recyclerView.post(new Runnable() {
@@ -118,21 +136,21 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     }
 
     protected void reloadFirstPage() {
-        currentPage = 1;
+        pageIndex = 1;
         loadData();
     }
 
     protected void loadNextPage() {
         // Incremented before the request, so page 2 is requested right after page 1 has loaded.
-        currentPage++;
+        pageIndex++;
         loadData();
     }
 
     protected void showEmptyPage() {
-        showEmpty(getEmptyMessage());
+        showEmpty(getEmptyText());
     }
 
-    protected boolean isAdapterEmpty() {
+    protected boolean isEmpty() {
         return adapter.isEmpty();
     }
 
@@ -146,17 +164,28 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         return 10;
     }
 
-    protected boolean isRefreshOnShow() {
+    protected boolean isAutoLoadEnabled() {
+        return isAutoLoad();
+    }
+
+    protected boolean isAutoLoad() {
         return true;
     }
 
-    protected String getEmptyMessage() {
+    /**
+     * false keeps load-more off whatever the page size, so only the first page is shown.
+     */
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    protected String getEmptyText() {
         return ToastUtils.getString(R.string.list_no_data);
     }
 
     protected Drawable getEmptyDrawable() {
         // Image that showEmpty places in an EmptyView.
-        return d().getDrawable(R.drawable.img_empty);
+        return getResources().getDrawable(R.drawable.img_empty);
     }
 
     /**
@@ -178,17 +207,34 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         return "";
     }
 
-    protected abstract RefreshRecyclerView getRefreshRecyclerView();
+    protected abstract RefreshRecyclerView getRefreshView();
 
     protected abstract BaseRecyclerAdapter createAdapter();
 
-    protected abstract View getEmptyView();
+    /**
+     * The empty view, under any of its three names; null means none.
+     */
+    protected View getEmptyTargetView() {
+        return getEmptyViewBase();
+    }
+
+    protected View getEmptyViewBase() {
+        return getEmptyContainer();
+    }
+
+    protected View getEmptyContainer() {
+        return null;
+    }
 
     protected abstract String getRequestUrl();
 
     protected abstract List<T> parseList(JSONObject result);
 
-    protected void showError(String message) {
+    protected void onFailure(String message) {
+        onError(message);
+    }
+
+    protected void onError(String message) {
         // Ends the refresh indicator even when there is no empty view.
         recyclerView.refreshComplete();
         if (emptyView != null) {
@@ -215,11 +261,15 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onRefreshVisibility(isVisibleToUser);
+    }
+
+    public void onRefreshVisibility(boolean isVisibleToUser) {
         // Reloads page 1, without the refresh indicator, each time the fragment becomes visible to
-        // the user, unless isRefreshOnShow returns false.
-        if (isVisibleToUser && isRefreshOnShow()) {
+        // the user, unless isAutoLoadEnabled returns false.
+        if (isVisibleToUser && isAutoLoadEnabled()) {
             reloadFirstPage();
         }
     }
@@ -228,7 +278,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     public void callback(ResponseData responseData, int actionId) {
         // super dismisses the loading dialog first.
         super.callback(responseData, actionId);
-        if (c() == null || c().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         switch (actionId) {
@@ -239,9 +289,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
                     if (responseData.getResultCode() == 3045) {
                         adapter.clear();
                     }
-                    showError(responseData.getErrorMessage());
+                    onFailure(responseData.getErrorMessage());
                 } else {
-                    handleResponse(responseData.getJsonResult());
+                    applySummary(responseData.getJsonResult());
                 }
                 // Reset whether the load succeeded or failed, which re-enables the swipe listener.
                 isLoading = false;
@@ -250,24 +300,24 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        recyclerView = getRefreshRecyclerView();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recyclerView = getRefreshView();
         if (recyclerView == null) {
             // Subclasses must return a view and an adapter; null fails here at creation rather
             // than later.
-            throw new NullPointerException("getRefreshRecyclerView can not return null");
+            throw new NullPointerException("getRefreshView can not return null");
         }
         adapter = createAdapter();
         if (adapter == null) {
             throw new NullPointerException("mRecyclerAdapter can not return null");
         }
-        emptyView = getEmptyView();
+        emptyView = getEmptyTargetView();
         if (emptyView != null) {
             // A click on the empty view reaches onClick and runs retryLoad.
             emptyView.setOnClickListener(this);
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -295,9 +345,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         if (!TextUtils.isEmpty(cache) && isCacheEnabled()) {
             try {
                 List<T> items = parseList(new JSONObject(cache));
-                // currentPage is normally still 1 here, so the cached page replaces the empty
+                // pageIndex is normally still 1 here, so the cached page replaces the empty
                 // list.
-                if (this.currentPage == 1) {
+                if (this.pageIndex == 1) {
                     adapter.replaceItems(items);
                 } else {
                     adapter.addItems(items);
@@ -311,11 +361,11 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // Refreshes when h() is true or nothing has loaded yet.
-        if (h() || isFirstLoad) {
-            autoRefreshIfNeeded();
+        if (isVisible() || isFirstLoad) {
+            loadDataIfNeeded();
         }
     }
 

@@ -16,6 +16,7 @@ public abstract class BaseRecyclerAdapter<T, G extends RecyclerView.ViewHolder> 
     protected BaseActivity activity;
     protected Context context;
     protected LayoutInflater inflater;
+    protected ItemClickListener<T> listener;
     /**
      * Created empty in the constructor and never reassigned; getItems returns this same list, and
      * changes made through it are not announced to the view.
@@ -33,6 +34,26 @@ public abstract class BaseRecyclerAdapter<T, G extends RecyclerView.ViewHolder> 
      */
     public void setActivity(BaseActivity activity) {
         this.activity = activity;
+    }
+
+    public void setOnItemClickListener(ItemClickListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public void setItemClickListener(ItemClickListener<T> listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public void setListener(ItemClickListener<T> listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public void setData(List<T> list) {
+        replaceItems(list);
+    }
+
+    public void addData(List<T> list) {
+        addItems(list);
     }
 
     public void addItems(List<T> list) {

@@ -50,7 +50,7 @@ public class ActivityStack {
 
     public static void finishActivity(String activityClassName){
         for(Activity activity : activities){
-            if(activity.getClass().getName().equals(activityClassName)){
+            if(activity.getClass().getSimpleName().equals(activityClassName)){
                 activity.finish();
             }
         }

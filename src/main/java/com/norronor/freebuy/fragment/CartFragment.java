@@ -89,12 +89,12 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             // section headers and invalid goods are not counted
-            if (item.isHeader() || item.goodsInfo.isInvalid()) {
+            if (item.isHeader() || item.goods.isInvalid()) {
                 continue;
             }
 
             if (item.isChecked()) {
-                price += item.goodsInfo.price;
+                price += item.goods.price;
                 checkedCount += 1;
             } else {
                 // Any unchecked valid item clears select-all; with no valid items at all it stays
@@ -223,7 +223,7 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
         for (int i = 0, icount = cartItems.size(); i < icount; i++) {
             cartItem = cartItems.get(i);
             if (!cartItem.isHeader() && cartItem.isChecked()) {
-                if (cartItem.goodsInfo.isInvalid()) {
+                if (cartItem.goods.isInvalid()) {
                     continue;
                 }
                 selectCartItems.add(cartItem);
@@ -268,7 +268,7 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
     protected void loadData() {
         // Without a user id nothing is requested; the list is cleared and the login prompt is
         // shown through the error path.
-        if (TextUtils.isEmpty(ShopApplication.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(ShopApplication.getInstance().getCurrentUserId())) {
             adapter.clear();
             onError("还没有登录呢~~先去登录吧");
 
@@ -377,7 +377,7 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
     @Override
     protected void loadDataIfNeeded() {
         // A logged-out user is sent to the login screen instead of loading.
-        if (TextUtils.isEmpty(ShopApplication.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(ShopApplication.getInstance().getCurrentUserId())) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
             super.loadDataIfNeeded();

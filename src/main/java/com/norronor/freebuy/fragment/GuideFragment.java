@@ -96,7 +96,7 @@ public class GuideFragment extends BaseFragment {
 	private void navigateAfterGuide() {
 		// An empty or null user id is treated as logged out and opens the login screen instead of
 		// the main screen.
-		if (TextUtils.isEmpty(ShopApplication.getInstance().getUserId())) {
+		if (TextUtils.isEmpty(ShopApplication.getInstance().getCurrentUserId())) {
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		} else {
 			startActivity(new Intent(getActivity(), MainActivity.class));

@@ -256,9 +256,9 @@ public class HomeFragment extends BaseFragment {
 			// Server config is copied into static fields on ShopApplication, so later screens read
 			// the latest values.
 			ShopApplication.customerServiceUrl = systemConfig.customerServiceUrl;
-			ShopApplication.highPriceThreshold = systemConfig.highPriceThreshold;
-			ShopApplication.lowPriceThreshold = systemConfig.lowPriceThreshold;
-			ShopApplication.pageSize = systemConfig.pageSize;
+			ShopApplication.highPriceThreshold = systemConfig.memberPrice;
+			ShopApplication.lowPriceThreshold = systemConfig.postage;
+			ShopApplication.pageSize = systemConfig.pointPay;
 			// The card title uses the high price threshold as the yearly price, for example 199
 			// gives "黄金卡会员199元/年".
 			cardTitle.setText("黄金卡会员" + ShopApplication.highPriceThreshold
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment {
 	private void showUserInfo() {
 		UserInfo userInfo = ShopApplication.getInstance().getUserInfo();
 		cardUser.setText(userInfo.userName);
-		ImageLoaderUtils.displayImage(userInfo.photoUrl, userPhoto,
+		ImageLoaderUtils.displayImage(userInfo.headUrl, userPhoto,
 				R.drawable.icon_photo_default);
 	}
 

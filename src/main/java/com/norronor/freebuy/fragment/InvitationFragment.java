@@ -46,7 +46,7 @@ public class InvitationFragment extends BaseListFragment<Invitation>
 	protected void addPageParams(RequestParams requestParams) {
 		// The page field is inherited from BaseListFragment; only the page number is sent, with no
 		// page size.
-		requestParams.put("page", String.valueOf(page));
+		requestParams.put("page", String.valueOf(pageIndex));
 	}
 
 	@Override

@@ -123,27 +123,27 @@ public class MeFragment extends BaseFragment {
 
     // Refreshes the user info and order counts whenever the page is shown
     @Override
-    public void a(boolean first) {
-        super.a(first);
+    public void onHiddenChanged(boolean first) {
+        super.onHiddenChanged(first);
 
         // Runs only when first is false, so the initial call from l() with a true value does
-        // nothing; onFragmentShown, the cached user and both requests are all triggered by later
+        // nothing; hideActionBar, the cached user and both requests are all triggered by later
         // visibility changes.
         if (!first) {
-            ((BaseActivity) getActivity()).onFragmentShown();
+            ((BaseActivity) getActivity()).hideActionBar();
             updateUserInfo();
             loadData();
         }
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             // Each time the page becomes visible it refreshes through the same path as a later
             // show.
-            a(false);
+            onHiddenChanged(false);
         }
     }
 
@@ -208,12 +208,12 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // Passes i() as first; since a() acts only on false, this refreshes only when i() is
         // false.
-        a(i());
+        onHiddenChanged(isHidden());
     }
 
     @Override

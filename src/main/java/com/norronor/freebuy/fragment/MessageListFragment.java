@@ -46,15 +46,15 @@ public class MessageListFragment extends BaseListFragment<Message2> implements B
     @Override
     protected void fillRequestParams(RequestParams params) {
         // Only the page number is sent; the server picks whose messages to return.
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(pageIndex));
     }
 
     @Override
     public void onItemClick(Message2 message2) {
         // Only order messages open a detail page
-        if (message2.extra.type == 1) {
+        if (message2.message.msgType == 1) {
             Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-            intent.putExtra("orderNo", message2.extra.orderNo);
+            intent.putExtra("orderNo", message2.message.orderNo);
             startActivity(intent);
         }
     }
@@ -113,8 +113,8 @@ public class MessageListFragment extends BaseListFragment<Message2> implements B
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 }

@@ -139,7 +139,7 @@ public class OrderListFragment extends BaseListFragment<Order> implements BaseRe
         } else {
             params.put("status", "ALL");
         }
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(pageIndex));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
 
     @Override
     protected void fillRequestParams(RequestParams params) {
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(pageIndex));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
         super.applySummary(response);
 
         // The totals are only shown for the first page
-        if (page == 1) {
+        if (pageIndex == 1) {
             int totalProfit = response.optInt("allAmountProfit");
             int todayProfit = response.optInt("oneDayAmountProfit");
             int todayCount = response.optInt("oneDayCount");
@@ -192,8 +192,8 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The avatar comes from the cached user, so it can show the old picture until the next
         // call.
         loadUserPhoto();

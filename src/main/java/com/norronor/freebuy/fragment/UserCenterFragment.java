@@ -68,7 +68,7 @@ public class UserCenterFragment extends BaseFragment {
 		super.loadUserInfo();
 		// Request id 0 is what callback() matches on; this fragment is the listener, so the reply
 		// lands in callback().
-		HttpRequestManager.sendRequestTask(c(), new RequestParams("users.do"), 0, this);
+		HttpRequestManager.sendRequestTask(getActivity(), new RequestParams("users.do"), 0, this);
 	}
 	
 	@Override
@@ -109,9 +109,9 @@ public class UserCenterFragment extends BaseFragment {
 	public void onVisibleChanged(boolean visible) {
 		super.onVisibleChanged(visible);
 		if (!visible) {
-			final BaseActivity ba = (BaseActivity) c();
+			final BaseActivity ba = (BaseActivity) getActivity();
 			ba.setTitle(getTitle());
-			ba.i();
+			ba.updateTitleBar();
 			refreshUserHeader();
 			loadUserInfo();
 		}
@@ -184,7 +184,7 @@ public class UserCenterFragment extends BaseFragment {
 		super.onResume();
 		// Forwards the result of i() as the visibility flag; the reload only runs when i() returns
 		// false.
-		onVisibleChanged(i());
+		onVisibleChanged(isHidden());
 	}
 	
 	/**
@@ -231,14 +231,14 @@ public class UserCenterFragment extends BaseFragment {
 			// Routing depends on the label set in callback(): member text contains "分享" and opens
 			// DayWelfActivity, otherwise UserVipActivity.
 			if (bt.contains("分享")) {
-				a(new Intent(c(), DayWelfActivity.class));
+				startActivity(new Intent(getActivity(), DayWelfActivity.class));
 			} else {
-				a(new Intent(c(), UserVipActivity.class));
+				startActivity(new Intent(getActivity(), UserVipActivity.class));
 			}
 			break;
 		case R.id.action_vip_description:
-			final Dialog dialog = new Dialog(c());
-			final View root = LayoutInflater.from(c()).inflate(R.layout.layout_vip_decription, null);
+			final Dialog dialog = new Dialog(getActivity());
+			final View root = LayoutInflater.from(getActivity()).inflate(R.layout.layout_vip_decription, null);
 			root.findViewById(R.id.action_finish).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -53,7 +53,7 @@ public class Address {
         return provinceName + " " + cityName + " " + areaName + " " + detailAddress;
     }
 
-    public JSONObject toRequestJson() {
+    public JSONObject toAddressInfo() {
         // Uses different key names from the constructor: areaName goes out as "countyName",
         // detailAddress as "detailInfo" and mobile as "telNumber", so this output cannot be read
         // back by the constructor unchanged.

@@ -12,8 +12,8 @@ public class CartGoodsInfo {
     public int remainder;
     public String title;
     public String status;
-    public double orderAmount;
-    public double backAmount;
+    public double originalPrice;
+    public double price;
 
     public CartGoodsInfo(JSONObject json) {
         this.id = json.optInt("id");
@@ -21,11 +21,11 @@ public class CartGoodsInfo {
         this.remainder = json.optInt("remainder");
         this.title = json.optString("title");
         this.status = json.optString("status");
-        this.orderAmount = json.optDouble("orderAmount");
-        this.backAmount = json.optDouble("backAmount");
+        this.originalPrice = json.optDouble("orderAmount");
+        this.price = json.optDouble("backAmount");
     }
 
-    public boolean isSoldOut() {
+    public boolean isInvalid() {
         // Sold out when remainder is zero or less, or when status is anything but ENABLED with
         // case ignored; e.g. remainder 5 with "enabled" is available, while a missing status reads
         // as empty and counts as sold out.

@@ -24,20 +24,20 @@ public class CartItem {
         this.type = ItemType.SHOP;
     }
 
-    public void setSelected(boolean selected) {
+    public void setChecked(boolean selected) {
         this.selected = selected;
     }
 
-    public boolean isSelected() {
+    public boolean isChecked() {
         return selected;
     }
 
-    public int getGoodsId() {
+    public int getId() {
         // Shop rows return -1 instead of reading the unset goods field.
         return type == ItemType.GOOD ? goods.id : -1;
     }
 
-    public boolean isShop() {
+    public boolean isHeader() {
         return type == ItemType.SHOP;
     }
 

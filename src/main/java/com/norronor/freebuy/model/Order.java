@@ -37,7 +37,7 @@ public class Order {
         this.createDate = json.optString("createDate");
     }
 
-    public double getAllPrice() {
+    public double getPayMoney() {
         return this.allPrice;
     }
 }

@@ -53,7 +53,7 @@ public class OrderInfo {
         public long gmtModified;
         public String distributionTime;
         public String confirmTime;
-        public double orderAmount;
+        public double payMoney;
         public String consigneePhone;
         public String consigneeAddress;
         public String userId;
@@ -85,7 +85,7 @@ public class OrderInfo {
             this.gmtModified = json.optLong("gmtModified");
             this.distributionTime = json.optString("distributionTime");
             this.confirmTime = json.optString("confirmTime");
-            this.orderAmount = json.optDouble("orderAmount");
+            this.payMoney = json.optDouble("orderAmount");
             this.consigneePhone = json.optString("consigneeCell");
             this.consigneeAddress = json.optString("consigneeAddress");
             this.userId = json.optString("userId");

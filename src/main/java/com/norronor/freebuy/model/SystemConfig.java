@@ -22,6 +22,7 @@ public class SystemConfig {
     public double memberPrice;
     public double postage;
     public int pointPay;
+    public String customerServiceUrl;
 
 
     /**
@@ -44,6 +45,7 @@ public class SystemConfig {
         this.memberPrice = json.optDouble("memberPrice");
         this.postage = json.optDouble("postage");
         this.pointPay = json.optInt("pointPay");
+        this.customerServiceUrl = json.optString("customerServiceUrl");
     }
 
 }

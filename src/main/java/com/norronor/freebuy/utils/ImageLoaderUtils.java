@@ -3,8 +3,8 @@ package com.norronor.freebuy.utils;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 图片加载的工具类.
@@ -13,12 +13,12 @@ public class ImageLoaderUtils {
 	/**
 	 * 图片加载器
 	 */
-	private static d_2 imageLoader = d_2.a();
+	private static ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * 获取这个图片加载器
 	 * @return 这个图像加载器
 	 */
-	public static d_2 getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 	/**
@@ -39,25 +39,25 @@ public class ImageLoaderUtils {
 	 * @param defaultDrawableResId 默认的图片，这个id
 	 */
 	public static void displayImageWithListener(String imageUrl, ImageView imageView,
-			int defaultDrawableResId, com.b.a.b.f.a_2 listener) {
-		c_2.a_2 builder = buildDefaultOptions();
+			int defaultDrawableResId, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+		DisplayImageOptions.Builder builder = buildDefaultOptions();
 		// Uses the same placeholder for loading, empty-URL and failure states.
-		builder.a(defaultDrawableResId).b(defaultDrawableResId).a(defaultDrawableResId).b(defaultDrawableResId).c(defaultDrawableResId);
-		displayImageWithOptions(imageUrl, imageView, builder.a(), listener);
+		builder.showImageOnLoading(defaultDrawableResId).showImageForEmptyUri(defaultDrawableResId).showImageOnLoading(defaultDrawableResId).showImageForEmptyUri(defaultDrawableResId).showImageOnFail(defaultDrawableResId);
+		displayImageWithOptions(imageUrl, imageView, builder.build(), listener);
 	}
 	
-	public static void displayImageWithOptions(String imageUrl, ImageView imageView, c_2 options, com.b.a.b.f.a_2 listener) {
-		imageLoader.a(imageUrl, imageView, options, listener);
+	public static void displayImageWithOptions(String imageUrl, ImageView imageView, DisplayImageOptions options, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+		imageLoader.displayImage(imageUrl, imageView, options, listener);
 	}
 	
 	/**
 	 * 创建默认的显示选项
 	 * @return
 	 */
-	private static c_2.a_2 buildDefaultOptions() {
-		c_2.a_2 builder = new c_2.a_2();
+	private static DisplayImageOptions.Builder buildDefaultOptions() {
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// RGB_565 halves memory per pixel against ARGB_8888 at the cost of transparency.
-		builder.a(true).b(true).c(true).a(com.b.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565);
+		builder.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565);
 		return builder;
 	}
 }

@@ -22,7 +22,7 @@ public class PreferenceUtils {
 		edit.commit();
 	}
 	
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		SharedPreferences sp = ShopApplication.getInstance().getSharedPreferences("com.dravefen.basic_preference", Context.MODE_PRIVATE);
 		return sp.getBoolean(key, defaultValue);
 	}

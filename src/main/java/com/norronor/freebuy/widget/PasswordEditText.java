@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -22,7 +22,7 @@ import java.util.List;
  * 支付密码输入框
  *
  */
-public class PasswordEditText extends n{
+public class PasswordEditText extends AppCompatEditText{
 
 	/**
 	 * 已输入的密码

@@ -1,0 +1,12 @@
+package com.alipay.b.a.a.e.a;
+
+import java.util.Map;
+
+public class c
+{
+    public boolean success;
+
+    public String resultCode;
+
+    public Map<String, String> resultData;
+}

@@ -1,0 +1,7 @@
+package com.dravefen.http;
+
+/**
+ * 进度条更新接口
+ */
+public interface IProgressUpdate {
+}

@@ -1,0 +1,5 @@
+package com.dravefen.refresh;
+
+public interface OnNextPageListener {
+    void onNextPage();
+}

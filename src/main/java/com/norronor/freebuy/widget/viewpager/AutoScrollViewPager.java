@@ -1,0 +1,19 @@
+package com.norronor.freebuy.widget.viewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * Banner pager; the hosting screen advances its pages on its own timer.
+ */
+public class AutoScrollViewPager extends ViewPager {
+
+    public AutoScrollViewPager(Context context) {
+        super(context);
+    }
+
+    public AutoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
