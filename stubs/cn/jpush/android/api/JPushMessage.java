@@ -9,6 +9,13 @@ public class JPushMessage {
     private int errorCode;
     private int sequence;
 
+    public JPushMessage(String alias, Set<String> tags, int sequence, int errorCode) {
+        this.alias = alias;
+        this.tags = tags;
+        this.sequence = sequence;
+        this.errorCode = errorCode;
+    }
+
     public String getAlias() {
         return alias;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the JPush client SDK (not served by any registry): receiver of alias/tag operation results; this stand-in starts no such operation, so none arrive.
+// Stand-in for the JPush client SDK (not served by any registry): receiver of alias/tag/mobile-number operation results, which the push service sends as RECEIVE_MESSAGE with extras operation (alias, tags, check_tag, mobile_number), alias, tags, sequence and error_code.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -6,12 +6,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
 import cn.jpush.android.api.JPushMessage;
 
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("JPush", "onReceive " + intent.getAction());
+        ArrayList<String> tags = intent.getStringArrayListExtra("tags");
+        JPushMessage message = new JPushMessage(intent.getStringExtra("alias"), tags == null ? null : new LinkedHashSet<>(tags),
+                intent.getIntExtra("sequence", 0), intent.getIntExtra("error_code", 0));
+        String operation = String.valueOf(intent.getStringExtra("operation"));
+        if (operation.equals("alias")) {
+            onAliasOperatorResult(context, message);
+        } else if (operation.equals("tags")) {
+            onTagOperatorResult(context, message);
+        } else if (operation.equals("check_tag")) {
+            onCheckTagOperatorResult(context, message);
+        } else if (operation.equals("mobile_number")) {
+            onMobileNumberOperatorResult(context, message);
+        } else {
+            Log.d("JPush", "onReceive " + intent.getAction());
+        }
     }
 
     public void onAliasOperatorResult(Context context, JPushMessage message) {

@@ -1,12 +1,12 @@
 package com.dravefen.refresh;
 
 import android.content.Context;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 /**
  * Pull-to-refresh ScrollView: content added by addRefreshView is stacked above a load-more footer
@@ -22,7 +22,7 @@ public class RefreshScrollView extends SwipeRefreshLayout {
 
     public RefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ScrollView scrollView = new ScrollView(context);
+        NestedScrollView scrollView = new NestedScrollView(context);
         mContainer = new LinearLayout(context);
         mContainer.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

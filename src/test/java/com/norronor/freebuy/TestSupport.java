@@ -8,13 +8,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norronor.freebuy.server.StandInServer;
+import com.norronor.freebuy.utils.PreferenceUtils;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +94,44 @@ public final class TestSupport {
             }
         }
         return out;
+    }
+
+    /** Logs in at the stand-in and stores the reply as LoginActivity does; returns the userId. */
+    public static String logIn(String cell, String password) {
+        return store(post("userLogin.do", "cell", cell, "loginPwd", password));
+    }
+
+    /** Registers a new plain user (password 123456, empty cart) and logs it in as LoginActivity does; returns the userId. */
+    public static String freshUser() {
+        String cell = "136" + String.format("%08d", new Random().nextInt(100000000));
+        post("smsSend.do", "cell", cell);
+        return store(post("userRegister.do", "cell", cell, "password", "123456", "checkCode", server().lastSmsCode(cell), "openId", "u" + cell));
+    }
+
+    private static String store(String reply) {
+        String userId;
+        try {
+            userId = new JSONObject(reply).getJSONObject("userInfo").getString("userId");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(reply, e);
+        }
+        PreferenceUtils.putString("userId", userId);
+        PreferenceUtils.putString("userInfo", reply);
+        return userId;
+    }
+
+    /** Posts a form straight to the stand-in (test setup); returns the raw reply. */
+    public static String post(String action, String... pairs) {
+        server();
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.add(pairs[i], pairs[i + 1]);
+        }
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:8765/" + action).post(body.build()).build())
+                    .execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.norronor.freebuy.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.adapter.ShopPagerAdapter;
@@ -36,7 +37,15 @@ public class BalanceActivity extends BaseActivity {
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicator);
         tabStrip.setTextColorResource(R.color.text_c9);
         tabStrip.setSelectedTextColorResource(R.color.text_c1);
-        ShopPagerAdapter pagerAdapter = new ShopPagerAdapter(getSupportFragmentManager());
+        ShopPagerAdapter pagerAdapter = new ShopPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                // The lists load when their page becomes current, which needs the fragment attached
+                if (((Fragment) object).isAdded()) {
+                    super.setPrimaryItem(container, position, object);
+                }
+            }
+        };
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.setData(fragments, titles);
         tabStrip.setShowCount(3);

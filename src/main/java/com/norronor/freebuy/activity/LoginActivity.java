@@ -492,9 +492,9 @@ public class LoginActivity extends BaseActivity {
                 if (TextUtils.isEmpty(openId)) {
                     ToastUtils.show("授权失败");
                 } else {
-                    // The openid is kept for the later bind call while the lookup below sends the
-                    // unionid.
-                    wxOpenId = openId;
+                    // The unionid is kept for the later bind call, as the lookup, the WeChat login
+                    // and the registration all identify the WeChat user by it.
+                    wxOpenId = unionId;
                     RequestParams params = new RequestParams("findUserByWXId.do");
                     params.put("openId", unionId);
                     showLoading();

@@ -227,12 +227,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The bottom row holding the four tabs.
+     * The bottom row holding the four tabs. Like the fragments' visibility hooks, setVisible takes
+     * the hidden flag: CartFragment passes false when it shows inside this activity.
      */
     public class TabBar {
 
-        public void setVisible(boolean visible) {
-            ((View) homeTab.getParent()).setVisibility(visible ? View.VISIBLE : View.GONE);
+        public void setVisible(boolean hidden) {
+            ((View) homeTab.getParent()).setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -13,6 +13,7 @@ import com.dravefen.http.HttpRequestManager;
 import com.dravefen.http.RequestParams;
 import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.R;
+import com.norronor.freebuy.ShopApplication;
 import com.norronor.freebuy.base.BaseActivity;
 import com.norronor.freebuy.utils.ToastUtils;
 
@@ -45,13 +46,13 @@ public class PhoneVerificationActivity extends BaseActivity
 			case MODIFY_PASSWORD:
 				modifyPhoneView.setVisibility(View.VISIBLE);
 				oldPasswordView.setVisibility(View.VISIBLE);
-				setTitle("设置支付密码");
+				setTitle("修改登录密码");
 				nextButton.setText("下一步");
 				break;
 			case MODIFY_PAY_PASSWORD:
 				modifyPhoneView.setVisibility(View.VISIBLE);
 				oldPasswordView.setVisibility(View.GONE);
-				setTitle("修改登录密码");
+				setTitle("设置支付密码");
 				nextButton.setText("下一步");
 				break;
 			case BANK_ADD:
@@ -108,7 +109,7 @@ public class PhoneVerificationActivity extends BaseActivity
 				setResult(RESULT_CANCELED);
 				break;
 			case R.id.action_old_password:
-				startActivity(new Intent(this, ModifyPasswordActivity.class));
+				startActivity(new Intent(this, ModifyPasswordActivity.class).putExtra("isOldPassword", true));
 				finish();
 				break;
 			case R.id.action_next:
@@ -124,6 +125,7 @@ public class PhoneVerificationActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_verification);
 		phoneText = (TextView)findViewById(R.id.phone);
+		phoneText.setText(ShopApplication.getInstance().getUserInfo().cell);
 		codeInput = (EditText)findViewById(R.id.phone_code);
 		obtainCodeButton = (TextView)findViewById(R.id.action_obtain_phone_code);
 		modifyPhoneView = findViewById(R.id.action_modify_phone);

@@ -177,6 +177,14 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
         titleView.setText(getTitle());
     }
 
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
     public void showLoading() {
         if (!isFinishing()) {
             if (progressDialog == null) {

@@ -34,6 +34,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener, IReq
         onVisibleChanged(hidden);
     }
 
+    /**
+     * Not called from onHiddenChanged: the fragment that overrides it calls it itself.
+     */
     public void onVisibleChanged(boolean hidden) {
         if (!hidden) {
             updateTitle();

@@ -192,7 +192,7 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
         super.onActivityCreated(savedInstanceState);
         onVisibilityChanged(false);
 
-        // The tab bar is hidden only when hosted inside MainActivity.
+        // The tab bar (its setVisible takes the hidden flag) is shown only when hosted inside MainActivity.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).getTabBar().setVisible(false);
         }

@@ -1,0 +1,130 @@
+package com.norronor.freebuy.core;
+
+import com.dravefen.http.HttpRequestManager;
+import com.dravefen.http.RequestParams;
+import com.dravefen.http.ResponseData;
+import com.norronor.freebuy.TestSupport;
+import com.norronor.freebuy.activity.LoginActivity;
+import com.norronor.freebuy.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 2: the request library's rules (com.dravefen.http), against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpLibraryTest {
+    private final List<Integer> answered = new ArrayList<>();
+
+    @Before
+    public void seedUser() {
+        TestSupport.server();
+        PreferenceUtils.putString("userId", "10001");
+    }
+
+    private ResponseData send(RequestParams params) {
+        int before = answered.size();
+        ResponseData data = new ResponseData();
+        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), params, 7, (d, code) -> answered.add(code), data);
+        TestSupport.waitFor(() -> answered.size() > before);
+        return data;
+    }
+
+    @Test
+    public void repliesAreJudgedByHttpCodeAndStatusField() throws Exception {
+        ResponseData ok = send(new RequestParams("users.do"));
+        assertFalse(ok.isErrorCaught());
+        assertEquals("10001", ok.getJsonResult().getJSONObject("userInfo").getString("userId"));
+
+        ResponseData notFound = send(new RequestParams("missing.html"));
+        assertEquals(404, notFound.getStatusCode());
+        assertTrue(notFound.isErrorCaught());
+        assertEquals("抱歉，加载数据失败", notFound.getErrorMessage());
+
+        RequestParams express = new RequestParams("exp/index");
+        express.put("no", "SF1000000003");
+        ResponseData noStatus = send(express);
+        assertEquals(200, noStatus.getStatusCode());
+        assertTrue(noStatus.getResult().contains("顺丰速运"));
+        assertTrue(noStatus.isErrorCaught());
+
+        ResponseData refused = send(new RequestParams("nosuch.do"));
+        assertTrue(refused.isErrorCaught());
+        assertEquals("未知的接口 nosuch", refused.getErrorMessage());
+        assertEquals("10001", PreferenceUtils.getString2("userId"));
+    }
+
+    @Test
+    public void aReplyAskingToLogInAgainLogsTheUserOut() {
+        PreferenceUtils.putString("userId", "99999999");
+        PreferenceUtils.putString("userInfo", "{}");
+        ResponseData gone = send(new RequestParams("users.do"));
+        assertEquals("请重新登录", gone.getErrorMessage());
+        assertEquals(3045, gone.getResultCode());
+        TestSupport.settle();
+        assertEquals("", PreferenceUtils.getString2("userId"));
+        assertEquals("", PreferenceUtils.getString2("userInfo"));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void defaultParamsAreSignedAndAGetCarriesThemInItsQuery() throws Exception {
+        RequestParams params = new RequestParams("users.do", RequestParams.RequestType.GET);
+        params.put("page", "2");
+        params.put("empty", "");
+        Request request = params.createRequest(RuntimeEnvironment.getApplication());
+        HttpUrl url = request.url();
+        assertEquals("GET", request.method());
+        assertEquals("ANDROID", url.queryParameter("appType"));
+        assertEquals("1.0", url.queryParameter("version"));
+        assertFalse(url.queryParameter("token").isEmpty());
+        assertEquals("10001", url.queryParameter("userId"));
+        assertEquals("2", url.queryParameter("page"));
+        assertNull(url.queryParameter("empty"));
+        String signed = url.queryParameter("stime") + "1.0";
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
+        assertEquals(md5, url.queryParameter("sign"));
+        // The stand-in answers for the user named in the query.
+        ResponseData reply = send(params);
+        assertEquals("10001", reply.getJsonResult().getJSONObject("userInfo").getString("userId"));
+    }
+
+    @Test
+    public void aRequestStillInFlightIsNotSentTwice() {
+        String probe = UUID.randomUUID().toString();
+        RequestParams first = new RequestParams("users.do");
+        first.put("probe", probe);
+        RequestParams again = new RequestParams("users.do");
+        again.put("probe", probe);
+        ResponseData refused = new ResponseData();
+        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), first, 1, (d, code) -> answered.add(code));
+        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), again, 2, (d, code) -> answered.add(code), refused);
+        assertTrue(refused.isErrorCaught());
+        assertEquals("请不要重复请求", refused.getErrorMessage());
+        TestSupport.waitFor(() -> answered.contains(1));
+        TestSupport.settle();
+        assertEquals(1, answered.size());
+        // Once answered, the same request may go out again.
+        RequestParams later = new RequestParams("users.do");
+        later.put("probe", probe);
+        assertFalse(send(later).isErrorCaught());
+    }
+}
