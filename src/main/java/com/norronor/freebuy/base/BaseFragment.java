@@ -31,16 +31,16 @@ public class BaseFragment extends Fragment implements View.OnClickListener, IReq
     }
 
     public void onVisibilityChanged(boolean hidden) {
-        onVisibleChanged(hidden);
+        if (!hidden) {
+            updateTitle();
+        }
     }
 
     /**
      * Not called from onHiddenChanged: the fragment that overrides it calls it itself.
      */
     public void onVisibleChanged(boolean hidden) {
-        if (!hidden) {
-            updateTitle();
-        }
+        onVisibilityChanged(hidden);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class UserCenterFragment extends BaseFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (hidden) {
+		if (!hidden) {
 			// Passes false, which is the branch that resets the title and reloads the user info.
 			onVisibleChanged(false);
 		}

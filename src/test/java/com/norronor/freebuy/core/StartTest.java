@@ -96,16 +96,16 @@ public class StartTest {
     @Test
     public void theFourTabsSwitchUnderAStayingTabBarAndBackFirstReminds() {
         String userId = TestSupport.freshUser();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
         assertFalse("1.0 is current", ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(show(main, R.id.tab_user) instanceof UserCenterFragment);
         assertEquals("会员中心", main.getTitle().toString());
+        assertTrue(show(main, R.id.tab_me) instanceof MeFragment);
+        show(main, R.id.tab_user);
         TestSupport.post("modifyUserInfo.do", "userId", userId, "userName", "改过的名字");
-        Fragment me = show(main, R.id.tab_me);
-        assertTrue(me instanceof MeFragment);
-        assertTrue(TestSupport.texts(me.getView()).contains("改过的名字"));
+        // The tab left behind must not reload: its request would crowd out the shown tab's own.
+        assertTrue(TestSupport.texts(show(main, R.id.tab_me).getView()).contains("改过的名字"));
         Fragment cart = show(main, R.id.tab_cart);
         assertTrue(cart instanceof CartFragment);
         assertEquals("购物车", main.getTitle().toString());

@@ -3,7 +3,6 @@ package com.norronor.freebuy.goods;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,7 +98,6 @@ public class GoodDetailTest {
         open("1");
         assertEquals(View.VISIBLE, shown(R.id.detail_comment));
         Activity comments = startedNext(R.id.action_comment, GoodCommentActivity.class);
-        RecyclerView list = comments.findViewById(R.id.refresh).findViewById(R.id.refresh) == null ? null : null;
         List<String> texts = TestSupport.texts(comments.findViewById(R.id.fragment));
         assertTrue(texts.contains("毛巾很柔软。"));
         assertTrue(texts.contains("小李"));

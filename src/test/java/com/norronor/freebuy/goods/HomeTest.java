@@ -2,6 +2,7 @@ package com.norronor.freebuy.goods;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.norronor.freebuy.activity.BalanceActivity;
 import com.norronor.freebuy.activity.GoodDetailActivity;
 import com.norronor.freebuy.activity.MainActivity;
 import com.norronor.freebuy.activity.UserVipActivity;
+import com.norronor.freebuy.fragment.UserCenterFragment;
 import com.norronor.freebuy.utils.PreferenceUtils;
 
 import org.json.JSONObject;
@@ -107,5 +109,10 @@ public class HomeTest {
         assertEquals("开通体验家会员立享全场免费", text(R.id.card_description));
         assertTrue(text(R.id.card_title).startsWith("黄金卡会员99"));
         assertEquals(UserVipActivity.class.getName(), clicked(R.id.action_buy_user).getComponent().getClassName());
+        main.findViewById(R.id.action_user).performClick();
+        TestSupport.settle();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab.getClass().getSimpleName(), tab instanceof UserCenterFragment, tab.isVisible());
+        }
     }
 }
