@@ -22,7 +22,7 @@ public class RefreshScrollView extends SwipeRefreshLayout {
 
     public RefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        android.widget.ScrollView scrollView = new android.widget.ScrollView(context);
+        NestedScrollView scrollView = new NestedScrollView(context);
         mContainer = new LinearLayout(context);
         mContainer.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -35,7 +35,6 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
     }
 
     public OrderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item root's layout params are dropped.
         View v = inflater.inflate(R.layout.item_order_list,null);
         return new OrderViewHolder(v);
     }

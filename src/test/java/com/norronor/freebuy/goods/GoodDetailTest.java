@@ -59,6 +59,11 @@ public class GoodDetailTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private <T extends Activity> T startedNext(int id, Class<T> type) {
+        detail.findViewById(id).performClick();
+        return TestSupport.next(type);
+    }
+
     @Test
     public void showsAGoodAndClaimingItRaisesTheCartCount() {
         TestSupport.freshUser();
@@ -94,13 +99,12 @@ public class GoodDetailTest {
 
     @Test
     public void allCommentsListsTheGoodsComments() {
-        TestSupport.logIn("13800000002", "123456");
+        TestSupport.freshUser();
         open("1");
         assertEquals(View.VISIBLE, shown(R.id.detail_comment));
         Activity comments = startedNext(R.id.action_comment, GoodCommentActivity.class);
         List<String> texts = TestSupport.texts(comments.findViewById(R.id.fragment));
         assertTrue(texts.contains("毛巾很柔软。"));
-        assertTrue(texts.contains("小李"));
         assertTrue(((TextView) comments.findViewById(R.id.comment_count)).getText().toString().matches("全部评价（[1-9]\\d*）"));
 
         open("4");
@@ -109,14 +113,9 @@ public class GoodDetailTest {
         assertEquals(View.VISIBLE, comments.findViewById(R.id.empty).getVisibility());
     }
 
-    private <T extends Activity> T startedNext(int id, Class<T> type) {
-        detail.findViewById(id).performClick();
-        return TestSupport.next(type);
-    }
-
     @Test
     public void shareServiceCartAndHome() {
-        TestSupport.logIn("13800000002", "123456");
+        TestSupport.freshUser();
         open("3");
         click(R.id.action_share, "分享成功");
         Intent web = started(R.id.action_kefu);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the home tab's earnings, membership card and paged goods grid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // room for the grid below the header, as on a phone
 public class HomeTest {
     private MainActivity main;
 

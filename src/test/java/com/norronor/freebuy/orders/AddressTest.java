@@ -28,10 +28,11 @@ import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
 import static com.norronor.freebuy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28/J29: add an address (province wheels from cities.json), make another the default, edit one, and pick one at check-out. */
+/** J28/J29: add an address (province wheels from cities.json), make another the default, edit and delete one, and pick one at check-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -86,7 +87,12 @@ public class AddressTest {
         controller.pause().resume();
         settle();
         assertTrue(rows(list).contains("广东省 广州市 天河区 天河路 2 号"));
-        assertEquals(2, Shop.call("findUserAddressApp.do", "page", "1").getJSONArray("data").length());
+
+        Shop.inRow(list.getWindow().getDecorView(), "韩梅梅", R.id.item_address, R.id.action_delete).performClick();
+        waitFor(() -> "删除地址成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(rows(list).contains("韩梅梅"));
+        assertEquals(1, Shop.call("findUserAddressApp.do", "page", "1").getJSONArray("data").length());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.activity.GoodDetailActivity;
 import com.norronor.freebuy.activity.LogisticsActivity;
+import com.norronor.freebuy.activity.OrderConfirmActivity;
 import com.norronor.freebuy.activity.OrderDetailActivity;
 
 import org.junit.Test;
@@ -21,11 +22,12 @@ import java.util.Arrays;
 import static com.norronor.freebuy.TestSupport.next;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
+import static com.norronor.freebuy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25/J26: a shipped order's detail (status, address, goods, prices, actions) and its logistics timeline, newest first. */
+/** J25/J26: an order's detail (status, address, goods, prices, actions: cancel, delete) and a shipment's timeline, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class OrderDetailTest {
@@ -69,6 +71,28 @@ public class OrderDetailTest {
         OrderDetailActivity unknown = detail("S9999");
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void unpaidOrderIsCancelledThenDeleted() throws Exception {
+        Shop.logInFresh();
+        Shop.addAddress("韩梅梅", "文三路 9 号");
+        Shop.call("addShopCartApp.do", "goodsId", "6");
+        OrderConfirmActivity confirm = Shop.confirmFromCart();
+        confirm.findViewById(R.id.action_pay).performClick();
+        waitFor(confirm::isFinishing);
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
+        assertEquals("取消订单", Shop.text(detail.getWindow().getDecorView(), R.id.action_order_2));
+        detail.findViewById(R.id.action_order_2).performClick();
+        waitFor(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("已取消", Shop.text(detail.getWindow().getDecorView(), R.id.order_status_text));
+        assertEquals(View.GONE, detail.findViewById(R.id.order_pay_remind_time).getVisibility());
+        assertEquals("删除订单", Shop.text(detail.getWindow().getDecorView(), R.id.action_order_2));
+        detail.findViewById(R.id.action_order_2).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Shop.call("selectOrderApp.do", "status", "ALL", "page", "1").getJSONArray("data").length());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class OrderListTest {
         List<String> shipped = texts(page(orders));
         assertTrue(shipped.containsAll(java.util.Arrays.asList("雨伞", "台灯")));
         assertFalse(shipped.contains("洗衣液 2kg"));
+        View row = Shop.inRow(page(orders), "雨伞", R.id.item_order, R.id.item_order);
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         for (View status : Shop.views(page(orders), R.id.order_status)) {
             assertEquals("已发货，等待收货", ((android.widget.TextView) status).getText().toString());
         }
