@@ -35,7 +35,7 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
     }
 
     public OrderViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.item_order_list,null);
+        View v = inflater.inflate(R.layout.item_order_list, parent, false);
         return new OrderViewHolder(v);
     }
 

@@ -3,6 +3,7 @@ package com.norronor.freebuy.orders;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.activity.CartActivity;
@@ -18,7 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
@@ -44,9 +47,12 @@ public class CartTest {
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         settle();
         View root = cart.getWindow().getDecorView();
-        assertEquals(Arrays.asList("纯棉毛巾三条装", "保温杯 500ml", "抽纸 10 包", "数据线", "失效商品", "已下架的水杯"),
-                texts(root).subList(texts(root).indexOf("纯棉毛巾三条装"), texts(root).indexOf("已下架的水杯") + 1).stream()
-                        .filter(t -> !t.startsWith("￥") && !t.equals("删除")).collect(java.util.stream.Collectors.toList()));
+        List<String> titles = new ArrayList<>();
+        for (View title : Shop.views(root, R.id.title)) {
+            titles.add(((TextView) title).getText().toString());
+        }
+        assertEquals(Arrays.asList("纯棉毛巾三条装", "保温杯 500ml", "抽纸 10 包", "数据线", "已下架的水杯"), titles);
+        assertEquals(texts(root).indexOf("已下架的水杯") - 1, texts(root).indexOf("失效商品"));
         assertEquals(View.INVISIBLE, check(root, "已下架的水杯").getVisibility());
         assertEquals("最多可选3件，还可选3件", Shop.text(root, R.id.total_count));
 
