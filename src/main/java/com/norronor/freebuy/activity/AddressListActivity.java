@@ -20,11 +20,4 @@ public class AddressListActivity extends BaseActivity {
             fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
     }
-
-    @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        if (titleView != null)
-            titleView.setText(title);
-    }
 }
