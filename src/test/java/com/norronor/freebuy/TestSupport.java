@@ -3,21 +3,28 @@ package com.norronor.freebuy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravefen.http.HttpRequestManager;
+import com.dravefen.http.RequestParams;
+import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.server.StandInServer;
 import com.norronor.freebuy.utils.PreferenceUtils;
 
 import org.json.JSONObject;
-
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -103,12 +110,29 @@ public final class TestSupport {
 
     /** Registers a new plain user (password 123456, empty cart) and logs it in as LoginActivity does; returns the userId. */
     public static String freshUser() {
-        String cell = "136" + String.format("%08d", new Random().nextInt(100000000));
-        post("smsSend.do", "cell", cell);
-        return store(post("userRegister.do", "cell", cell, "password", "123456", "checkCode", server().lastSmsCode(cell), "openId", "u" + cell));
+        String cell = freshPhone();
+        return store(register(cell, "u" + cell));
     }
 
-    private static String store(String reply) {
+    public static String freshPhone() {
+        return "136" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** Gives this device a new ANDROID_ID, from which the Umeng stand-in derives the WeChat user; returns that user's unionid. */
+    public static String freshWechat() {
+        String device = UUID.randomUUID().toString();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        return "u" + UUID.nameUUIDFromBytes(device.getBytes()).toString().replace("-", "");
+    }
+
+    /** Registers straight at the stand-in (password 123456); returns the raw reply. */
+    public static String register(String cell, String openId) {
+        post("smsSend.do", "cell", cell);
+        return post("userRegister.do", "cell", cell, "password", "123456", "checkCode", server().lastSmsCode(cell), "openId", openId);
+    }
+
+    /** Stores a login reply as LoginActivity does; returns the userId. */
+    public static String store(String reply) {
         String userId;
         try {
             userId = new JSONObject(reply).getJSONObject("userInfo").getString("userId");
@@ -132,6 +156,34 @@ public final class TestSupport {
                     .execute().body().string();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Sends an action as the app sends it (with the stored userId); returns the reply. */
+    public static JSONObject call(String action, String... keyValues) {
+        server();
+        RequestParams params = new RequestParams(action);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        final ResponseData[] reply = new ResponseData[1];
+        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), params, 0, (data, id) -> reply[0] = data);
+        waitFor(() -> reply[0] != null);
+        if (reply[0].isErrorCaught()) {
+            throw new AssertionError(action + ": " + reply[0].getErrorMessage());
+        }
+        return reply[0].getJsonResult();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void toast(String text) {
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            Assert.assertEquals(text, ShadowToast.getTextOfLatestToast());
         }
     }
 }

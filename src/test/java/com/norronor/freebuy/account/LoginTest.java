@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.norronor.freebuy.account.Accounts.toast;
-import static com.norronor.freebuy.account.Accounts.type;
+import static com.norronor.freebuy.TestSupport.toast;
+import static com.norronor.freebuy.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,14 +120,14 @@ public class LoginTest {
 
     @Test
     public void wechatLoginFindsTheAccountOfThatWechatUser() throws Exception {
-        String userId = Accounts.logIn(Accounts.register(Accounts.freshPhone(), Accounts.freshWechat()));
+        String userId = TestSupport.store(TestSupport.register(TestSupport.freshPhone(), TestSupport.freshWechat()));
         PreferenceUtils.remove("userId");
         LoginActivity login = open(12);
         login.findViewById(R.id.action_login_by_wx).performClick();
         toast("登录成功！");
         opensMainAs(login, userId);
 
-        Accounts.freshWechat();
+        TestSupport.freshWechat();
         login = open(12);
         login.findViewById(R.id.action_login_by_wx).performClick();
         toast("该微信尚未注册，请先注册");
@@ -136,10 +136,10 @@ public class LoginTest {
 
     @Test
     public void phoneLoginWithoutWechatBindsItThenWechatLoginWorks() throws Exception {
-        String phone = Accounts.freshPhone();
-        String userId = Accounts.logIn(Accounts.register(phone, ""));
+        String phone = TestSupport.freshPhone();
+        String userId = TestSupport.store(TestSupport.register(phone, ""));
         PreferenceUtils.remove("userId");
-        Accounts.freshWechat();
+        TestSupport.freshWechat();
         LoginActivity login = logInByPassword(phone, "123456");
         toast("绑定微信号成功");
         opensMainAs(login, userId);
@@ -153,9 +153,9 @@ public class LoginTest {
 
     @Test
     public void bindingAWechatUserOfAnotherAccountIsRefused() throws Exception {
-        Accounts.register(Accounts.freshPhone(), Accounts.freshWechat());
-        String phone = Accounts.freshPhone();
-        Accounts.register(phone, "");
+        TestSupport.register(TestSupport.freshPhone(), TestSupport.freshWechat());
+        String phone = TestSupport.freshPhone();
+        TestSupport.register(phone, "");
         LoginActivity login = logInByPassword(phone, "123456");
         toast("该微信号已注册，请换个微信号");
         staysLoggedOut();

@@ -33,8 +33,8 @@ import java.io.OutputStream;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.norronor.freebuy.account.Accounts.toast;
-import static com.norronor.freebuy.account.Accounts.type;
+import static com.norronor.freebuy.TestSupport.toast;
+import static com.norronor.freebuy.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class ProfileTest {
 
     @Before
     public void logIn() throws Exception {
-        userId = Accounts.logIn(Accounts.register(Accounts.freshPhone(), ""));
+        userId = TestSupport.store(TestSupport.register(TestSupport.freshPhone(), ""));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric keeps the public Pictures folder outside its external storage root; a device has it inside
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -99,7 +99,7 @@ public class ProfileTest {
         toast("修改用户资料成功");
         assertTrue(edit.isFinishing());
 
-        JSONObject user = new JSONObject(Accounts.post("users.do", "userId", userId)).getJSONObject("userInfo");
+        JSONObject user = new JSONObject(TestSupport.post("users.do", "userId", userId)).getJSONObject("userInfo");
         assertEquals("新昵称", user.getString("userName"));
         assertEquals(2, user.getInt("sex"));
         assertEquals("1990-05-20", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(user.getLong("birthday"))));

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norronor.freebuy.account.Accounts.toast;
-import static com.norronor.freebuy.account.Accounts.type;
+import static com.norronor.freebuy.TestSupport.toast;
+import static com.norronor.freebuy.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +46,8 @@ public class RegisterTest {
 
     @Test
     public void registeringLogsTheNewUserInAndClosesLogin() throws Exception {
-        String unionId = Accounts.freshWechat();
-        String phone = Accounts.freshPhone();
+        String unionId = TestSupport.freshWechat();
+        String phone = TestSupport.freshPhone();
         RegisterActivity register = open();
         fill(register, phone);
         toast("注册成功！");
@@ -58,7 +58,7 @@ public class RegisterTest {
         TestSupport.next(MainActivity.class);
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
-        assertTrue(Accounts.post("userLogin.do", "cell", phone, "loginPwd", "abc123").contains("\"status\":true"));
+        assertTrue(TestSupport.post("userLogin.do", "cell", phone, "loginPwd", "abc123").contains("\"status\":true"));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class RegisterTest {
         RegisterActivity register = open();
         register.findViewById(R.id.action_register).performClick();
         toast("请输入手机号码");
-        type(register, R.id.phone, Accounts.freshPhone());
+        type(register, R.id.phone, TestSupport.freshPhone());
         register.findViewById(R.id.action_register).performClick();
         toast("请输入密码");
         type(register, R.id.password, "abc123");
@@ -80,8 +80,8 @@ public class RegisterTest {
 
     @Test
     public void aWechatUserWhoHasAnAccountCannotRegisterAgain() throws Exception {
-        Accounts.register(Accounts.freshPhone(), Accounts.freshWechat());
-        String phone = Accounts.freshPhone();
+        TestSupport.register(TestSupport.freshPhone(), TestSupport.freshWechat());
+        String phone = TestSupport.freshPhone();
         RegisterActivity register = open();
         fill(register, phone);
         toast("该微信已绑定其他账号");

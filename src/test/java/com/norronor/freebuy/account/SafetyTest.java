@@ -18,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.norronor.freebuy.account.Accounts.toast;
-import static com.norronor.freebuy.account.Accounts.type;
+import static com.norronor.freebuy.TestSupport.toast;
+import static com.norronor.freebuy.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +32,8 @@ public class SafetyTest {
 
     @Before
     public void logIn() throws Exception {
-        phone = Accounts.freshPhone();
-        Accounts.logIn(Accounts.register(phone, ""));
+        phone = TestSupport.freshPhone();
+        TestSupport.store(TestSupport.register(phone, ""));
     }
 
     private <T extends android.app.Activity> T open(int entry, Class<T> screen) {
@@ -47,7 +47,7 @@ public class SafetyTest {
     }
 
     private static boolean logsIn(String cell, String password) throws Exception {
-        return Accounts.post("userLogin.do", "cell", cell, "loginPwd", password).contains("\"status\":true");
+        return TestSupport.post("userLogin.do", "cell", cell, "loginPwd", password).contains("\"status\":true");
     }
 
     @Test
@@ -74,7 +74,7 @@ public class SafetyTest {
     @Test
     public void phoneIsChangedToAFreeNumber() throws Exception {
         ModifyPhoneActivity modify = open(R.id.action_modify_phone, ModifyPhoneActivity.class);
-        String newPhone = Accounts.freshPhone();
+        String newPhone = TestSupport.freshPhone();
         type(modify, R.id.phone, newPhone);
         modify.findViewById(R.id.action_obtain_phone_code).performClick();
         toast("验证码已发送，请注意查收！");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.norronor.freebuy.account.Accounts.toast;
+import static com.norronor.freebuy.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +76,7 @@ public class SettingsTest {
 
     @Test
     public void logoutForgetsTheUserAndOpensLogin() throws Exception {
-        Accounts.logIn(Accounts.register(Accounts.freshPhone(), ""));
+        TestSupport.store(TestSupport.register(TestSupport.freshPhone(), ""));
         SettingsActivity settings = open();
         settings.findViewById(R.id.action_logout).performClick();
         ShadowLooper.idleMainLooper();
@@ -89,7 +89,7 @@ public class SettingsTest {
     @Test
     public void aReplyAskingToLogInAgainLogsOut() {
         TestSupport.server();
-        PreferenceUtils.putString("userId", "gone-" + Accounts.freshPhone());
+        PreferenceUtils.putString("userId", "gone-" + TestSupport.freshPhone());
         UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
         TestSupport.settle();
         edit.findViewById(R.id.action_submit).performClick();

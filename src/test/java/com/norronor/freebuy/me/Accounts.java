@@ -6,54 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dravefen.http.HttpRequestManager;
-import com.dravefen.http.RequestParams;
-import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.TestSupport;
 import com.norronor.freebuy.utils.PreferenceUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Random;
-
-/** Accounts for the me-area tests: actions sent as the app sends them, and users stored as LoginActivity stores them. */
+/** Users and view look-ups for the me-area tests. */
 final class Accounts {
     private Accounts() {
     }
 
-    static JSONObject call(String action, String... keyValues) {
-        TestSupport.server();
-        RequestParams params = new RequestParams(action);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        final ResponseData[] reply = new ResponseData[1];
-        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), params, 0, (data, id) -> reply[0] = data);
-        TestSupport.waitFor(() -> reply[0] != null);
-        if (reply[0].isErrorCaught()) {
-            throw new AssertionError(action + ": " + reply[0].getErrorMessage());
-        }
-        return reply[0].getJsonResult();
-    }
-
-    private static JSONObject store(JSONObject reply) {
-        PreferenceUtils.putString("userId", reply.optJSONObject("userInfo").optString("userId"));
-        PreferenceUtils.putString("userInfo", reply.toString());
-        return reply;
-    }
-
     /** The seed user 10001: VIP, with orders, messages, commissions, withdrawals and two invited users. */
-    static JSONObject loginVip() {
-        return store(call("userLogin.do", "cell", "13800000001", "loginPwd", "123456"));
+    static void loginVip() {
+        TestSupport.logIn("13800000001", "123456");
     }
 
-    /** A new plain user with no records at all. */
-    static JSONObject registerFresh() {
-        String cell = "139" + String.format("%08d", new Random().nextInt(100000000));
-        call("smsSend.do", "cell", cell);
-        return store(call("userRegister.do", "cell", cell, "password", "123456",
-                "checkCode", TestSupport.server().lastSmsCode(cell), "openId", "u" + cell));
+    /** A new plain user with no records at all; returns the reply stored for it. */
+    static JSONObject registerFresh() throws JSONException {
+        TestSupport.freshUser();
+        return new JSONObject(PreferenceUtils.getString2("userInfo"));
     }
 
     static View fragmentView(AppCompatActivity activity, Class<? extends Fragment> type) {

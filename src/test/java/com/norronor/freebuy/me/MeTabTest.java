@@ -68,9 +68,9 @@ public class MeTabTest {
     public void vipSeesCardPointsBadgesAndEveryShortcut() throws Exception {
         Accounts.loginVip();
         View me = openMeTab();
-        JSONObject user = Accounts.call("users.do");
+        JSONObject user = TestSupport.call("users.do");
         JSONObject point = user.getJSONObject("userPoint");
-        JSONObject counts = Accounts.call("selectOrderCount.do");
+        JSONObject counts = TestSupport.call("selectOrderCount.do");
         assertEquals(user.getJSONObject("userInfo").getString("userName"), text(me, R.id.user_name));
         assertEquals("幸运草：" + point.getInt("point"), text(me, R.id.balance_price));
         assertEquals(View.VISIBLE, shown(me, R.id.user_vip_container));

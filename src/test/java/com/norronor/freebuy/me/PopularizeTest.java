@@ -70,7 +70,7 @@ public class PopularizeTest {
         Accounts.loginVip();
         PopularizeActivity popularize = openFromMe();
         View page = Accounts.fragmentView(popularize, PopularizeFragment.class);
-        JSONObject totals = Accounts.call("queryPageMyCommissionApp.do", "page", "1");
+        JSONObject totals = TestSupport.call("queryPageMyCommissionApp.do", "page", "1");
         assertEquals("￥" + (int) totals.getDouble("allAmountProfit"), text(page, R.id.total_balance));
         assertEquals("￥" + (int) totals.getDouble("oneDayAmountProfit"), text(page, R.id.today_balance));
         assertEquals(String.valueOf(totals.getInt("oneDayCount")), text(page, R.id.today_count));

@@ -125,7 +125,7 @@ public class RecordsTest {
 
     @Test
     public void aNewUserSeesEmptyMessagesAndRecords() {
-        Accounts.registerFresh();
+        TestSupport.freshUser();
         openFromMe(R.id.action_message);
         MessageListActivity messages = TestSupport.next(MessageListActivity.class);
         assertEmpty(Accounts.fragmentView(messages, MessageListFragment.class), "暂无任何消息~");

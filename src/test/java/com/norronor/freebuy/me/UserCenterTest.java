@@ -61,7 +61,7 @@ public class UserCenterTest {
     public void vipSeesTheCardSectionsRulesAndDailyWelfare() throws Exception {
         Accounts.loginVip();
         View centre = openCentre();
-        JSONObject point = Accounts.call("users.do").getJSONObject("userPoint");
+        JSONObject point = TestSupport.call("users.do").getJSONObject("userPoint");
         assertEquals(View.VISIBLE, centre.findViewById(R.id.card_vip).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.card_title).getVisibility());
         assertEquals("尊敬的黄金卡会员", text(centre, R.id.card_vip_title));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.next;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
@@ -92,7 +93,7 @@ public class AddressTest {
         waitFor(() -> "删除地址成功".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertFalse(rows(list).contains("韩梅梅"));
-        assertEquals(1, Shop.call("findUserAddressApp.do", "page", "1").getJSONArray("data").length());
+        assertEquals(1, call("findUserAddressApp.do", "page", "1").getJSONArray("data").length());
     }
 
     @Test
@@ -100,7 +101,7 @@ public class AddressTest {
         Shop.logInFresh();
         Shop.addAddress("韩梅梅", "文三路 9 号");
         Shop.addAddress("李雷", "文三路 10 号");
-        Shop.call("addShopCartApp.do", "goodsId", "6");
+        call("addShopCartApp.do", "goodsId", "6");
         OrderConfirmActivity confirm = Shop.confirmFromCart();
         assertEquals("韩梅梅", Shop.text(confirm.getWindow().getDecorView(), R.id.address_user));
         confirm.findViewById(R.id.address_container).performClick();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.next;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
@@ -39,8 +40,8 @@ public class CheckoutTest {
     public void checkOutCreatesAnUnpaidOrderWithAPayCountdown() throws Exception {
         Shop.logInFresh();
         Shop.addAddress("韩梅梅", "文三路 9 号");
-        Shop.call("addShopCartApp.do", "goodsId", "1");
-        Shop.call("addShopCartApp.do", "goodsId", "6");
+        call("addShopCartApp.do", "goodsId", "1");
+        call("addShopCartApp.do", "goodsId", "6");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         main.findViewById(R.id.tab_cart).performClick();
@@ -66,13 +67,13 @@ public class CheckoutTest {
         assertTrue(remind, remind.matches("若您在29分 \\d+秒内尚未支付，订单将被取消"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(remind, Shop.text(root, R.id.order_pay_remind_time));
-        assertEquals(0, Shop.call("queryPageShopCartApp.do", "page", "1").getJSONArray("list").length());
+        assertEquals(0, call("queryPageShopCartApp.do", "page", "1").getJSONArray("list").length());
     }
 
     @Test
     public void submitNeedsAnAddress() {
         Shop.logInFresh();
-        Shop.call("addShopCartApp.do", "goodsId", "6");
+        call("addShopCartApp.do", "goodsId", "6");
         OrderConfirmActivity confirm = Shop.confirmFromCart();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.address_empty).getVisibility());
         confirm.findViewById(R.id.action_pay).performClick();
@@ -84,7 +85,7 @@ public class CheckoutTest {
     public void pointsPostageWithTooFewPointsAsksToInviteFriends() throws Exception {
         Shop.logInFresh();
         Shop.addAddress("韩梅梅", "文三路 9 号");
-        Shop.call("addShopCartApp.do", "goodsId", "6");
+        call("addShopCartApp.do", "goodsId", "6");
         OrderConfirmActivity confirm = Shop.confirmFromCart();
         confirm.findViewById(R.id.action_postage).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivity();
@@ -102,6 +103,6 @@ public class CheckoutTest {
         settle();
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertFalse(confirm.isFinishing());
-        assertEquals(1, Shop.call("queryPageShopCartApp.do", "page", "1").getJSONArray("list").length());
+        assertEquals(1, call("queryPageShopCartApp.do", "page", "1").getJSONArray("list").length());
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.next;
 import static com.norronor.freebuy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class CommentTest {
         detail = OrderDetailTest.detail("S0012");
         assertEquals("已评价", Shop.text(detail.getWindow().getDecorView(), R.id.order_status_text));
         assertEquals("追评", Shop.text(detail.getWindow().getDecorView(), R.id.action_good_comment));
-        JSONArray reviews = Shop.call("queryPageGoodsCommentApp.do", "goodsId", "9", "page", "1").getJSONArray("goodsEvals");
+        JSONArray reviews = call("queryPageGoodsCommentApp.do", "goodsId", "9", "page", "1").getJSONArray("goodsEvals");
         assertEquals("洗得很干净", reviews.getJSONObject(0).getString("content"));
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.next;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
@@ -77,7 +78,7 @@ public class OrderDetailTest {
     public void unpaidOrderIsCancelledThenDeleted() throws Exception {
         Shop.logInFresh();
         Shop.addAddress("韩梅梅", "文三路 9 号");
-        Shop.call("addShopCartApp.do", "goodsId", "6");
+        call("addShopCartApp.do", "goodsId", "6");
         OrderConfirmActivity confirm = Shop.confirmFromCart();
         confirm.findViewById(R.id.action_pay).performClick();
         waitFor(confirm::isFinishing);
@@ -92,7 +93,7 @@ public class OrderDetailTest {
         detail.findViewById(R.id.action_order_2).performClick();
         waitFor(detail::isFinishing);
         assertEquals("删除订单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Shop.call("selectOrderApp.do", "status", "ALL", "page", "1").getJSONArray("data").length());
+        assertEquals(0, call("selectOrderApp.do", "status", "ALL", "page", "1").getJSONArray("data").length());
     }
 
     @Test

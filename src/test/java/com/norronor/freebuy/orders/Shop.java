@@ -4,14 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dravefen.http.HttpRequestManager;
-import com.dravefen.http.RequestParams;
-import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.TestSupport;
 import com.norronor.freebuy.activity.CartActivity;
 import com.norronor.freebuy.activity.OrderConfirmActivity;
-import com.norronor.freebuy.utils.PreferenceUtils;
 import com.norronor.freebuy.utils.config.ConfigLoadListener;
 import com.norronor.freebuy.utils.config.ConfigLoader;
 
@@ -21,9 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
-/** Users, set-up actions (sent as the app sends them) and view look-ups for the cart and order tests. */
+/** Users, set-up actions and view look-ups for the cart and order tests. */
 final class Shop {
     /** Seed user 10004 (plain member, 0 points): cart goods 1, 2, 5, 10 and the withdrawn 13; orders S0010-S0012. */
     static final String SEED_CELL = "13800000004";
@@ -31,25 +26,8 @@ final class Shop {
     private Shop() {
     }
 
-    static JSONObject call(String action, String... keyValues) {
-        TestSupport.server();
-        RequestParams params = new RequestParams(action);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        final ResponseData[] reply = new ResponseData[1];
-        HttpRequestManager.sendRequestTask(RuntimeEnvironment.getApplication(), params, 0, (data, id) -> reply[0] = data);
-        TestSupport.waitFor(() -> reply[0] != null);
-        if (reply[0].isErrorCaught()) {
-            throw new AssertionError(action + ": " + reply[0].getErrorMessage());
-        }
-        return reply[0].getJsonResult();
-    }
-
-    /** Stores what LoginActivity stores, and loads the system config (postage, points) as MainActivity does. */
-    static void logIn(JSONObject reply) {
-        PreferenceUtils.putString("userId", reply.optJSONObject("userInfo").optString("userId"));
-        PreferenceUtils.putString("userInfo", reply.toString());
+    /** Loads the system config (postage, points) as MainActivity does. */
+    private static void loadConfig() {
         final boolean[] loaded = new boolean[1];
         ConfigLoader.getInstance().load(RuntimeEnvironment.getApplication(), new ConfigLoadListener() {
             public void onLoaded() {
@@ -64,19 +42,18 @@ final class Shop {
     }
 
     static void logInSeed() {
-        logIn(call("userLogin.do", "cell", SEED_CELL, "loginPwd", "123456"));
+        TestSupport.logIn(SEED_CELL, "123456");
+        loadConfig();
     }
 
     /** A new plain member with no address, cart or order. */
     static void logInFresh() {
-        String cell = "136" + String.format("%08d", new Random().nextInt(100000000));
-        call("smsSend.do", "cell", cell);
-        logIn(call("userRegister.do", "cell", cell, "password", "123456", "checkCode", TestSupport.server().lastSmsCode(cell),
-                "openId", "u" + cell));
+        TestSupport.freshUser();
+        loadConfig();
     }
 
     static void addAddress(String name, String detail) throws Exception {
-        call("saveAddressApp.do", "addressInfo", new JSONObject().put("userName", name).put("telNumber", "13900000000")
+        TestSupport.call("saveAddressApp.do", "addressInfo", new JSONObject().put("userName", name).put("telNumber", "13900000000")
                 .put("provinceName", "浙江省").put("cityName", "杭州市").put("countyName", "西湖区").put("detailInfo", detail).toString());
     }
 
