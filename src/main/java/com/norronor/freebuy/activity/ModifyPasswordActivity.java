@@ -1,10 +1,13 @@
 package com.norronor.freebuy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dravefen.http.HttpRequestManager;
+import com.dravefen.http.RequestParams;
 import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.base.BaseActivity;
@@ -26,7 +29,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.action_submit:
-                validateInput();
+                if (validateInput()) {
+                    submitPassword();
+                }
+                break;
+            case R.id.action_forget_password:
+                startActivity(new Intent(this, ForgetPasswordActivity.class));
                 break;
         }
     }
@@ -54,17 +62,34 @@ public class ModifyPasswordActivity extends BaseActivity {
      * The old password is only required in old-password mode; in the other mode an empty old field
      * is accepted. The new password is always required.
      */
-    private void validateInput() {
+    private boolean validateInput() {
         String mOldPassword = oldPassword.getText().toString();
         if (isOldPasswordMode && TextUtils.isEmpty(mOldPassword)) {
             ToastUtils.show("请输入原密码");
-            return;
+            return false;
         }
         String mNewPassword = newPassword.getText().toString();
         if (TextUtils.isEmpty(mNewPassword)) {
             ToastUtils.show("请输入新密码");
-            return;
+            return false;
         }
+        return true;
+    }
+
+    /**
+     * Proves the change with the old password in old-password mode, else with the code checked
+     * by PhoneVerificationActivity.
+     */
+    private void submitPassword() {
+        showLoading();
+        RequestParams params = new RequestParams("modifyPassword.do");
+        params.put("password", newPassword.getText().toString());
+        if (isOldPasswordMode) {
+            params.put("oldPassword", oldPassword.getText().toString());
+        } else {
+            params.put("checkCode", getIntent().getStringExtra("checkCode"));
+        }
+        HttpRequestManager.sendRequestTask(this, params, 0, this);
     }
 
     @Override
@@ -74,6 +99,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         if (this == null || isFinishing())
             return;
         super.callback(data, statusCode);
+        if (data.isErrorCaught()) {
+            ToastUtils.show(data.getErrorMessage());
+        } else {
+            ToastUtils.show("修改密码成功");
+            finish();
+        }
     }
 
     @Override

@@ -75,17 +75,22 @@ public class PhoneVerificationActivity extends BaseActivity
 		return true;
 	}
 
-	private void validateCodeInput()
+	private boolean validateCodeInput()
 	{
 		String code = codeInput.getText().toString();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtils.showToast("请输入验证码");
-			return;
+			return false;
 		}
 		if (code.length() != 6) {
 			ToastUtils.showToast("验证码必须为6位");
-			return;
+			return false;
 		}
+		if (!code.equals(smsCode)) {
+			ToastUtils.showToast("验证码错误或已过期");
+			return false;
+		}
+		return true;
 	}
 
 	@Override public void onClick(View view)
@@ -113,7 +118,16 @@ public class PhoneVerificationActivity extends BaseActivity
 				finish();
 				break;
 			case R.id.action_next:
-				validateCodeInput();
+				if (!validateCodeInput()) {
+					return;
+				}
+				if (verificationType == VerificationType.MODIFY_PASSWORD) {
+					startActivity(new Intent(this, ModifyPasswordActivity.class).putExtra("isOldPassword", false).putExtra("checkCode", smsCode));
+					finish();
+				} else if (verificationType == VerificationType.MODIFY_PHONE) {
+					startActivity(new Intent(this, ModifyPhoneActivity.class));
+					finish();
+				}
 				break;
 			default:
 				break;

@@ -106,7 +106,7 @@ public class SafetyTest {
     }
 
     @Test
-    public void passwordChangeVerifiesThePhoneThenAsksForTheOldPassword() {
+    public void passwordIsChangedWithTheOldPassword() throws Exception {
         PhoneVerificationActivity verify = open(R.id.action_modify_password, PhoneVerificationActivity.class);
         assertTrue(TestSupport.texts(verify.getWindow().getDecorView()).contains("修改登录密码"));
         assertEquals(phone, text(verify, R.id.phone));
@@ -122,17 +122,54 @@ public class SafetyTest {
         assertTrue(verify.isFinishing());
         ModifyPasswordActivity modify = TestSupport.next(ModifyPasswordActivity.class);
         assertEquals(View.VISIBLE, modify.findViewById(R.id.old_password_container).getVisibility());
+        modify.findViewById(R.id.action_forget_password).performClick();
+        TestSupport.next(ForgetPasswordActivity.class);
         modify.findViewById(R.id.action_submit).performClick();
         toast("请输入原密码");
-        type(modify, R.id.old_password, "123456");
+        type(modify, R.id.old_password, "654321");
         modify.findViewById(R.id.action_submit).performClick();
         toast("请输入新密码");
+        type(modify, R.id.new_password, "old789");
+        modify.findViewById(R.id.action_submit).performClick();
+        toast("原密码错误");
+        type(modify, R.id.old_password, "123456");
+        modify.findViewById(R.id.action_submit).performClick();
+        toast("修改密码成功");
+        assertTrue(modify.isFinishing());
+        assertTrue(logsIn(phone, "old789"));
     }
 
     @Test
-    public void emptyNicknameIsRefused() {
+    public void verifiedCodeOpensTheNewPasswordScreen() throws Exception {
+        PhoneVerificationActivity verify = open(R.id.action_modify_password, PhoneVerificationActivity.class);
+        verify.findViewById(R.id.action_obtain_phone_code).performClick();
+        toast("验证码已发送，请注意查收！");
+        String code = TestSupport.server().lastSmsCode(phone);
+        type(verify, R.id.phone_code, code.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.action_next).performClick();
+        toast("验证码错误或已过期");
+        assertFalse(verify.isFinishing());
+        type(verify, R.id.phone_code, code);
+        verify.findViewById(R.id.action_next).performClick();
+        assertTrue(verify.isFinishing());
+        ModifyPasswordActivity modify = TestSupport.next(ModifyPasswordActivity.class);
+        assertEquals(View.GONE, modify.findViewById(R.id.old_password_container).getVisibility());
+        type(modify, R.id.new_password, "new456");
+        modify.findViewById(R.id.action_submit).performClick();
+        toast("修改密码成功");
+        assertTrue(logsIn(phone, "new456"));
+        assertFalse(logsIn(phone, "123456"));
+    }
+
+    @Test
+    public void nicknameIsRefusedEmptyAndSavedOtherwise() throws Exception {
         NickNameEditActivity nick = open(R.id.action_nick_name, NickNameEditActivity.class);
         nick.findViewById(R.id.action_submit).performClick();
         toast("昵称不能为空");
+        type(nick, R.id.nick_name, "小明");
+        nick.findViewById(R.id.action_submit).performClick();
+        toast("修改昵称成功");
+        assertTrue(nick.isFinishing());
+        assertEquals("小明", TestSupport.call("users.do").getJSONObject("userInfo").getString("userName"));
     }
 }
