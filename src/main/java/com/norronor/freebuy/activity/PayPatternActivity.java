@@ -96,11 +96,13 @@ public class PayPatternActivity extends AppCompatActivity implements
 		if (paymentMethod == 0) {
 			RequestParams params = new RequestParams("alipayOrder.do");
 			params.put("type", "SHOP");
+			params.put("orderNo", orderNo);
 			HttpRequestManager.sendRequestTask(PayPatternActivity.this,
 					params, 2, this);
 		} else {
 			RequestParams params = new RequestParams("unifiedorder.do");
 			params.put("type", "SHOP");
+			params.put("orderNo", orderNo);
 			HttpRequestManager.sendRequestTask(PayPatternActivity.this,
 					params, 3, this);
 		}

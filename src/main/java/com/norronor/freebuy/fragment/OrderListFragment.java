@@ -155,6 +155,11 @@ public class OrderListFragment extends BaseListFragment<Order> implements BaseRe
     }
 
     @Override
+    protected String getCacheSuffix() {
+        return status.name();
+    }
+
+    @Override
     protected Drawable getEmptyDrawable() {
         return getActivity().getResources().getDrawable(R.drawable.icon_order_empty);
     }

@@ -14,6 +14,7 @@ public class Order {
 
     public List<OrderItem> goodsList;
     public double allPrice;
+    public double payMoney;
     public String orderNo;
     public String status;
     public String sendType;
@@ -31,6 +32,7 @@ public class Order {
         }
         // A missing allPrice reads as NaN, which getAllPrice returns unchanged.
         this.allPrice = json.optDouble("allPrice");
+        this.payMoney = json.optDouble("orderAmount");
         this.orderNo = json.optString("orderNo");
         this.status = json.optString("status");
         this.sendType = json.optString("sendType");
@@ -38,6 +40,6 @@ public class Order {
     }
 
     public double getPayMoney() {
-        return this.allPrice;
+        return this.payMoney;
     }
 }

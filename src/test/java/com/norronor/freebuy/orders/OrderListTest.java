@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.activity.OrderActivity;
 import com.norronor.freebuy.activity.OrderDetailActivity;
+import com.norronor.freebuy.activity.PayPatternActivity;
 import com.norronor.freebuy.adapter.ShopPagerAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
 import static com.norronor.freebuy.TestSupport.waitFor;
@@ -69,5 +72,25 @@ public class OrderListTest {
         Intent detail = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("S0010", detail.getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void everyTabKeepsItsOrdersAndARowPaysTheOrderAmount() throws Exception {
+        Shop.logInFresh();
+        String address = new JSONObject().put("userName", "韩梅梅").put("telNumber", "13900000000").put("detailInfo", "文三路 9 号").toString();
+        String orderNo = call("addOrderApp.do", "addressInfo", address, "goodsListIds", "6", "sendType", "MONEY").getString("orderNo");
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        settle();
+        ViewPager pager = (ViewPager) orders.findViewById(R.id.order_pager);
+        for (int tab : new int[] {1, 2, 3, 4, 0}) {
+            pager.setCurrentItem(tab);
+            settle();
+        }
+        View pay = Shop.inRow(page(orders), "牙刷套装", R.id.item_order, R.id.action_order_3);
+        assertEquals("立即支付 10.0", texts(pay).get(0));
+        pay.performClick();
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PayPatternActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(orderNo, intent.getStringExtra("orderNo"));
     }
 }

@@ -15,6 +15,7 @@ import com.norronor.freebuy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +37,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 (pay an order) and C6 (WeChat's pay callback). The WeChat SDK's classes carry no stack maps, so Robolectric rewrites them. */
+/** J22 (pay an order) and C6 (WeChat's pay callback). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class PayOrderTest {
 
     /** Test-only Alipay that reports every payment paid. */
@@ -92,6 +92,21 @@ public class PayOrderTest {
         assertTrue(PaidPayTask.orderInfo.contains("method=alipay.trade.app.pay"));
         assertTrue(pay.isFinishing());
         assertEquals("S0001", TestSupport.next(OrderDetailActivity.class).getIntent().getStringExtra("orderNo"));
+    }
+
+    @Test
+    @Config(shadows = PaidPayTask.class)
+    public void alipayBillsTheChosenOrder() throws Exception {
+        TestSupport.freshUser();
+        String address = new JSONObject().put("userName", "韩梅梅").put("telNumber", "13900000000").put("detailInfo", "文三路 9 号").toString();
+        String older = TestSupport.call("addOrderApp.do", "addressInfo", address, "goodsListIds", "1", "sendType", "MONEY").getString("orderNo");
+        TestSupport.call("addOrderApp.do", "addressInfo", address, "goodsListIds", "2", "sendType", "MONEY");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPatternActivity.class).putExtra("orderNo", older);
+        PayPatternActivity pay = Robolectric.buildActivity(PayPatternActivity.class, intent).setup().get();
+        TestSupport.settle();
+        pay.findViewById(R.id.pay_alipay).performClick();
+        toast("支付成功");
+        assertTrue(PaidPayTask.orderInfo.contains(older));
     }
 
     @Test

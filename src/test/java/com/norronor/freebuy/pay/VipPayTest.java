@@ -24,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J23: a new (non-VIP) user buys the yearly VIP from the home tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class VipPayTest {
 
     private UserVipActivity openFromHome() {
