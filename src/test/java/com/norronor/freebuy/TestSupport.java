@@ -175,6 +175,12 @@ public final class TestSupport {
         return reply[0].getJsonResult();
     }
 
+    /** Places an unpaid order of the given goods, postage in money, for the stored user; returns its orderNo. */
+    public static String placeOrder(String goodsIds) throws Exception {
+        String address = new JSONObject().put("userName", "韩梅梅").put("telNumber", "13900000000").put("detailInfo", "文三路 9 号").toString();
+        return call("addOrderApp.do", "addressInfo", address, "goodsListIds", goodsIds, "sendType", "MONEY").getString("orderNo");
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

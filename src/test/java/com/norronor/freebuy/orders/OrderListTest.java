@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norronor.freebuy.R;
+import com.norronor.freebuy.TestSupport;
 import com.norronor.freebuy.activity.OrderActivity;
 import com.norronor.freebuy.activity.OrderDetailActivity;
 import com.norronor.freebuy.activity.PayPatternActivity;
 import com.norronor.freebuy.adapter.ShopPagerAdapter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.norronor.freebuy.TestSupport.call;
 import static com.norronor.freebuy.TestSupport.settle;
 import static com.norronor.freebuy.TestSupport.texts;
 import static com.norronor.freebuy.TestSupport.waitFor;
@@ -77,8 +76,7 @@ public class OrderListTest {
     @Test
     public void everyTabKeepsItsOrdersAndARowPaysTheOrderAmount() throws Exception {
         Shop.logInFresh();
-        String address = new JSONObject().put("userName", "韩梅梅").put("telNumber", "13900000000").put("detailInfo", "文三路 9 号").toString();
-        String orderNo = call("addOrderApp.do", "addressInfo", address, "goodsListIds", "6", "sendType", "MONEY").getString("orderNo");
+        String orderNo = TestSupport.placeOrder("6");
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         settle();
         ViewPager pager = (ViewPager) orders.findViewById(R.id.order_pager);

@@ -15,7 +15,6 @@ import com.norronor.freebuy.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,9 +97,8 @@ public class PayOrderTest {
     @Config(shadows = PaidPayTask.class)
     public void alipayBillsTheChosenOrder() throws Exception {
         TestSupport.freshUser();
-        String address = new JSONObject().put("userName", "韩梅梅").put("telNumber", "13900000000").put("detailInfo", "文三路 9 号").toString();
-        String older = TestSupport.call("addOrderApp.do", "addressInfo", address, "goodsListIds", "1", "sendType", "MONEY").getString("orderNo");
-        TestSupport.call("addOrderApp.do", "addressInfo", address, "goodsListIds", "2", "sendType", "MONEY");
+        String older = TestSupport.placeOrder("1");
+        TestSupport.placeOrder("2");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPatternActivity.class).putExtra("orderNo", older);
         PayPatternActivity pay = Robolectric.buildActivity(PayPatternActivity.class, intent).setup().get();
         TestSupport.settle();
