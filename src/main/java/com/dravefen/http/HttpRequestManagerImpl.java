@@ -20,7 +20,7 @@ class HttpRequestManagerImpl implements Runnable
      */
     private static final Object             FINISHED       = new Object();
 
-    private static HttpRequestManagerImpl   sRequestManager;
+    private static volatile HttpRequestManagerImpl sRequestManager;
     private static OkHttpClient               mHttpClient;
 
     private final BlockingQueue<Object>     mTaskQueue     = new LinkedBlockingQueue<Object>();
@@ -111,7 +111,7 @@ class HttpRequestManagerImpl implements Runnable
      * 
      * @param requestKey
      */
-    public void removeRequestKey(String requestKey) {
+    public synchronized void removeRequestKey(String requestKey) {
         // Keys are added in sendRequestTask and removed only here or by stop(). Until this is
         // called for a key, later requests with the same parameters are treated as duplicates.
         this.mTaskMap.remove(requestKey);
@@ -197,7 +197,7 @@ class HttpRequestManagerImpl implements Runnable
      * @param task
      *            请求的任务
      */
-    public void sendRequestTask(RequestTask task) {
+    public synchronized void sendRequestTask(RequestTask task) {
         if (task != null) {
             String requestKey = getRequestKey(task.getRequestParams());
             // The key comes from RequestParams.toString(), so two requests are duplicates only
@@ -217,7 +217,7 @@ class HttpRequestManagerImpl implements Runnable
     /**
      * 结束HTTP请求管理
      */
-    public void stop() {
+    public synchronized void stop() {
         // FINISHED goes behind any tasks already queued, so those tasks still run. Clearing
         // sRequestManager makes the next getInstance() build a new instance.
         mTaskQueue.offer(FINISHED);

@@ -65,11 +65,7 @@ public class MD5
 			// Returns "" here, while hexdigest returns null on failure.
 			return "";
 		}
-		char[] charArray = inStr.toCharArray();
-		byte[] byteArray = new byte[charArray.length];
-
-		for (int i = 0; i < charArray.length; i++)
-			byteArray[i] = (byte) charArray[i];
+		byte[] byteArray = inStr.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++)

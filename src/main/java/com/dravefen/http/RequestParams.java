@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -231,7 +232,7 @@ public class RequestParams
         }
         
         String realUrl = getRealUrl(context,this.mAction);
-        // Parameter values are appended as they are, with no URL encoding.
+        // Parameter names and values are URL-encoded.
         if (this.mRequestType == RequestType.GET) { // GET请求，把参数直接添加到请求后面
             final StringBuilder urlBuilder = new StringBuilder();
             final String params = this.getParamString();
@@ -251,10 +252,10 @@ public class RequestParams
             requestBuilder.url(realUrl);
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
-                // Body priority is the same for each method: files, then url params, then the
-                // array.
+                // Body priority is the same for each method: files, then the array, then url
+                // params.
                 requestBuilder.delete(this.addMultiBody());
-            }else if (this.mUrlParams.size() > 0)
+            }else if (this.mUrlParams.size() > 0 && mArrayParams == null)
             {
                 requestBuilder.delete(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
@@ -270,7 +271,7 @@ public class RequestParams
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
                 requestBuilder.patch(this.addMultiBody());
-            }else if (this.mUrlParams.size() > 0)
+            }else if (this.mUrlParams.size() > 0 && mArrayParams == null)
             {
                 requestBuilder.patch(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
@@ -283,7 +284,7 @@ public class RequestParams
             //文件参数
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
                 requestBuilder.put(this.addMultiBody());
-            }else if (this.mUrlParams.size() > 0)
+            }else if (this.mUrlParams.size() > 0 && mArrayParams == null)
             {
                 requestBuilder.put(this.addRequestBody());
             }else if (mArrayParams != null) // Array类型
@@ -297,7 +298,7 @@ public class RequestParams
             if (this.mFileParams.size() > 0) { // 在文件上传中使用
                 requestBuilder.post(this.addMultiBody());
             } else {
-                if (this.mUrlParams.size() > 0) {
+                if (this.mUrlParams.size() > 0 && mArrayParams == null) {
                     requestBuilder.post(this.addRequestBody());
                 }else if (mArrayParams != null) // Array类型
                 {
@@ -326,9 +327,9 @@ public class RequestParams
             if (builder.length() > 0) {
                 builder.append("&");
             }
-            builder.append((String) entry.getKey());
+            builder.append(Uri.encode((String) entry.getKey()));
             builder.append("=");
-            builder.append(entry.getValue().toString());
+            builder.append(Uri.encode(entry.getValue().toString()));
         }
 
         return builder.toString();

@@ -86,8 +86,14 @@ public class RequestTask implements Handler.Callback, Callable<String> {
         public void onResponse(Call call, Response response) throws IOException {
 
             // The body can be read only once; it is read here before any status handling and
-            // passed on as a string.
-            String result = response.body().string();
+            // passed on as a string. A body cut off while it is read fails like the call itself.
+            String result;
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
 
             // The status code must be set before bindResponseData, which compares it with 200 to
@@ -151,9 +157,9 @@ public class RequestTask implements Handler.Callback, Callable<String> {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            // An enabled Wi-Fi radio counts as available even if it is not associated, so the
-            // result can be true while no network works.
-            if (isWifiEnable(context)) {
+            // An enabled Wi-Fi radio counts as available only while it is connected to a network.
+            if (isWifiEnable(context) && connectivityManager != null
+                    && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 return true;
             }
             if (connectivityManager == null) {

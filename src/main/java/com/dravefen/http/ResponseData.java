@@ -80,7 +80,8 @@ public class ResponseData {
                     mIsErrorCaught = true;
                 }
             } catch (Exception e) {
-                // Parse errors are only logged and leave mIsErrorCaught as it was.
+                // A body that does not parse counts as an error.
+                mIsErrorCaught = true;
                 Log.e("ResponseData", "bind response data hanppen exception e = " + e);
             }
 

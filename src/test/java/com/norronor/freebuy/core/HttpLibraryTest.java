@@ -1,19 +1,24 @@
 package com.norronor.freebuy.core;
 
 import com.dravefen.http.HttpRequestManager;
+import com.dravefen.http.MD5;
 import com.dravefen.http.RequestParams;
 import com.dravefen.http.ResponseData;
 import com.norronor.freebuy.TestSupport;
 import com.norronor.freebuy.activity.LoginActivity;
 import com.norronor.freebuy.utils.PreferenceUtils;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +26,7 @@ import java.util.UUID;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,6 +96,7 @@ public class HttpLibraryTest {
         RequestParams params = new RequestParams("users.do", RequestParams.RequestType.GET);
         params.put("page", "2");
         params.put("empty", "");
+        params.put("q", "a&b=c 顺丰");
         Request request = params.createRequest(RuntimeEnvironment.getApplication());
         HttpUrl url = request.url();
         assertEquals("GET", request.method());
@@ -99,9 +106,12 @@ public class HttpLibraryTest {
         assertEquals("10001", url.queryParameter("userId"));
         assertEquals("2", url.queryParameter("page"));
         assertNull(url.queryParameter("empty"));
+        assertEquals("a&b=c 顺丰", url.queryParameter("q"));
         String signed = url.queryParameter("stime") + "1.0";
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
         assertEquals(md5, url.queryParameter("sign"));
+        assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("顺丰".getBytes("UTF-8")))),
+                MD5.string2MD5("顺丰"));
         // The stand-in answers for the user named in the query.
         ResponseData reply = send(params);
         assertEquals("10001", reply.getJsonResult().getJSONObject("userInfo").getString("userId"));
@@ -126,5 +136,37 @@ public class HttpLibraryTest {
         RequestParams later = new RequestParams("users.do");
         later.put("probe", probe);
         assertFalse(send(later).isErrorCaught());
+    }
+
+    @Test
+    public void anArrayIsSentAsTheJsonBody() throws Exception {
+        RequestParams params = new RequestParams("users.do");
+        params.setArrayParams(new JSONArray().put("a").put(2));
+        Buffer body = new Buffer();
+        params.createRequest(RuntimeEnvironment.getApplication()).body().writeTo(body);
+        assertEquals("[\"a\",2]", body.readUtf8());
+    }
+
+    @Test
+    public void aBodyCutOffWhileReadIsAnsweredAsAFailure() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket client = socket.accept()) {
+                        client.getInputStream().read(new byte[8192]);
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"status\"".getBytes());
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + socket.getLocalPort() + "/cut.do";
+        ResponseData cut = send(new RequestParams(url));
+        assertTrue(cut.isErrorCaught());
+        assertEquals(-1, cut.getStatusCode());
+        // The failed request is released, so sending it again is not refused as a duplicate.
+        assertEquals(-1, send(new RequestParams(url)).getStatusCode());
+        socket.close();
     }
 }
