@@ -1,6 +1,7 @@
 package com.dravefen.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +35,8 @@ public class QrcodeProfileActivityTest {
         String text = "http://shop.example/invite?code=42";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeProfileActivity.class)
                 .putExtra("ENCODE_DATA", text);
-        QrcodeProfileActivity activity = Robolectric.buildActivity(QrcodeProfileActivity.class, intent).setup().get();
+        ActivityController<QrcodeProfileActivity> controller = Robolectric.buildActivity(QrcodeProfileActivity.class, intent).setup();
+        QrcodeProfileActivity activity = controller.get();
 
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qrcode_view)).getDrawable()).getBitmap();
         int w = bitmap.getWidth();
@@ -47,5 +50,12 @@ public class QrcodeProfileActivityTest {
         File file = new File(Utils.getImagePath() + "qrcode_me.jpg");
         assertTrue(file.length() > 0);
         assertEquals("图片已保存至" + file.getPath(), ShadowToast.getTextOfLatestToast());
+
+        // Paused under a dialog, the screen may still redraw: it must not show the freed bitmap.
+        ImageView view = activity.findViewById(R.id.qrcode_view);
+        controller.pause();
+        assertTrue(view.getDrawable() == null || !((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
+        controller.resume();
+        assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
     }
 }

@@ -74,8 +74,7 @@ public final class QrcodeProfileActivity extends FragmentActivity {
 					File file = ImageUtils.creatNewFileInSdcard(saveImagePath);
 					b = new FileOutputStream(file);
 					// 把数据写入文件
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-					isSuccess = true;
+					isSuccess = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 				} catch (IOException e) {
 					Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 				} finally {
@@ -87,8 +86,8 @@ public final class QrcodeProfileActivity extends FragmentActivity {
 						Log.e(TAG, e + "");
 					}
 				}
-				// The success toast only appears if compress ran without an IOException; close
-				// failures are logged and ignored.
+				// The success toast only appears if compress wrote the image; close failures are
+				// logged and ignored.
 				if (isSuccess) {
 					Toast.makeText(this,
 							"图片已保存至" + saveImagePath,
@@ -103,9 +102,10 @@ public final class QrcodeProfileActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The bitmap is freed on pause and rebuilt in onResume, so a save is possible only while
-		// the activity is visible.
+		// The bitmap is taken off the view and freed on pause, and rebuilt in onResume, so a save
+		// is possible only while the activity is visible.
 		if (mBitmap != null) {
+			((ImageView) findViewById(R.id.qrcode_view)).setImageDrawable(null);
 			mBitmap.recycle();
 			mBitmap = null;
 		}

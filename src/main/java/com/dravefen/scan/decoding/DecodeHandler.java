@@ -112,6 +112,7 @@ public final class DecodeHandler extends Handler {
                     Utils.copyFile(mCaptureActivity.getAssets().open(mLang + ".traineddata"), new FileOutputStream(trainedDataFile));
                     Log.v(TAG, "AssetManager Copied " + mLang + ".traineddata");
                 } catch (IOException e) {
+                    trainedDataFile.delete();
                 }
             }
 
@@ -131,6 +132,7 @@ public final class DecodeHandler extends Handler {
                 Log.v(mLang, "LibraryPath Copied " + mLang + ".traineddata");
                 result = true;
             } catch (IOException e) {
+                trainedDataFile.delete();
             }
         }
         // False when the directory could not be created or the copy from the library path threw.
@@ -153,7 +155,11 @@ public final class DecodeHandler extends Handler {
             }
             decode((byte[]) message.obj, message.arg1, message.arg2);
         } else if (what == R.id.quit) {
-            // Stops this thread's message loop, which ends DecodeThread.run.
+            // Releases the OCR engine and stops this thread's message loop, which ends
+            // DecodeThread.run.
+            if (mBaseApi != null) {
+                mBaseApi.end();
+            }
             Looper.myLooper().quit();
         }
     }

@@ -237,8 +237,8 @@ public class CardUtils {
             return sex;
         }
 
-        // The replacement inserts spaces, so index 16 counts positions in the spaced string.
-        identityNo = identityNo.replaceAll("[^a-zA-Z0-9]+", " ");
+        // Separators are removed, so index 16 is the 17th character of the number.
+        identityNo = identityNo.replaceAll("[^a-zA-Z0-9]+", "");
         if (identityNo.length() > 17) {
             String str = identityNo.substring(16, 17);
             if (isNumeric(str)) {

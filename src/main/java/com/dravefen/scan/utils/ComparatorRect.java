@@ -8,8 +8,8 @@ public class ComparatorRect implements Comparator<Rect> {
 
     @Override
     public int compare(Rect lhs, Rect rhs) {
-        // Never returns 0, so equal centers order by argument position; fine for sorting by row.
-        return lhs.centerY() < rhs.centerY() ? -1 : 1;
+        // Sorts by row; equal centers compare as equal.
+        return Integer.compare(lhs.centerY(), rhs.centerY());
     }
 
 }

@@ -118,7 +118,7 @@ public class ImageUtils {
         int total = w * h;
         int[] pixels = new int[w * h];
         src.getPixels(pixels, 0, w, 0, 0, w, h);
-        int grey = 0;
+        long grey = 0;
 
         for (int i = 1; i < w; i++) {
             for (int j = 1; j < h; j++) {
@@ -128,12 +128,12 @@ public class ImageUtils {
                 int blue = piexl & 0xFF;
                 // 按加权公式计算灰度
                 piexl = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
-                // An int sum can overflow on very large images, since each pixel adds up to 255.
+                // Summed as a long, since each pixel adds up to 255.
                 grey += piexl;
             }
         }
         grey = grey / total + 1;
-        return grey;
+        return (int) grey;
     }
 
     /**
@@ -166,7 +166,7 @@ public class ImageUtils {
             }
         }
 
-        grey = 0;
+        long sum = 0;
         for (int i = 1; i < w; i++) {
             for (int j = 1; j < h; j++) {
                 int piexl = pixels[j * w + i];
@@ -175,10 +175,10 @@ public class ImageUtils {
                 int blue = piexl & 0xFF;
                 // 按加权公式计算灰度
                 piexl = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
-                grey += piexl;
+                sum += piexl;
             }
         }
-        grey = grey / total + 1;
+        grey = (int) (sum / total + 1);
 
         int n1 = 0;
         int n2 = 0;
@@ -292,6 +292,7 @@ public class ImageUtils {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
             }
         } catch (OutOfMemoryError e) {
+            bitmap = null;
         }
         return bitmap;
     }
@@ -358,9 +359,8 @@ public class ImageUtils {
         File file = new File(path);
         // 若文件已存在
         if (file.exists()) {
-            // An existing file is only marked for deletion at exit. It still exists, so
-            // createNewFile below is skipped and the file is overwritten.
-            file.deleteOnExit();
+            // An existing file is deleted, so createNewFile below makes it anew.
+            file.delete();
         }
 
         String[] split = path.split("/");
