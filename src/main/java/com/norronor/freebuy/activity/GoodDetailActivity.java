@@ -209,8 +209,8 @@ public class GoodDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     int currentPage = imageViewPager.getCurrentItem();
-                    // Wraps to the first page once the next index reaches the child view count.
-                    int childCount = imageViewPager.getChildCount();
+                    // Wraps to the first page once the next index reaches the number of images.
+                    int childCount = imageViewPager.getAdapter().getCount();
                     currentPage++;
                     if (currentPage >= childCount)
                         currentPage = 0;
@@ -342,7 +342,7 @@ public class GoodDetailActivity extends BaseActivity {
         priceView = (TextView) findViewById(R.id.price);
         oldPriceView = (TextView) findViewById(R.id.old_price);
         // Strikes through the old price.
-        oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         storageView = (TextView) findViewById(R.id.storage);
         saleCountView = (TextView) findViewById(R.id.sale_count);

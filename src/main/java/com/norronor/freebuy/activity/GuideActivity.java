@@ -101,11 +101,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                         R.drawable.img_guide_ding);
                 selectedPosition = position;
 
-                // Both branches hide the dot row.
+                // The dot row is hidden on the last page only.
                 if (position == pageCount - 1) {
                     pointContainer.setVisibility(View.GONE);
                 } else
-                    pointContainer.setVisibility(View.GONE);
+                    pointContainer.setVisibility(View.VISIBLE);
                 // Leaving the last page drops any pending message 200, so the move to MainActivity
                 // only happens from the last page.
                 if (position != pageCount - 1) {

@@ -107,8 +107,9 @@ public class LoginActivity extends BaseActivity {
                     passwordEditText.setInputType(0X00000081);
                 } else {
                     passwordLookIcon.setImageResource(R.drawable.icon_password_look);
-                    // Switches to the visible-password variation so the typed text shows.
-                    passwordEditText.setInputType(0X00000090);
+                    // 0x91 is the text class with the visible-password variation, so the typed text
+                    // shows.
+                    passwordEditText.setInputType(0X00000091);
                 }
                 passwordVisible = !passwordVisible;
                 break;

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    transaction.add(R.id.frame_container, homeFragment);
+                    transaction.add(R.id.frame_container, homeFragment, tag);
                 } else {
                     // 如果创建了，则显示出来
                     transaction.show(homeFragment);
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (userFragment == null) {
                     userFragment = new UserCenterFragment();
-                    transaction.add(R.id.frame_container, userFragment);
+                    transaction.add(R.id.frame_container, userFragment, tag);
                 } else {
                     // 如果创建了，则显示出来
                     transaction.show(userFragment);
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (cartFragment == null) {
                     cartFragment = new CartFragment();
-                    transaction.add(R.id.frame_container, cartFragment);
+                    transaction.add(R.id.frame_container, cartFragment, tag);
                 } else {
                     // 如果创建了，则显示出来
                     transaction.show(cartFragment);
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
                 // 如果Fragment未被创建，则创建新的Fragment
                 if (meFragment == null) {
                     meFragment = new MeFragment();
-                    transaction.add(R.id.frame_container, meFragment);
+                    transaction.add(R.id.frame_container, meFragment, tag);
                 } else {
                     // 如果创建了，则显示出来
                     transaction.show(meFragment);
@@ -279,6 +279,12 @@ public class MainActivity extends BaseActivity {
         userTab.setOnClickListener(this);
         cartTab.setOnClickListener(this);
         meTab.setOnClickListener(this);
+        // After a recreation the fragment manager has restored the tabs' fragments; they are found
+        // again by tag so that they are hidden and shown rather than added a second time.
+        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("tab_home");
+        userFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag("tab_user");
+        cartFragment = (CartFragment) getSupportFragmentManager().findFragmentByTag("tab_cart");
+        meFragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("tab_me");
         // The config load and the update check below are started without waiting for each other or
         // for the first tab to be shown.
         loadConfig(); // 加载配置信息

@@ -26,6 +26,8 @@ public class ModifyPhoneActivity extends BaseActivity {
     private EditText codeInput;
     private TextView obtainCodeButton;
     private CodeCountDownTimer countDownTimer;
+    // The number and code that passed the checks and were looked up; the bind sends these.
+    private String checkedPhone, checkedCode;
 
     @Override
     public void onClick(View v) {
@@ -87,6 +89,8 @@ public class ModifyPhoneActivity extends BaseActivity {
             return;
         }
 
+        checkedPhone = phone;
+        checkedCode = code;
         RequestParams params = new RequestParams("findUserByCell.do");
         params.put("cell", phone);
         HttpRequestManager.sendRequestTask(this, params, 1, this);
@@ -133,10 +137,10 @@ public class ModifyPhoneActivity extends BaseActivity {
                     } else {
                         // 调绑定手机的接口
                         RequestParams requestParams = new RequestParams("bindUserCell.do");
-                        // Reads the fields again at reply time, so edits made while the lookup was
-                        // pending are what gets bound.
-                        requestParams.put("cell", phoneInput.getText().toString());
-                        requestParams.put("checkCode", codeInput.getText().toString());
+                        // Sends what was checked and looked up, not edits made while the lookup was
+                        // pending.
+                        requestParams.put("cell", checkedPhone);
+                        requestParams.put("checkCode", checkedCode);
                         HttpRequestManager.sendRequestTask(this, requestParams, 2, this);
                     }
                 }

@@ -84,7 +84,7 @@ public class OrderConfirmActivity extends BaseActivity {
         totalPrice = (TextView) findViewById(R.id.total_price);
 
         // The total is shown struck through as a reference price next to the amount actually paid.
-        totalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        totalPrice.getPaint().setFlags(totalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         findViewById(R.id.action_pay).setOnClickListener(this);
         findViewById(R.id.action_postage).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class OrderConfirmActivity extends BaseActivity {
             TextView pp = (TextView) itemView.findViewById(R.id.price);
             TextView op = (TextView) itemView.findViewById(R.id.old_price);
 
-            op.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            op.getPaint().setFlags(op.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             ImageLoaderUtils.displayImage(item.goods.imgUrl, image, R.drawable.img_good_default);
 
@@ -268,8 +268,8 @@ public class OrderConfirmActivity extends BaseActivity {
             return;
         }
 
-        // In this branch nothing is sent. One button starts the share flow and the other only
-        // relabels postage; the user must tap pay again to resubmit.
+        // In this branch nothing is sent. One button starts the share flow and the other switches
+        // to money postage; the user must tap pay again to resubmit.
         if (usePoints && pointBalance < 25) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage("幸运草数量不足，快去邀请好友吧");
@@ -283,8 +283,10 @@ public class OrderConfirmActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    usePoints = true;
-                    postagePrice.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
+                    usePoints = false;
+                    postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
+                    payPrice.setText(ToastUtils.formatPrice(goodsPrice + ShopApplication.lowPriceThreshold));
+                    totalPrice.setText(ToastUtils.formatPrice(goodsOriginalPrice + ShopApplication.lowPriceThreshold));
                 }
             });
             dialog.show();

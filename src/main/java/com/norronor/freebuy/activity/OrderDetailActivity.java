@@ -49,8 +49,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private OrderInfo orderInfo;
     /**
-     * Timer for the unpaid-order deadline; assigned only in the WAIT_PAY branch of bindOrder and
-     * cleared in onDestroy.
+     * Timer for the unpaid-order deadline; assigned only in the WAIT_PAY branch of bindOrder,
+     * stopped at the start of each bindOrder and cleared in onDestroy.
      */
     private OrderDetailActivity.PaymentCountdownTimer countdownTimer;
 
@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity {
         TextView price = (TextView) view.findViewById(R.id.price);
         TextView oldPrice = (TextView) view.findViewById(R.id.old_price);
         // The strike-through marks orderAmount as the old price next to backAmount.
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         ImageLoaderUtils.displayImage(info.imgUrl, image, R.drawable.img_good_default);
         title.setText(info.title);
@@ -221,6 +221,10 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void bindOrder(JSONObject info) {
         orderInfo = new OrderInfo(info);
+        // A timer from the previous load stops before this load's status decides on a new one.
+        if (countdownTimer != null) {
+            countdownTimer.stopTimer();
+        }
         addressUser.setText(orderInfo.order.consignee);
         addressPhone.setText(orderInfo.order.consigneePhone);
         addressLocation.setText(orderInfo.order.consigneeAddress);

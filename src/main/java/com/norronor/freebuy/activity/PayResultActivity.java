@@ -60,6 +60,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
+                handled = true;
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);

@@ -134,13 +134,20 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 							boolean isSaved = ImageSaver.saveBitmapJpeg(bitmap, photoFile);
 							if (isSaved) {
 								returnResult(photoFile);
+							} else {
+								ToastUtils.showToast(R.string.get_photo_failed);
+								finish();
 							}
 						}
 						catch (FileNotFoundException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(R.string.get_photo_failed);
+							finish();
 						}
 						catch (IOException e) {
 							e.printStackTrace();
+							ToastUtils.showToast(R.string.get_photo_failed);
+							finish();
 						}
 					}
 				}
@@ -185,9 +192,21 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 		setContentView(R.layout.activity_photo_pick);
 		findViewById(R.id.use_camera).setOnClickListener(this);
 		findViewById(R.id.use_album).setOnClickListener(this);
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+			cropOutputFile = (File) savedInstanceState.getSerializable("cropOutputFile");
+		}
 		cropEnabled = getIntent().getBooleanExtra("isCropImage", true);
 		aspectX = getIntent().getIntExtra("aspectX", 1);
 		aspectY = getIntent().getIntExtra("aspectY", 1);
+	}
+
+	@Override protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The camera and crop apps may outlive this activity; their output files are kept for the result.
+		outState.putSerializable("cameraFile", cameraFile);
+		outState.putSerializable("cropOutputFile", cropOutputFile);
 	}
 
 	@Override public boolean onTouchEvent(MotionEvent event)

@@ -36,6 +36,8 @@ public class QuestionActivity extends BaseActivity
 	private void nextPage()
 	{
 		page += 1;
+		// No further page is asked for until this one has answered.
+		hasMore = false;
 		loadPage();
 	}
 
@@ -99,7 +101,7 @@ public class QuestionActivity extends BaseActivity
 		{
 			Question question = (Question)getItem(position);
 			viewHolder.contentText.setText(question.answer);
-			viewHolder.titleText.setText(position + "." + question.ask);
+			viewHolder.titleText.setText((position + 1) + "." + question.ask);
 			// reaching the last item loads the next page
 			if (position >= getItemCount() - 1 && hasMore)
 				nextPage();

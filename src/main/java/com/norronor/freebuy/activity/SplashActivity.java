@@ -44,4 +44,11 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         launchHandler.sendEmptyMessageDelayed(200, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay drops the pending launch of the next screen.
+        launchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -152,12 +152,12 @@ public class UserQrcodeActivity extends BaseActivity {
             }
         });
 
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press, so the tap listener does not run as well.
         qrcodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 setStatusBarTransparent();
-                return false;
+                return true;
             }
         });
         findViewById(R.id.action_share).setOnClickListener(new View.OnClickListener() {

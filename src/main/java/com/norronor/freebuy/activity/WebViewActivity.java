@@ -153,6 +153,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             // This clears all cookies in the app-wide CookieManager, not just those set by this
             // page.
             CookieManager.getInstance().removeAllCookie();
+            webView.destroy();
             webView = null;
         }
     }

@@ -66,7 +66,7 @@ public class CartAdapter extends BaseRecyclerAdapter implements View.OnClickList
         holder.title.setText(goods.title);
         holder.price.setText(ToastUtils.formatPrice(goods.price));
         holder.oldPrice.setText(ToastUtils.formatPrice(goods.originalPrice));
-        holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.oldPrice.getPaint().setFlags(holder.oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.check.setVisibility(goods.isInvalid() ? View.INVISIBLE : View.VISIBLE);
         holder.check.setChecked(item.isChecked());
         holder.check.setTag(item);

@@ -34,8 +34,7 @@ public class HomeGoodAdapter extends BaseRecyclerAdapter implements View.OnClick
     }
 
     public HomeGoodViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout params from the item's root are not applied.
-        View v = inflater.inflate(R.layout.item_home_good,null);
+        View v = inflater.inflate(R.layout.item_home_good, parent, false);
         return new HomeGoodViewHolder(v);
     }
 
@@ -50,9 +49,8 @@ public class HomeGoodAdapter extends BaseRecyclerAdapter implements View.OnClick
         holder.soldCount.setText(context.getResources().getString(R.string.sold_count, good.sallNum));
         holder.price.setText(ToastUtils.formatPrice(good.backAmount));
         holder.oldPrice.setText(ToastUtils.formatPrice(good.orderAmount));
-        // setFlags replaces all paint flags rather than adding strike-through, so other flags on
-        // this paint are cleared.
-        holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's other flags, such as anti-aliasing.
+        holder.oldPrice.getPaint().setFlags(holder.oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The clicked view carries its Good as a tag so the single shared onClick can recover
         // which item was tapped.
         holder.goodView.setTag(good);

@@ -124,7 +124,7 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
         TextView count = (TextView) v.findViewById(R.id.count);
         TextView price  = (TextView) v.findViewById(R.id.price);
         TextView oldPrice = (TextView) v.findViewById(R.id.old_price);
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoaderUtils.displayImage(item.imgUrl, image, R.drawable.img_good_default);
         title.setText(item.title);
         // The displayed price is backAmount, with orderAmount struck through as the former price.

@@ -84,6 +84,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A reply that came after finishing left the loading dialog up; it goes with the window.
+        hideLoading();
         ActivityStack.removeActivity(this);
     }
 
@@ -276,8 +278,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void setStatusBarTransparent() {
-        // Below Lollipop nothing is changed.
-        if (isStatusBarEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // Below Marshmallow, where dark status bar icons are not available, nothing is changed.
+        if (isStatusBarEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             // Requests dark status bar content to suit the white bar color set on the next line.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

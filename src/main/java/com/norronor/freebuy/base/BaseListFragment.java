@@ -284,6 +284,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         switch (actionId) {
             case 0:
                 if (responseData.isErrorCaught()) {
+                    // A next page that failed is asked for again by the next load.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     // For result code 3045 the list is emptied before the error is shown, so the
                     // error view replaces the old rows.
                     if (responseData.getResultCode() == 3045) {

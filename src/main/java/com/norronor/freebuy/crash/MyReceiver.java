@@ -21,8 +21,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every exception is swallowed, so a null bundle or a failed startActivity is silently
-        // ignored.
+        // An exception, such as from a null bundle or a failed startActivity, is logged and the
+        // broadcast is dropped.
         try {
             Bundle bundle = intent.getExtras();
             Logger.debug("JIGUANG-Example", "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + describeBundle(bundle));
@@ -63,7 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.debug("JIGUANG-Example", "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Logger.warn("JIGUANG-Example", "[MyReceiver] not handled - " + intent.getAction() + ": " + e);
         }
 
 	}

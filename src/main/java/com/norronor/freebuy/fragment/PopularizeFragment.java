@@ -100,10 +100,10 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
 
         // The totals are only shown for the first page
         if (pageIndex == 1) {
-            int totalProfit = response.optInt("allAmountProfit");
-            int todayProfit = response.optInt("oneDayAmountProfit");
+            double totalProfit = response.optDouble("allAmountProfit");
+            double todayProfit = response.optDouble("oneDayAmountProfit");
             int todayCount = response.optInt("oneDayCount");
-            // optInt cuts the amounts to whole numbers, so 12.8 shows as ￥12.
+            // The amounts keep their fractions, so 12.8 shows as ￥12.8.
             totalBalanceText.setText("￥" + totalProfit);
             todayBalanceText.setText("￥" + todayProfit);
             todayCountText.setText("" + todayCount);
@@ -165,8 +165,11 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
         // base list class uses.
         if (action == 1) {
             if (!response.isErrorCaught()) {
-                // A reply without userPoint leaves jsonObject null, and reading from it throws.
+                // A reply without userPoint is read as an empty one: no points and no membership.
                 JSONObject jsonObject = response.getJsonResult().optJSONObject("userPoint");
+                if (jsonObject == null) {
+                    jsonObject = new JSONObject();
+                }
 
                 long point = jsonObject.optInt("point");
 

@@ -132,9 +132,11 @@ public class UserCenterFragment extends BaseFragment {
 		if (requestId == 0) {
 			if (!data.isErrorCaught()) {
 				final JSONObject result = data.getJsonResult();
-				// optJSONObject returns null when "userPoint" is missing, and the next lines
-				// dereference it without a check.
-				final JSONObject point = result.optJSONObject("userPoint");
+				// A reply without "userPoint" is read as an empty one: no points and no membership.
+				JSONObject point = result.optJSONObject("userPoint");
+				if (point == null) {
+					point = new JSONObject();
+				}
 				// optInt gives 0 when "point" is absent; the value is read but not shown here.
 				final long score = point.optInt("point");
 				final String expire = point.optString("VipExpire");
@@ -205,7 +207,11 @@ public class UserCenterFragment extends BaseFragment {
 		switch (position) {
 		case 0:
 			vipDivider.setVisibility(View.VISIBLE);
-			vipDescription.setVisibility(View.VISIBLE);
+			// A member sees the member description, others the offer to join.
+			if (vipCard.getVisibility() == View.VISIBLE)
+				vipOpenDescription.setVisibility(View.VISIBLE);
+			else
+				vipDescription.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			goodDivider.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class FileUtils {
 	            }
 	        }
 	    }
-	    result = dir.delete();
+	    result = dir != null && dir.delete();
 	    return result;
 	}
 	/**

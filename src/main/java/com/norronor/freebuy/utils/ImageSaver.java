@@ -33,12 +33,12 @@ public class ImageSaver {
 			// millisecond overwrite each other.
 			imageFile = new File(imageDir.getAbsolutePath(), "/" + System.currentTimeMillis() + ".png");
 			FileOutputStream os = null;
-			// Write errors are swallowed; the returned file may be missing or partial.
+			// A write error returns null rather than a missing or partial file.
 			try {
 				os = new FileOutputStream(imageFile.getAbsolutePath());
 				os.write(data);
 			} catch (Exception e) {
-				
+				imageFile = null;
 			} finally {
 				if (os != null) {
 					try {

@@ -236,10 +236,10 @@ public class PasswordEditText extends AppCompatEditText{
 		super.onTextChanged(text, start, before, count);
 		if (mText != null) {
 			// Typed characters are kept in mText and the real text is cleared below, so the
-			// widget's own text stays empty. Appending can push mText past mNumLength if one
-			// change inserts several characters.
+			// widget's own text stays empty. Only as many characters as there are free cells are
+			// kept, so mText never grows past mNumLength.
 			if (mText.length() < mNumLength) {
-				mText += text.toString();
+				mText += text.toString().substring(0, Math.min(text.length(), mNumLength - mText.length()));
 			} else {
 				// The listener fires only on a change made once mText is already full, not on the
 				// change that fills it.

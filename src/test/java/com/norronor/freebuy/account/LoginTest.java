@@ -83,7 +83,7 @@ public class LoginTest {
         login.findViewById(R.id.action_login).performClick();
         toast("请输入密码");
         login.findViewById(R.id.password_look).performClick();
-        assertEquals(0x90, ((TextView) login.findViewById(R.id.password)).getInputType());
+        assertEquals(0x91, ((TextView) login.findViewById(R.id.password)).getInputType());
         login.findViewById(R.id.password_look).performClick();
         assertEquals(0x81, ((TextView) login.findViewById(R.id.password)).getInputType());
         login.findViewById(R.id.action_login_model).performClick();

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,9 +112,13 @@ public class ProfileTest {
 
     @Test
     public void cameraPhotoGoesThroughTheFileProviderToTheCrop() throws Exception {
-        PhotoPickActivity pick = Robolectric.buildActivity(PhotoPickActivity.class).setup().get();
-        pick.findViewById(R.id.use_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(pick).getNextStartedActivityForResult();
+        ActivityController<PhotoPickActivity> first = Robolectric.buildActivity(PhotoPickActivity.class).setup();
+        first.get().findViewById(R.id.use_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(first.get()).getNextStartedActivityForResult();
+        // The system may kill the picker while the camera app is open and recreate it for the result.
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        PhotoPickActivity pick = Robolectric.buildActivity(PhotoPickActivity.class).setup(saved).get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.norronor.freebuy.provider", shot.getAuthority());

@@ -69,11 +69,11 @@ public class ListPagingTest {
     private static void network(boolean on) {
         Context app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
-        NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        NetworkInfo state = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(offline);
-        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline);
+        shadowOf(network).setActiveNetworkInfo(state);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, state);
     }
 
     @Test
@@ -88,6 +88,22 @@ public class ListPagingTest {
         screen.pause().resume();
         TestSupport.settle();
         assertEquals(10, rows(screen.get()));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        addAddresses(TestSupport.freshUser(), 11);
+        AddressListActivity screen = open().get();
+        network(false);
+        list(screen).scrollToPosition(10);
+        TestSupport.settle();
+        assertEquals(10, rows(screen));
+        network(true);
+        list(screen).scrollToPosition(0);
+        TestSupport.settle();
+        list(screen).scrollToPosition(10);
+        TestSupport.settle();
+        assertEquals(11, rows(screen));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,25 @@ public class StartTest {
         TestSupport.logIn("13800000001", "123456");
         splash();
         TestSupport.next(MainActivity.class);
+        // Leaving during the splash opens nothing afterwards.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedMainStillShowsOneTabAtATime() {
+        TestSupport.freshUser();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        show(main.get(), R.id.tab_me);
+        main.recreate();
+        TestSupport.settle();
+        assertTrue(show(main.get(), R.id.tab_cart) instanceof CartFragment);
+        // The restored home and me fragments are reused, not added again.
+        assertEquals(3, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame_container).count());
     }
 
     @Test

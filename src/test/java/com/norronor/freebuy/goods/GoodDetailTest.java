@@ -65,6 +65,16 @@ public class GoodDetailTest {
     }
 
     @Test
+    public void theCarouselMovesOnToTheLastOfFourImages() {
+        open("7");
+        ViewPager pager = detail.findViewById(R.id.detail_image_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        TestSupport.waitFor(() -> pager.getCurrentItem() != 2);
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
     public void showsAGoodAndClaimingItRaisesTheCartCount() {
         TestSupport.freshUser();
         open("2");

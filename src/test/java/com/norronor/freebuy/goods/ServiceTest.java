@@ -90,7 +90,7 @@ public class ServiceTest {
         TestSupport.settle();
         RecyclerView list = faq.findViewById(R.id.question_recycler);
         List<String> rows = TestSupport.texts(list);
-        assertTrue(rows.get(0).endsWith(".如何领取商品？"));
+        assertEquals("1.如何领取商品？", rows.get(0));
         assertEquals("选择商品加入购物车，提交订单并支付邮费即可。", rows.get(1));
         list.scrollToPosition(9);
         TestSupport.settle();

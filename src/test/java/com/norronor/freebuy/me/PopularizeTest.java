@@ -71,8 +71,8 @@ public class PopularizeTest {
         PopularizeActivity popularize = openFromMe();
         View page = Accounts.fragmentView(popularize, PopularizeFragment.class);
         JSONObject totals = TestSupport.call("queryPageMyCommissionApp.do", "page", "1");
-        assertEquals("￥" + (int) totals.getDouble("allAmountProfit"), text(page, R.id.total_balance));
-        assertEquals("￥" + (int) totals.getDouble("oneDayAmountProfit"), text(page, R.id.today_balance));
+        assertEquals("￥" + totals.getDouble("allAmountProfit"), text(page, R.id.total_balance));
+        assertEquals("￥" + totals.getDouble("oneDayAmountProfit"), text(page, R.id.today_balance));
         assertEquals(String.valueOf(totals.getInt("oneDayCount")), text(page, R.id.today_count));
         List<String> rows = TestSupport.texts(page);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("小李", "￥5.5", "小王", "￥12.0", "直接邀请")));
@@ -90,7 +90,7 @@ public class PopularizeTest {
         String inviteCode = Accounts.registerFresh().getJSONObject("userInfo").getString("encryptionCode");
         assertFalse(inviteCode.isEmpty());
         View page = Accounts.fragmentView(openFromMe(), PopularizeFragment.class);
-        assertEquals("￥0", text(page, R.id.total_balance));
+        assertEquals("￥0.0", text(page, R.id.total_balance));
         assertEquals("0", text(page, R.id.today_count));
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty).getVisibility());
         assertTrue(TestSupport.texts(page).contains("暂无任何数据~"));

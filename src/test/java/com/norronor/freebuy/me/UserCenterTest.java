@@ -70,9 +70,11 @@ public class UserCenterTest {
         for (int tab = TABS.length - 1; tab >= 0; tab--) {
             centre.findViewById(TABS[tab]).performClick();
             for (int i = 0; i < PANELS.length; i++) {
-                assertEquals(i == tab ? View.VISIBLE : View.GONE, centre.findViewById(PANELS[i]).getVisibility());
+                // A member's VIP section keeps the member description, not the offer to join.
+                assertEquals(i == tab && i > 0 ? View.VISIBLE : View.GONE, centre.findViewById(PANELS[i]).getVisibility());
                 assertEquals(i == tab ? View.VISIBLE : View.INVISIBLE, centre.findViewById(DIVIDERS[i]).getVisibility());
             }
+            assertEquals(tab == 0 ? View.VISIBLE : View.GONE, centre.findViewById(R.id.user_vip_open_description).getVisibility());
         }
         centre.findViewById(R.id.action_vip_description).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
