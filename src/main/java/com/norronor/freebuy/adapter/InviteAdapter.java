@@ -27,7 +27,6 @@ public class InviteAdapter extends BaseRecyclerAdapter {
     }
 
     public InviteViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the item root's layout params are dropped.
         View v = inflater.inflate(R.layout.item_invite_list, parent, false);
         return new InviteViewHolder(v);
     }

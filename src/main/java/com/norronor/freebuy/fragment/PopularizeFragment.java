@@ -100,10 +100,10 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
 
         // The totals are only shown for the first page
         if (pageIndex == 1) {
-            double totalProfit = response.optDouble("allAmountProfit");
-            double todayProfit = response.optDouble("oneDayAmountProfit");
+            double totalProfit = response.optDouble("allAmountProfit", 0);
+            double todayProfit = response.optDouble("oneDayAmountProfit", 0);
             int todayCount = response.optInt("oneDayCount");
-            // The amounts keep their fractions, so 12.8 shows as ￥12.8.
+            // The amounts keep their fractions, so 12.8 shows as ￥12.8; a missing one shows as ￥0.0.
             totalBalanceText.setText("￥" + totalProfit);
             todayBalanceText.setText("￥" + todayProfit);
             todayCountText.setText("" + todayCount);
