@@ -38,15 +38,15 @@ public class HttpRequestManager
      *            上下文
      * @param task
      *            请求的任务
-     * @param cacheType
-     *            缓存类型
+     * @param requestCode
+     *            请求码，回调时原样传回
      * @param callback
      *            回调函数
      */
-    public static void sendRequestTask(Context context, RequestParams task, int cacheType,
+    public static void sendRequestTask(Context context, RequestParams task, int requestCode,
             IRequestCallback callback) {
         // Uses no ResponseData.
-        HttpRequestManager.sendRequestTask(context, task, cacheType, callback, null);
+        HttpRequestManager.sendRequestTask(context, task, requestCode, callback, null);
     }
 
     /**
@@ -56,16 +56,16 @@ public class HttpRequestManager
      *            上下文
      * @param task
      *            请求的任务
-     * @param cacheType
-     *            缓存类型
+     * @param requestCode
+     *            请求码，回调时原样传回
      * @param callback
      *            回调函数
      * @param responseData
      *            数据包
      */
-    public static void sendRequestTask(Context context, RequestParams task, int cacheType,
+    public static void sendRequestTask(Context context, RequestParams task, int requestCode,
             IRequestCallback callback, ResponseData responseData) {
-        HttpRequestManagerImpl.getInstance().sendRequestTask(context, task, cacheType, callback,
+        HttpRequestManagerImpl.getInstance().sendRequestTask(context, task, requestCode, callback,
                 responseData);
     }
 

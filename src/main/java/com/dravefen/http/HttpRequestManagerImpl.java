@@ -82,9 +82,7 @@ class HttpRequestManagerImpl implements Runnable
         // Uses the platform's default certificate and hostname verification
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        OkHttpClient okHttpClient = builder.build();
-
-        return okHttpClient;
+        return builder.build();
     }
 
     /**
@@ -148,9 +146,9 @@ class HttpRequestManagerImpl implements Runnable
      * @param callback
      *            回调函数
      */
-    public void sendRequestTask(Context context, RequestParams task, int cacheType,
+    public void sendRequestTask(Context context, RequestParams task, int requestCode,
             IRequestCallback callback) {
-        HttpRequestManagerImpl.this.sendRequestTask(context, task, cacheType, callback, null);
+        this.sendRequestTask(context, task, requestCode, callback, null);
     }
 
     /**
@@ -165,14 +163,14 @@ class HttpRequestManagerImpl implements Runnable
      * @param responseData
      *            数据包
      */
-    public void sendRequestTask(Context context, RequestParams task, int cacheType,
+    public void sendRequestTask(Context context, RequestParams task, int requestCode,
             IRequestCallback callback, ResponseData responseData) {
         // The task takes the current mHttpClient, so it keeps that client even if stop() later
         // clears the field.
-        final RequestTask requestTask = new RequestTask(context, mHttpClient, task, cacheType,
+        final RequestTask requestTask = new RequestTask(context, mHttpClient, task, requestCode,
                 responseData);
         requestTask.setCallback(callback);
-        HttpRequestManagerImpl.this.sendRequestTask(requestTask);
+        this.sendRequestTask(requestTask);
     }
 
     /**
@@ -186,9 +184,8 @@ class HttpRequestManagerImpl implements Runnable
      *            回调函数
      */
     public void sendRequestTask(Context context, RequestParams task, IRequestCallback callback) {
-        // Uses cacheType 0.
-        HttpRequestManagerImpl.this
-                .sendRequestTask(context, task, 0, callback, null);
+        // Uses requestCode 0.
+        this.sendRequestTask(context, task, 0, callback, null);
     }
 
     /**

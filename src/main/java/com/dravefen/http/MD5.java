@@ -44,8 +44,7 @@ public class MD5
 				chars[k++] = hexDigits[b & 0xf];
 			}
 
-			String montStr = new String(chars);
-			return montStr;
+			return new String(chars);
 		} catch (Exception e)
 		{
 			e.printStackTrace();

@@ -111,9 +111,7 @@ public class RequestParams
             // File parts are sent with no media type.
             builder.addFormDataPart(key, value.getName(), RequestBody.create(null, value));
         }
-        final MultipartBody body = builder.build();
-
-        return body;
+        return builder.build();
     }
     
     /**
@@ -154,14 +152,14 @@ public class RequestParams
     @SuppressLint("MissingPermission")
     private String getIMEI(Context context)
     {
-        TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Falls back to ANDROID_ID when there is no telephony service or the device id is empty.
-        String imsi = TelephonyMgr!=null?TelephonyMgr.getDeviceId():null;
-        if (imsi == null || imsi.length() == 0) {
-            imsi = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String imei = telephonyManager!=null?telephonyManager.getDeviceId():null;
+        if (imei == null || imei.length() == 0) {
+            imei = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }
         
-        return imsi ;
+        return imei ;
     }
 
     /**

@@ -61,7 +61,7 @@ public class RequestTask implements Handler.Callback, Callable<String> {
      * Message id checked in handleMessage; every outcome (failure, response, no network) sends
      * exactly this what.
      */
-    public static final int MSG_CALLBACK = 0x00000bb9;
+    public static final int MSG_CALLBACK = 3001;
 
     /**
      * OkHttp runs these on its own worker thread, so they only fill mData and post to mHandler
