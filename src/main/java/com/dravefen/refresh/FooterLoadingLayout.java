@@ -35,8 +35,7 @@ public class FooterLoadingLayout extends LoadingLayout {
 
     @Override
     protected View createLoadingView(Context context, AttributeSet attrs) {
-        View container = LayoutInflater.from(context).inflate(R.layout.layout_load_footer, null, false);
-        return container;
+        return LayoutInflater.from(context).inflate(R.layout.layout_load_footer, null, false);
     }
 
     @Override
