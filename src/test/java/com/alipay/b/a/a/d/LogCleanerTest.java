@@ -34,8 +34,8 @@ public class LogCleanerTest {
             cal.add(Calendar.DATE, -1);
         }
 
-        new b_2(folder.getRoot().getAbsolutePath(),
-                com.alipay.b.a.a.e.d.b(RuntimeEnvironment.getApplication(), "key")).b();
+        new LogCleaner(folder.getRoot().getAbsolutePath(),
+                com.alipay.b.a.a.e.ReportFactory.getReporter(RuntimeEnvironment.getApplication(), "key")).clean();
 
         String[] left = folder.getRoot().list();
         Arrays.sort(left);

@@ -3,9 +3,9 @@ package com.alipay.b.a.a.e;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
-public interface a_2
+public interface ReportChannel
 {
-    DataReportResult a(DataReportRequest request);
+    DataReportResult report(DataReportRequest request);
 
-    boolean a(String json);
+    boolean uploadLog(String json);
 }

@@ -2,18 +2,18 @@ package com.alipay.b.a.a.d;
 
 import org.json.JSONException;
 
-final class c implements Runnable
+final class CleanTask implements Runnable
 {
-    private final b_2 a;
+    private final LogCleaner cleaner;
 
-    c(b_2 cleaner) {
-        this.a = cleaner;
+    CleanTask(LogCleaner cleaner) {
+        this.cleaner = cleaner;
     }
 
     @Override
     public void run() {
         try {
-            this.a.b();
+            this.cleaner.clean();
         } catch (JSONException e) {
             e.printStackTrace();
         }

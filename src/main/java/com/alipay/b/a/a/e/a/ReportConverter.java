@@ -3,9 +3,9 @@ package com.alipay.b.a.a.e.a;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
-public class b_2
+public class ReportConverter
 {
-    public static DataReportRequest a(d reportData) {
+    public static DataReportRequest toRequest(ReportRequest reportData) {
         DataReportRequest request = new DataReportRequest();
         request.bizType = reportData.bizType;
         request.rpcVersion = reportData.rpcVersion;
@@ -15,8 +15,8 @@ public class b_2
         return request;
     }
 
-    public static c a(DataReportResult result) {
-        c reportResult = new c();
+    public static ReportResult toResult(DataReportResult result) {
+        ReportResult reportResult = new ReportResult();
         if (result != null) {
             reportResult.success = result.success;
             reportResult.resultCode = result.resultCode;

@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-public class b_2
+public class FileUtil
 {
     /**
      * Content of the file, or null when it can't be read.
      */
-    public static String a(String dirAbsPath, String fileName) {
+    public static String readFile(String dirAbsPath, String fileName) {
         try (Reader reader = new InputStreamReader(new FileInputStream(new File(dirAbsPath, fileName)), "UTF-8")) {
             StringBuilder content = new StringBuilder();
             char[] buffer = new char[4096];

@@ -11,26 +11,26 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class b_2
+public final class LogCleaner
 {
     /**
      * The directory denotation.
      */
-    private File   a   = null;
+    private File   dir   = null;
 
-    private com.alipay.b.a.a.e.b.a_2 b = null;
+    private com.alipay.b.a.a.e.b.Reporter reporter = null;
 
     /**
      * Constructor.
      * 
      * @param dirPath
      */
-    public b_2(String dirPath, com.alipay.b.a.a.e.b.a_2 reporter) {
-        this.a = new File(dirPath);
-        this.b = reporter;
+    public LogCleaner(String dirPath, com.alipay.b.a.a.e.b.Reporter reporter) {
+        this.dir = new File(dirPath);
+        this.reporter = reporter;
     }
 
-    private static String a(String error) {
+    private static String toReportJson(String error) {
         JSONObject obj = new JSONObject();
         String json = "";
         try {
@@ -45,13 +45,13 @@ public final class b_2
     /**
      * Clean out-of-date log file.
      */
-    final synchronized void b() throws JSONException {
+    final synchronized void clean() throws JSONException {
         // Runs only when the directory exists and holds at least one entry, so get(size - 1) below
         // always has an element.
-        if (this.a != null && this.a.exists() && this.a.isDirectory()
-                && this.a.list().length != 0) {
+        if (this.dir != null && this.dir.exists() && this.dir.isDirectory()
+                && this.dir.list().length != 0) {
             List<String> fileNameList = new ArrayList<String>();
-            for (String fileName : this.a.list()) {
+            for (String fileName : this.dir.list()) {
                 fileNameList.add(fileName);
             }
 
@@ -80,18 +80,18 @@ public final class b_2
             }
 
             // Report the newest log file that is not today's.
-            String json = b_2.a(com.alipay.b.a.a.a.b_2.a(this.a.getAbsolutePath(),
+            String json = LogCleaner.toReportJson(com.alipay.b.a.a.a.FileUtil.readFile(this.dir.getAbsolutePath(),
                 uploadFileName));
             // If the report fails, the reported file drops out of the delete range and is kept.
             // With A, B and today's file, success deletes A and B, and failure deletes only A.
-            if (!b.a(json)) {
+            if (!reporter.uploadLog(json)) {
                 uploadCount = uploadCount - 1;
             }
 
             // Delete the older files, and the reported one too if the report succeeded.
             for (int i = 0; i < uploadCount; i++) {
                 String fileName = fileNameList.get(i);
-                (new File(a, fileName)).delete();
+                (new File(dir, fileName)).delete();
             }
 
         }
@@ -100,9 +100,9 @@ public final class b_2
     /**
      * Asynchronous clean task.
      */
-    public final void a() {
-        // Cleanup runs on a new thread for each call. b() is synchronized, so concurrent runs take
+    public final void cleanAsync() {
+        // Cleanup runs on a new thread for each call. clean() is synchronized, so concurrent runs take
         // turns.
-        new Thread(new c(this)).start();
+        new Thread(new CleanTask(this)).start();
     }
 }

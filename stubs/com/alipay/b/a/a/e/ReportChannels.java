@@ -6,17 +6,17 @@ import android.content.Context;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
-public class b_2
+public class ReportChannels
 {
-    public static a_2 a(Context context, String appKey) {
-        return new a_2() {
+    public static ReportChannel create(Context context, String appKey) {
+        return new ReportChannel() {
             @Override
-            public DataReportResult a(DataReportRequest request) {
+            public DataReportResult report(DataReportRequest request) {
                 return new DataReportResult();
             }
 
             @Override
-            public boolean a(String json) {
+            public boolean uploadLog(String json) {
                 return false;
             }
         };

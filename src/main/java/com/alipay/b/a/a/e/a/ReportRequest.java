@@ -2,7 +2,7 @@ package com.alipay.b.a.a.e.a;
 
 import java.util.Map;
 
-public class d
+public class ReportRequest
 {
     public String bizType;
 
