@@ -68,19 +68,19 @@ public final class QrcodeProfileActivity extends FragmentActivity {
 			if (mBitmap != null) {
 				// Each save overwrites the same file name, so only the latest code is kept.
 				String saveImagePath = Utils.getImagePath() + "qrcode_me.jpg";
-				FileOutputStream b = null;
+				FileOutputStream out = null;
 				boolean isSuccess = false;
 				try {
 					File file = ImageUtils.creatNewFileInSdcard(saveImagePath);
-					b = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					// 把数据写入文件
-					isSuccess = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+					isSuccess = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				} catch (IOException e) {
 					Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 				} finally {
 					try {
-						if (b != null) {
-							b.close();
+						if (out != null) {
+							out.close();
 						}
 					} catch (IOException e) {
 						Log.e(TAG, e + "");
