@@ -242,8 +242,8 @@ public class CardUtils {
         if (identityNo.length() > 17) {
             String str = identityNo.substring(16, 17);
             if (isNumeric(str)) {
-                int isNan = Integer.parseInt(str);
-                if (isNan % 2 == 0) {
+                int digit = Integer.parseInt(str);
+                if (digit % 2 == 0) {
                     sex = "女";
                 } else {
                     sex = "男";

@@ -201,7 +201,7 @@ public class ImageUtils {
             total1 = total1 / n1;
         // The candidate thresholds run from the dark-class mean to the bright-class mean,
         // inclusive. If both are equal there is one candidate.
-        float gg[] = new float[total2 - total1 + 1];
+        float variances[] = new float[total2 - total1 + 1];
         int index = 0;
         // 在暗部均值与亮部均值之间逐个尝试阈值, 计算类间方差
         for (int i = total1; i < total2 + 1; i++) {
@@ -226,15 +226,15 @@ public class ImageUtils {
             if (count1 != 0)
                 sum1 = sum1 / count1;
             // Between-class variance against the global mean. The maximum picks the threshold.
-            gg[index] = ((float) count2 / (float) total) * (sum2 - grey) * (sum2 - grey) + ((float) count1 / (float) total) * (sum1 - grey) * (sum1 - grey);
+            variances[index] = ((float) count2 / (float) total) * (sum2 - grey) * (sum2 - grey) + ((float) count1 / (float) total) * (sum1 - grey) * (sum1 - grey);
 
             index++;
         }
-        float max = gg[0];
+        float max = variances[0];
         index = 0;
         for (int i = 1; i < total2 - total1 + 1; i++) {
-            if (max < gg[i]) {
-                max = gg[i];
+            if (max < variances[i]) {
+                max = variances[i];
                 index = i;
             }
         }
