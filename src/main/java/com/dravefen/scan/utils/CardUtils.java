@@ -300,8 +300,7 @@ public class CardUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Rect rect = new Rect((int)(width * 0.14), 0, (int)(width* 0.63), (int)(height * 0.13));
-        Bitmap dst = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-        return dst;
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
     }
 
     public static Bitmap getNationBitmap(Bitmap bitmap) {
@@ -315,13 +314,11 @@ public class CardUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Rect rect = new Rect((int)(width * 0.14), (int)(height * 0.491), (int)(width * 0.63), (int)(height * 0.842));
-        Bitmap dst = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-        return dst;
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
     }
 
     private static Bitmap detectionEclipse(Bitmap bitmap, float erodeWidth) {
         // Grey-quantizes the image with level 140. The erodeWidth argument is ignored.
-        bitmap = WriteFile.writeBitmap(GrayQuant.pixThresholdToBinary(ReadFile.readBitmap(bitmap), 140));
-        return bitmap;
+        return WriteFile.writeBitmap(GrayQuant.pixThresholdToBinary(ReadFile.readBitmap(bitmap), 140));
     }
 }

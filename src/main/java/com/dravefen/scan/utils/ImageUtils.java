@@ -15,8 +15,7 @@ import java.util.List;
 
 public class ImageUtils {
     public static Bitmap loadBitmap(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
@@ -268,8 +267,7 @@ public class ImageUtils {
         int height = bmp.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleFactor, scaleFactor);
-        Bitmap dstbmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, false);
-        return dstbmp;
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, false);
     }
 
     /**
