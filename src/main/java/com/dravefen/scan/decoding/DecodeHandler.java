@@ -88,7 +88,7 @@ public final class DecodeHandler extends Handler {
                 // clockwise turn; e.g. width 4, height 3: source (x=1, y=0) lands at index
                 // 1*3+3-0-1 = 5. Only the first width*height bytes (the Y plane) are written, so
                 // any chroma bytes after them stay zero.
-                rotatedData[(((x * height) + height) - y) - 1] = yuvData[(y * width) + x];
+                rotatedData[x * height + height - y - 1] = yuvData[y * width + x];
             }
         }
         // Width and height are swapped because the rotated image is height pixels wide and width
