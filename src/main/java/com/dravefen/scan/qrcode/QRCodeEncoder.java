@@ -3,6 +3,7 @@ package com.dravefen.scan.qrcode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.zxing.BarcodeFormat;
@@ -48,7 +49,7 @@ public final class QRCodeEncoder {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = result.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[y * width + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
