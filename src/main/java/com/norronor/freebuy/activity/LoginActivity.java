@@ -3,6 +3,7 @@ package com.norronor.freebuy.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -102,14 +103,13 @@ public class LoginActivity extends BaseActivity {
             case R.id.password_look :
                 if (passwordVisible) {
                     passwordLookIcon.setImageResource(R.drawable.icon_password_unlook);
-                    // 0x81 is the text class combined with the password variation, so the field
-                    // masks its content.
-                    passwordEditText.setInputType(0X00000081);
+                    // The text class combined with the password variation, so the field masks its
+                    // content.
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     passwordLookIcon.setImageResource(R.drawable.icon_password_look);
-                    // 0x91 is the text class with the visible-password variation, so the typed text
-                    // shows.
-                    passwordEditText.setInputType(0X00000091);
+                    // The text class with the visible-password variation, so the typed text shows.
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 passwordVisible = !passwordVisible;
                 break;

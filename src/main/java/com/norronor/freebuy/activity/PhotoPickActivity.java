@@ -97,7 +97,7 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 
 	public Uri toContentUri(File file)
 	{
-		if (Build.VERSION.SDK_INT <= 23)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
 			return Uri.fromFile(file);
 		else
 			return FileProvider.getUriForFile(this, ImagePickerProvider.getAuthority(this), file);
