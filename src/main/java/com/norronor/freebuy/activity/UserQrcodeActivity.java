@@ -2,7 +2,7 @@
  * Shows the signed-in user's registration QR code and lets them share a generated promotional
  * image to WeChat or WeChat Moments. onCreate builds the QR bitmap once from the configured base
  * URL and the app's encryption code. A tap, a long press and the share button all run
- * setStatusBarTransparent, which generates the share image and passes it to shareImage. The
+ * generateAndShareImage, which generates the share image and passes it to shareImage. The
  * remaining lifecycle overrides forward results, saved state and teardown to the Umeng share SDK.
  */
 package com.norronor.freebuy.activity;
@@ -73,7 +73,7 @@ public class UserQrcodeActivity extends BaseActivity {
         ShareAction action = new ShareAction(this);
         // Only WeChat chat and WeChat Moments are offered on the share panel.
         action.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE);
-        // setStatusBarTransparent always passes an empty link, so sharing from this screen always
+        // generateAndShareImage always passes an empty link, so sharing from this screen always
         // takes the image branch.
         if (!TextUtils.isEmpty(link)) {
             UMWeb umWeb = new UMWeb(link);
@@ -100,7 +100,7 @@ public class UserQrcodeActivity extends BaseActivity {
      * Shows the loading indicator until ShareImageGenerator reports back, then shares the file or,
      * on a null file, shows a generation-failure toast instead.
      */
-    private void setStatusBarTransparent() {
+    private void generateAndShareImage() {
         showLoading();
         ShareImageGenerator generator = new ShareImageGenerator(this, new ShareImageGenerator.OnShareImageListener() {
             @Override
@@ -148,7 +148,7 @@ public class UserQrcodeActivity extends BaseActivity {
         qrcodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setStatusBarTransparent();
+                generateAndShareImage();
             }
         });
 
@@ -156,14 +156,14 @@ public class UserQrcodeActivity extends BaseActivity {
         qrcodeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                setStatusBarTransparent();
+                generateAndShareImage();
                 return true;
             }
         });
         findViewById(R.id.action_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setStatusBarTransparent();
+                generateAndShareImage();
             }
         });
 

@@ -1,7 +1,7 @@
 /*
  * Loads a web page in an embedded WebView, using the URL and optional title taken from the
  * launching Intent. onCreate reads the extras, configures the WebView through
- * setStatusBarTransparent, and then loads the URL only when the network is available and the URL
+ * initWebView, and then loads the URL only when the network is available and the URL
  * is not empty; otherwise it shows a toast and finishes. While the page loads, the inner clients
  * drive the progress bar and replace the screen title with the page's title. The page can call
  * into the app through a bridge object named Android, and the home button steps back through web
@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Requires setStatusBarTransparent to have run first; before that webView is null and nothing
+     * Requires initWebView to have run first; before that webView is null and nothing
      * loads.
      */
     private void loadUrlOrExit() {
@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      * Sets the title from the extra, then looks up the views and configures the WebView with
      * JavaScript, cookies, wide viewport and zoom before any URL is loaded.
      */
-    void setStatusBarTransparent() {
+    void initWebView() {
         if (!TextUtils.isEmpty(pageTitle)) {
             setTitle(pageTitle);
         }
@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         loadIntentExtras();
 
-        setStatusBarTransparent();
+        initWebView();
 
         // Without a network connection the page is never loaded and the screen closes right away.
         if (ToastUtils.isNetworkAvailable(this)) {
