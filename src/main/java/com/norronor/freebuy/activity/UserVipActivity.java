@@ -75,7 +75,7 @@ public class UserVipActivity extends BaseActivity {
                 }
                 break;
             // Codes 0 and 1 are the order-creation responses, one per pay type, because
-            // setStatusBarTransparent sends payType as the request code.
+            // createVipOrder sends payType as the request code.
             case 0: // VIP order created, pay type alipay
                 if (data.isErrorCaught()) {
                     ToastUtils.showToast(data.getErrorMessage());
@@ -153,7 +153,7 @@ public class UserVipActivity extends BaseActivity {
                 break;
             // Starts the purchase with whichever pay type is currently selected.
             case R.id.action_pay:
-                setStatusBarTransparent();
+                createVipOrder();
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class UserVipActivity extends BaseActivity {
      * Starts the payment chain by creating a VIP order; its response arrives under code 0 or 1
      * according to the pay type.
      */
-    private void setStatusBarTransparent() {
+    private void createVipOrder() {
         RequestParams params = new RequestParams("createVipOrderApp.do");
         // The server receives the same 0 or 1 that routes the response.
         params.put("payType", String.valueOf(payType));
