@@ -98,7 +98,7 @@ public class PhoneVerificationActivity extends BaseActivity
 		super.onClick(view);
 		switch (view.getId()) {
 			case R.id.action_obtain_phone_code:
-				if (codeTimer.sending) {
+				if (codeTimer.canSend) {
 					String phone = phoneText.getText().toString();
 					if (TextUtils.isEmpty(phone)) {
 						ToastUtils.showToast("请输入手机号");
@@ -193,7 +193,7 @@ public class PhoneVerificationActivity extends BaseActivity
 
 	private class PhoneCodeTimer extends CountDownTimer
 	{
-		private boolean sending = true;
+		private boolean canSend = true;
 
 		public PhoneCodeTimer(long millisInFuture, long countDownInterval)
 		{
@@ -203,13 +203,13 @@ public class PhoneVerificationActivity extends BaseActivity
 		public void startTimer()
 		{
 			start();
-			sending = false;
+			canSend = false;
 		}
 
 		public void cancelTimer()
 		{
 			cancel();
-			sending = true;
+			canSend = true;
 		}
 
 		@Override public void onTick(long millisUntilFinished)
@@ -220,7 +220,7 @@ public class PhoneVerificationActivity extends BaseActivity
 
 		@Override public void onFinish()
 		{
-			sending = true;
+			canSend = true;
 			obtainCodeButton.setText("重新发送");
 			obtainCodeButton.setTextColor(getResources().getColor(R.color.blue));
 		}
