@@ -60,10 +60,10 @@ public class CommentEditActivity extends BaseActivity {
     }
 
     @Override
-    public void callback(ResponseData data, int statusCode) {
+    public void callback(ResponseData data, int requestCode) {
         if (isFinishing())
             return;
-        super.callback(data, statusCode);
+        super.callback(data, requestCode);
         if (data.isErrorCaught()) {
             ToastUtils.show(data.getErrorMessage());
         } else {

@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
         HttpRequestManager.sendRequestTask(this, params, 0,
                 new IRequestCallback() {
                     @Override
-                    public void callback(ResponseData data, int statusCode) {
+                    public void callback(ResponseData data, int requestCode) {
                         if (!data.isErrorCaught()) {
                             JSONObject jsonObject = data.getJsonResult();
                             boolean isVersionUpgrade = jsonObject.optBoolean("updateState");

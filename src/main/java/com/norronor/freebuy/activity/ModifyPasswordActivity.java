@@ -93,12 +93,12 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void callback(ResponseData data, int statusCode) {
+    public void callback(ResponseData data, int requestCode) {
         // Replies that arrive after the activity has started finishing are dropped, so no UI is
         // updated on a closing screen.
         if (this == null || isFinishing())
             return;
-        super.callback(data, statusCode);
+        super.callback(data, requestCode);
         if (data.isErrorCaught()) {
             ToastUtils.show(data.getErrorMessage());
         } else {

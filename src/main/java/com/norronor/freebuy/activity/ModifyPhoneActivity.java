@@ -98,13 +98,13 @@ public class ModifyPhoneActivity extends BaseActivity {
 
 
     @Override
-    public void callback(ResponseData data, int statusCode) {
+    public void callback(ResponseData data, int requestCode) {
         // Replies that arrive after the activity has started finishing are dropped, so views and
         // the timer are not touched on a closing screen.
         if (this == null || isFinishing())
             return;
-        super.callback(data, statusCode);
-        switch (statusCode) {
+        super.callback(data, requestCode);
+        switch (requestCode) {
             case 0:
                 if (data.isErrorCaught()) {
                     if (!TextUtils.isEmpty(data.getErrorMessage())) {

@@ -199,8 +199,8 @@ public class OrderConfirmActivity extends BaseActivity {
             break;
             case R.id.action_postage: {
                 Intent intent = new Intent(this, PostagePickActivity.class);
-                // The current balance is handed to the picker. It is 0 until the points request (w
-                // == 1) has answered.
+                // The current balance is handed to the picker. It is 0 until the points request
+                // (requestCode == 1) has answered.
                 intent.putExtra("balancePrice", pointBalance);
                 startActivityForResult(intent, 102);
             }
@@ -318,16 +318,16 @@ public class OrderConfirmActivity extends BaseActivity {
     }
 
     @Override
-    public void callback(ResponseData data, int w) {
+    public void callback(ResponseData data, int requestCode) {
         // Responses can arrive after the user has left the screen; touching views then is skipped.
         // The this == null test can never be true.
         if (this == null || isFinishing()) {
             return;
         }
-        // The w values match the request codes passed to sendRequestTask: 0 is address, 1 is
+        // The requestCode values match the codes passed to sendRequestTask: 0 is address, 1 is
         // points and 2 is order submission.
-        super.callback(data, w);
-        switch (w) {
+        super.callback(data, requestCode);
+        switch (requestCode) {
             case 0: {
                 if (!data.isErrorCaught()) {
                     JSONObject jsonResult = data.getJsonResult();

@@ -158,12 +158,12 @@ public class PhoneVerificationActivity extends BaseActivity
 		updateUiForType();
 	}
 
-	@Override public void callback(ResponseData responseData, int type)
+	@Override public void callback(ResponseData responseData, int requestCode)
 	{
 		if (this == null || isFinishing())
 			return;
-		super.callback(responseData, type);
-		switch (type) {
+		super.callback(responseData, requestCode);
+		switch (requestCode) {
 			case 0:
 				if (responseData.isErrorCaught()) {
 					if (!TextUtils.isEmpty(responseData.getErrorMessage())) {

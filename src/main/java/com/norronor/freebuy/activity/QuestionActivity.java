@@ -41,10 +41,10 @@ public class QuestionActivity extends BaseActivity
 		loadPage();
 	}
 
-	@Override public void callback(ResponseData data, int method)
+	@Override public void callback(ResponseData data, int requestCode)
 	{
-		super.callback(data, method);
-		switch (method) {
+		super.callback(data, requestCode);
+		switch (requestCode) {
 			case 0:
 				if (data.isErrorCaught()) {
 					ToastUtils.showToast(data.getErrorMessage());
