@@ -50,11 +50,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         fragments = new ArrayList<Fragment>();
         // Each fragment receives its index as "indexPage".
         for (int i = 0; i < pageCount; i++) {
-            Fragment f = new GuideFragment();
+            Fragment fragment = new GuideFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("indexPage", i);
-            f.setArguments(bundle);
-            fragments.add(f);
+            fragment.setArguments(bundle);
+            fragments.add(fragment);
         }
         guideViewPager = ((GuideViewPager) findViewById(R.id.guideviewpager));
         GuidePagerAdapter adapter = new GuidePagerAdapter(
@@ -65,13 +65,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // One 12 dp dot per page; the first starts selected.
         for (int i = 0; i < pageCount; i++) {
             View dot = new View(this);
-            int w = ToastUtils.dp2px(this, 12.0f);
+            int dotSize = ToastUtils.dp2px(this, 12.0f);
             LinearLayout.LayoutParams dotLp;
             if (i == 0) {
-                dotLp = new LinearLayout.LayoutParams(w, w);
+                dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
                 dot.setBackgroundResource(R.drawable.img_guide_ding);
             } else {
-                dotLp = new LinearLayout.LayoutParams(w, w);
+                dotLp = new LinearLayout.LayoutParams(dotSize, dotSize);
                 dot.setBackgroundResource(R.drawable.img_guide_dian);
             }
             dot.setLayoutParams(dotLp);

@@ -58,11 +58,11 @@ public class LogisticsActivity extends BaseActivity {
                     // A null "result" object is not guarded, so a 200 reply without it would throw
                     // here.
                     JSONObject resultObj = data.getJsonResult().optJSONObject("result");
-                    String Company = resultObj.optString("company");
+                    String company = resultObj.optString("company");
                     int status = resultObj.optInt("state");
                     String num = resultObj.optString("no");
                     logisticsNoView.setText(num);
-                    logisticsNameView.setText(Company);
+                    logisticsNameView.setText(company);
                     JSONArray remarkArray = resultObj.optJSONArray("list");
                     List<Note> notes = new ArrayList<Note>();
                     // A missing "list" yields an empty adapter rather than an error.

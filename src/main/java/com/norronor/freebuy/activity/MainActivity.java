@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity {
      * the download address in a viewer and leaves the dialog and the activity in place.
      */
     private void showUpdateDialog(final String url, String updateContent) {
-        UpdateDialog mUpdateDialog = new UpdateDialog(this);
-        mUpdateDialog.setMessage(updateContent);
-        mUpdateDialog.setNativeButtonListener(new View.OnClickListener() {
+        UpdateDialog updateDialog = new UpdateDialog(this);
+        updateDialog.setMessage(updateContent);
+        updateDialog.setNativeButtonListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mUpdateDialog.setButtonListener(new View.OnClickListener() {
+        updateDialog.setButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mUpdateDialog.show();
+        updateDialog.show();
     }
 
     /**

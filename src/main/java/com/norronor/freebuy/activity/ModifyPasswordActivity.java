@@ -63,13 +63,13 @@ public class ModifyPasswordActivity extends BaseActivity {
      * is accepted. The new password is always required.
      */
     private boolean validateInput() {
-        String mOldPassword = oldPassword.getText().toString();
-        if (isOldPasswordMode && TextUtils.isEmpty(mOldPassword)) {
+        String oldPasswordText = oldPassword.getText().toString();
+        if (isOldPasswordMode && TextUtils.isEmpty(oldPasswordText)) {
             ToastUtils.show("请输入原密码");
             return false;
         }
-        String mNewPassword = newPassword.getText().toString();
-        if (TextUtils.isEmpty(mNewPassword)) {
+        String newPasswordText = newPassword.getText().toString();
+        if (TextUtils.isEmpty(newPasswordText)) {
             ToastUtils.show("请输入新密码");
             return false;
         }

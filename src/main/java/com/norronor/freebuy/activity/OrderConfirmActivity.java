@@ -116,26 +116,26 @@ public class OrderConfirmActivity extends BaseActivity {
         goodContainer.removeAllViews();
 
         double price = 0;
-        double oprice = 0;
+        double originalPrice = 0;
         for (CartItem item : goodList) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.item_order_good, null);
 
             ImageView image = (ImageView) itemView.findViewById(R.id.image);
             TextView title = (TextView) itemView.findViewById(R.id.title);
             TextView count = (TextView) itemView.findViewById(R.id.count);
-            TextView pp = (TextView) itemView.findViewById(R.id.price);
-            TextView op = (TextView) itemView.findViewById(R.id.old_price);
+            TextView priceView = (TextView) itemView.findViewById(R.id.price);
+            TextView oldPriceView = (TextView) itemView.findViewById(R.id.old_price);
 
-            op.getPaint().setFlags(op.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             ImageLoaderUtils.displayImage(item.goods.imgUrl, image, R.drawable.img_good_default);
 
             title.setText(item.goods.title);
-            pp.setText(ToastUtils.formatPrice(item.goods.price));
-            op.setText(ToastUtils.formatPrice(item.goods.originalPrice));
+            priceView.setText(ToastUtils.formatPrice(item.goods.price));
+            oldPriceView.setText(ToastUtils.formatPrice(item.goods.originalPrice));
 
             price += item.goods.price;
-            oprice += item.goods.originalPrice;
+            originalPrice += item.goods.originalPrice;
 
             goodContainer.addView(itemView);
 
@@ -145,7 +145,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // These sums exclude postage; onActivityResult adds the fee to these stored values each
         // time, not to the displayed totals.
         goodsPrice = price;
-        goodsOriginalPrice = oprice;
+        goodsOriginalPrice = originalPrice;
 
         // Paying with points leaves postage out of both totals. Otherwise the fee is added to both
         // the pay price and the struck-through price.
@@ -154,11 +154,11 @@ public class OrderConfirmActivity extends BaseActivity {
         } else {
             postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
             price += ShopApplication.lowPriceThreshold;
-            oprice += ShopApplication.lowPriceThreshold;
+            originalPrice += ShopApplication.lowPriceThreshold;
         }
 
         payPrice.setText(ToastUtils.formatPrice(price));
-        totalPrice.setText(ToastUtils.formatPrice(oprice));
+        totalPrice.setText(ToastUtils.formatPrice(originalPrice));
 
     }
 
@@ -233,19 +233,19 @@ public class OrderConfirmActivity extends BaseActivity {
             // Totals are rebuilt from the goods-only sums kept by renderGoods, so toggling postage
             // repeatedly never adds the fee twice. For example, goods 30.0 plus a fee of 10.0
             // shows 40.0, and switching back to points shows 30.0 again.
-            double pp = goodsPrice;
-            double op = goodsOriginalPrice;
+            double price = goodsPrice;
+            double originalPrice = goodsOriginalPrice;
 
             if (usePoints) {
                 postagePrice.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
             } else {
                 postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
-                pp += ShopApplication.lowPriceThreshold;
-                op += ShopApplication.lowPriceThreshold;
+                price += ShopApplication.lowPriceThreshold;
+                originalPrice += ShopApplication.lowPriceThreshold;
             }
 
-            payPrice.setText(ToastUtils.formatPrice(pp));
-            totalPrice.setText(ToastUtils.formatPrice(op));
+            payPrice.setText(ToastUtils.formatPrice(price));
+            totalPrice.setText(ToastUtils.formatPrice(originalPrice));
         }
     }
 
@@ -301,17 +301,17 @@ public class OrderConfirmActivity extends BaseActivity {
 
         // Goods ids are joined with commas and no trailing separator. For example, ids 5, 8 and 13
         // become "5,8,13".
-        StringBuffer c = new StringBuffer();
+        StringBuffer goodsIds = new StringBuffer();
 
-        int co = 0;
+        int index = 0;
         for (CartItem item : goodList) {
-            if (co > 0) {
-                c.append(",");
+            if (index > 0) {
+                goodsIds.append(",");
             }
-            c.append(item.goods.id);
-            co++;
+            goodsIds.append(item.goods.id);
+            index++;
         }
-        params.put("goodsListIds", c.toString());
+        params.put("goodsListIds", goodsIds.toString());
 
         HttpRequestManager.sendRequestTask(this, params, 2, this);
 
@@ -347,10 +347,10 @@ public class OrderConfirmActivity extends BaseActivity {
 
                 if (!data.isErrorCaught()) {
                     JSONObject jsonResult = data.getJsonResult();
-                    JSONObject uinfo = jsonResult.optJSONObject("userPoint");
+                    JSONObject userPoint = jsonResult.optJSONObject("userPoint");
                     // optInt yields 0 when "point" is absent. A missing "userPoint" object makes
-                    // uinfo null and this call throws.
-                    pointBalance = uinfo.optInt("point");
+                    // userPoint null and this call throws.
+                    pointBalance = userPoint.optInt("point");
                     // This only repaints the postage label. The totals are left as renderGoods or
                     // onActivityResult last set them.
                     if (usePoints) {

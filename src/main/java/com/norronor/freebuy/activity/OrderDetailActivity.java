@@ -112,12 +112,12 @@ public class OrderDetailActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.action_logistics: {
-                Intent i = new Intent(this, LogisticsActivity.class);
+                Intent logisticsIntent = new Intent(this, LogisticsActivity.class);
                 // The extra names are used exactly as spelled here; changing one means changing it
                 // wherever LogisticsActivity reads it.
-                i.putExtra("LgoisticsNo", orderInfo.order.expressNo);
-                i.putExtra("logisticsCom", orderInfo.order.expressCompany);
-                startActivity(i);
+                logisticsIntent.putExtra("LgoisticsNo", orderInfo.order.expressNo);
+                logisticsIntent.putExtra("logisticsCom", orderInfo.order.expressCompany);
+                startActivity(logisticsIntent);
             }
             break;
         }
