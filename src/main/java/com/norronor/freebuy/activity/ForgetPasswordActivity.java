@@ -164,7 +164,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     public void callback(ResponseData data, int requestCode) {
         // Replies can arrive after the screen is closing; returning early avoids touching views of
         // a finishing activity.
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(data, requestCode);
         switch (requestCode) {

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
     public void callback(ResponseData data, int dataIndex) {
         // The isFinishing check drops replies that arrive after the screen is closing, so no toast
         // or navigation fires from a dead activity.
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         super.callback(data, dataIndex);

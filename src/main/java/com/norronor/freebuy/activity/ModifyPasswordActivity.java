@@ -96,7 +96,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     public void callback(ResponseData data, int requestCode) {
         // Replies that arrive after the activity has started finishing are dropped, so no UI is
         // updated on a closing screen.
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(data, requestCode);
         if (data.isErrorCaught()) {

@@ -101,7 +101,7 @@ public class ModifyPhoneActivity extends BaseActivity {
     public void callback(ResponseData data, int requestCode) {
         // Replies that arrive after the activity has started finishing are dropped, so views and
         // the timer are not touched on a closing screen.
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(data, requestCode);
         switch (requestCode) {

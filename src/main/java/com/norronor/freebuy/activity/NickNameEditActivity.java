@@ -42,7 +42,7 @@ public class NickNameEditActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int requestCode) {
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(data, requestCode);
         if (data.isErrorCaught()) {

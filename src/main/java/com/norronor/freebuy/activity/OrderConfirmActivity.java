@@ -320,8 +320,7 @@ public class OrderConfirmActivity extends BaseActivity {
     @Override
     public void callback(ResponseData data, int requestCode) {
         // Responses can arrive after the user has left the screen; touching views then is skipped.
-        // The this == null test can never be true.
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         // The requestCode values match the codes passed to sendRequestTask: 0 is address, 1 is

@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData responseData, int requestCode) {
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         super.callback(responseData, requestCode);

@@ -110,7 +110,7 @@ public class PayPatternActivity extends AppCompatActivity implements
 
 	@Override
 	public void callback(ResponseData responseData, int requestCode) {
-		if (this == null || isFinishing()) {
+		if (isFinishing()) {
 			return;
 		}
 

@@ -160,7 +160,7 @@ public class PhoneVerificationActivity extends BaseActivity
 
 	@Override public void callback(ResponseData responseData, int requestCode)
 	{
-		if (this == null || isFinishing())
+		if (isFinishing())
 			return;
 		super.callback(responseData, requestCode);
 		switch (requestCode) {

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void callback(ResponseData data, int requestType) {
-        if (this == null || isFinishing()) {
+        if (isFinishing()) {
             return;
         }
         super.callback(data, requestType);

@@ -63,7 +63,7 @@ public class UserVipActivity extends BaseActivity {
      */
     @Override
     public void callback(ResponseData data, int requestType) {
-        if (this == null || isFinishing())
+        if (isFinishing())
             return;
         super.callback(data, requestType);
         switch (requestType) {
