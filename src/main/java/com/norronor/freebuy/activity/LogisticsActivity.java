@@ -169,7 +169,7 @@ public class LogisticsActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(LogisticsViewHolder holder, int position) {
-            Note note = (Note) getItem(position);
+            Note note = getItem(position);
             holder.timeView.setText(note.datetime);
             holder.titleView.setText(note.remark);
             // The newest entry (position 0) gets its own text color.

@@ -252,7 +252,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private void loadAddress() {
         RequestParams params = new RequestParams("findUserAddressApp.do");
         // Only the first page is requested, since only its first entry is used.
-        params.put("page", "" + 0);
+        params.put("page", "0");
         HttpRequestManager.sendRequestTask(this, params, 0, this);
     }
 

@@ -175,7 +175,7 @@ public class UserEditActivity extends BaseActivity {
             params.put("birthday", String.valueOf(birthday));
         }
         if (!TextUtils.isEmpty(headUrl)) {
-            params.put("headUrl", String.valueOf(headUrl));
+            params.put("headUrl", headUrl);
         }
         HttpRequestManager.sendRequestTask(this, params, 1, this);
     }
