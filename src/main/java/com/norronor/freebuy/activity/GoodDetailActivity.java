@@ -193,9 +193,8 @@ public class GoodDetailActivity extends BaseActivity {
             carouselTimer.cancel();
         // Daemon timer, so it does not keep the process alive.
         carouselTimer = new Timer(true);
-        CarouselTask carouselTask = new CarouselTask();
         // First advance after 5 s, then every 5 s.
-        carouselTimer.schedule(carouselTask, 5000, 5000);
+        carouselTimer.schedule(new CarouselTask(), 5000, 5000);
     }
 
     /**
@@ -395,8 +394,7 @@ public class GoodDetailActivity extends BaseActivity {
                 break;
             }
             case R.id.action_cart: {
-                Intent cartIntent = new Intent(this, CartActivity.class);
-                startActivity(cartIntent);
+                startActivity(new Intent(this, CartActivity.class));
                 break;
             }
             case R.id.action_buy: {
@@ -407,7 +405,7 @@ public class GoodDetailActivity extends BaseActivity {
                 showLoading();
                 // The share image is generated asynchronously; the loading view is hidden in the
                 // callback whether or not it succeeds.
-                ShareImageGenerator shareImageGenerator = new ShareImageGenerator(this, new ShareImageGenerator.OnShareImageListener() {
+                new ShareImageGenerator(this, new ShareImageGenerator.OnShareImageListener() {
                     @Override
                     public void onImageGenerated(File image) {
                         hideLoading();
@@ -416,8 +414,7 @@ public class GoodDetailActivity extends BaseActivity {
                         else
                             ToastUtils.showToast("生产分享图片失败");
                     }
-                });
-                shareImageGenerator.generate();
+                }).generate();
                 break;
             }
             case R.id.action_comment: {

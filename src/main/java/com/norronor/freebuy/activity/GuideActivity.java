@@ -38,9 +38,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 200) {
-                Intent intent = new Intent(GuideActivity.this,
-                        MainActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(GuideActivity.this, MainActivity.class));
                 finish();
             }
         }
@@ -57,9 +55,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             fragments.add(fragment);
         }
         guideViewPager = ((GuideViewPager) findViewById(R.id.guideviewpager));
-        GuidePagerAdapter adapter = new GuidePagerAdapter(
-                getSupportFragmentManager(), fragments);
-        guideViewPager.setAdapter(adapter);
+        guideViewPager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager(), fragments));
         pointContainer = (LinearLayout) findViewById(R.id.gallery_point_linear);
         guideDots = new ArrayList<View>();
         // One 12 dp dot per page; the first starts selected.

@@ -69,9 +69,7 @@ public class LogisticsActivity extends BaseActivity {
                     if (remarkArray != null) {
                         // newest entry first
                         for (int i = remarkArray.length() - 1; i >= 0; i--) {
-                            JSONObject noteObj = remarkArray.optJSONObject(i);
-                            Note note = new Note(noteObj);
-                            notes.add(note);
+                            notes.add(new Note(remarkArray.optJSONObject(i)));
                         }
                     }
                     adapter.setData(notes);

@@ -235,8 +235,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The subtotal sums backAmount per item, e.g. items at 30.0 and 19.9 give 49.9. The grand
         // total below is the server's payMoney, not this sum.
         for (OrderItem item : orderInfo.goodsList) {
-            View good = createGoodView(item);
-            goodContainer.addView(good);
+            goodContainer.addView(createGoodView(item));
             total += item.backAmount;
         }
 

@@ -127,12 +127,10 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 						try {
 							Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 							File photoDir = FileUtils.getPictureDir(this);
-							String photoName = ImageSaver.generatePhotoPath();
-							File photoFile = new File(photoDir, photoName);
+							File photoFile = new File(photoDir, ImageSaver.generatePhotoPath());
 							if (!photoFile.getParentFile().exists())
 								photoFile.getParentFile().mkdirs();
-							boolean isSaved = ImageSaver.saveBitmapJpeg(bitmap, photoFile);
-							if (isSaved) {
+							if (ImageSaver.saveBitmapJpeg(bitmap, photoFile)) {
 								returnResult(photoFile);
 							} else {
 								ToastUtils.showToast(R.string.get_photo_failed);

@@ -249,13 +249,10 @@ public class RegisterActivity extends BaseActivity {
                 if (TextUtils.isEmpty(openId)) {
                     ToastUtils.show("授权失败");
                 } else {
-                    String phoneString = phoneEdit.getText().toString();
-                    String passwordString = passwordEdit.getText().toString();
-                    String checkCodeString = phoneCodeEdit.getText().toString();
                     RequestParams params = new RequestParams("userRegister.do");
-                    params.put("cell", phoneString);
-                    params.put("password", passwordString);
-                    params.put("checkCode", checkCodeString);
+                    params.put("cell", phoneEdit.getText().toString());
+                    params.put("password", passwordEdit.getText().toString());
+                    params.put("checkCode", phoneCodeEdit.getText().toString());
                     params.put("openId", unId);
                     HttpRequestManager.sendRequestTask(RegisterActivity.this, params, 1, RegisterActivity.this);
                 }

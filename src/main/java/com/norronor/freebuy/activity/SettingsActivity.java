@@ -64,8 +64,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void refreshCacheSize() {
-        String cacheSize = FileUtils.getCacheSize(this);
-        cacheText.setText("（" + cacheSize + "）");
+        cacheText.setText("（" + FileUtils.getCacheSize(this) + "）");
     }
 
     private void clearCache() {

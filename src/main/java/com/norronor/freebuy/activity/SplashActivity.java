@@ -19,8 +19,7 @@ public class SplashActivity extends AppCompatActivity {
             super.handleMessage(msg);
             String preferenceKey = "first_enter" + ToastUtils.getVersionName();
             if (PreferenceUtils.getBoolean(preferenceKey, true)) { // 首次打开时显示引导页
-                Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SplashActivity.this, GuideActivity.class));
             } else { // 有用户登录状态时，跳转到主页；否则，跳转到登录页
                 navigateToNextPage();
             }

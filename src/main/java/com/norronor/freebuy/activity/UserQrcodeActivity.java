@@ -102,7 +102,7 @@ public class UserQrcodeActivity extends BaseActivity {
      */
     private void generateAndShareImage() {
         showLoading();
-        ShareImageGenerator generator = new ShareImageGenerator(this, new ShareImageGenerator.OnShareImageListener() {
+        new ShareImageGenerator(this, new ShareImageGenerator.OnShareImageListener() {
             @Override
             public void onImageGenerated(File shareImage) {
                 // The indicator is hidden before the null check, so it is cleared on both success
@@ -114,8 +114,7 @@ public class UserQrcodeActivity extends BaseActivity {
                     ToastUtils.showToast("生产分享图片失败");
                 }
             }
-        });
-        generator.generate();
+        }).generate();
     }
 
 
