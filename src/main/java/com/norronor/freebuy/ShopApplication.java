@@ -24,9 +24,9 @@ public class ShopApplication extends Application {
      * Filled from the system config (findSystemConfigApp.do) by ConfigLoader and HomeFragment.
      */
     public static String customerServiceUrl;
-    public static double highPriceThreshold;
-    public static double lowPriceThreshold;
-    public static int pageSize = 25;
+    public static double memberPrice;
+    public static double postage;
+    public static int pointPay = 25;
     public static String wxAppId;
 
     private static ShopApplication instance;

@@ -150,11 +150,11 @@ public class OrderConfirmActivity extends BaseActivity {
         // Paying with points leaves postage out of both totals. Otherwise the fee is added to both
         // the pay price and the struck-through price.
         if (usePoints) {
-            postagePrice.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
+            postagePrice.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
         } else {
-            postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
-            price += ShopApplication.lowPriceThreshold;
-            originalPrice += ShopApplication.lowPriceThreshold;
+            postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
+            price += ShopApplication.postage;
+            originalPrice += ShopApplication.postage;
         }
 
         payPrice.setText(ToastUtils.formatPrice(price));
@@ -237,11 +237,11 @@ public class OrderConfirmActivity extends BaseActivity {
             double originalPrice = goodsOriginalPrice;
 
             if (usePoints) {
-                postagePrice.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
+                postagePrice.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
             } else {
-                postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
-                price += ShopApplication.lowPriceThreshold;
-                originalPrice += ShopApplication.lowPriceThreshold;
+                postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
+                price += ShopApplication.postage;
+                originalPrice += ShopApplication.postage;
             }
 
             payPrice.setText(ToastUtils.formatPrice(price));
@@ -284,9 +284,9 @@ public class OrderConfirmActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     usePoints = false;
-                    postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
-                    payPrice.setText(ToastUtils.formatPrice(goodsPrice + ShopApplication.lowPriceThreshold));
-                    totalPrice.setText(ToastUtils.formatPrice(goodsOriginalPrice + ShopApplication.lowPriceThreshold));
+                    postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
+                    payPrice.setText(ToastUtils.formatPrice(goodsPrice + ShopApplication.postage));
+                    totalPrice.setText(ToastUtils.formatPrice(goodsOriginalPrice + ShopApplication.postage));
                 }
             });
             dialog.show();
@@ -353,9 +353,9 @@ public class OrderConfirmActivity extends BaseActivity {
                     // This only repaints the postage label. The totals are left as renderGoods or
                     // onActivityResult last set them.
                     if (usePoints) {
-                        postagePrice.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
+                        postagePrice.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
                     } else {
-                        postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
+                        postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
                     }
                 }
             }

@@ -241,11 +241,11 @@ public class OrderDetailActivity extends BaseActivity {
 
         goodTotalPrice.setText(ToastUtils.formatPrice(total));
         // POINT payment shows a fixed free-shipping label; other types show the default courier
-        // text with ShopApplication.lowPriceThreshold formatted as a price.
+        // text with ShopApplication.postage formatted as a price.
         if ("POINT".equalsIgnoreCase(orderInfo.order.sendType)) {
             postagePrice.setText("幸运草包邮");
         } else {
-            postagePrice.setText("默认快递" + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
+            postagePrice.setText("默认快递" + ToastUtils.formatPrice(ShopApplication.postage));
         }
 
         totalPrice.setText(ToastUtils.formatPrice(orderInfo.order.payMoney));

@@ -65,9 +65,9 @@ public class PostagePickActivity extends AppCompatActivity implements View.OnCli
 		balanceCheck = (ImageView)findViewById(R.id.icon_balance_check);
 		balanceText = (TextView)findViewById(R.id.balance);
 		postageBalanceText = (TextView)findViewById(R.id.postage_balance);
-		postageBalanceText.setText("使用" + ShopApplication.pageSize + "个幸运草包邮");
+		postageBalanceText.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
 		postagePriceText = (TextView)findViewById(R.id.postage_price);
-		postagePriceText.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.lowPriceThreshold));
+		postagePriceText.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
 		findViewById(R.id.action_postage).setOnClickListener(this);
 		findViewById(R.id.action_balance).setOnClickListener(this);
 		findViewById(R.id.action_submit).setOnClickListener(this);

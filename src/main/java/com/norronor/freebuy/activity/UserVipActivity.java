@@ -186,14 +186,14 @@ public class UserVipActivity extends BaseActivity {
 
         cardTitle = (TextView) findViewById(R.id.card_title);
         // The card title, member price and total are all derived from
-        // ShopApplication.highPriceThreshold, so one value sets every displayed price.
-        cardTitle.setText("黄金卡会员" + ShopApplication.highPriceThreshold + "元/年");
+        // ShopApplication.memberPrice, so one value sets every displayed price.
+        cardTitle.setText("黄金卡会员" + ShopApplication.memberPrice + "元/年");
 
         memberPrice = (TextView) findViewById(R.id.member_price);
-        memberPrice.setText(String.valueOf(ShopApplication.highPriceThreshold));
+        memberPrice.setText(String.valueOf(ShopApplication.memberPrice));
 
         totalPrice = (TextView) findViewById(R.id.total_price);
-        totalPrice.setText(ToastUtils.formatPrice(ShopApplication.highPriceThreshold));
+        totalPrice.setText(ToastUtils.formatPrice(ShopApplication.memberPrice));
 
         // Alipay is the default selection, and the config load starts as soon as the screen is
         // built.

@@ -48,11 +48,11 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
         holder.orderTime.setText("下单时间"+order.createDate);
 
         // Point orders show the total alone; any other pay type adds
-        // ShopApplication.lowPriceThreshold to totalAmount before formatting.
+        // ShopApplication.postage to allPrice before formatting.
         if ("POINT".equalsIgnoreCase(order.sendType)) {
             holder.postagePrice.setText("使用25个幸运草 总计："+ToastUtils.formatPrice(order.allPrice));
         } else {
-            holder.postagePrice.setText("默认快递 总计："+ToastUtils.formatPrice(order.allPrice+ShopApplication.lowPriceThreshold));
+            holder.postagePrice.setText("默认快递 总计："+ToastUtils.formatPrice(order.allPrice+ShopApplication.postage));
         }
         // Recycled holders keep old child views, so the container is emptied before this order's
         // goods are added.

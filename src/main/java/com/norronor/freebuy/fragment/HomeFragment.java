@@ -256,12 +256,12 @@ public class HomeFragment extends BaseFragment {
 			// Server config is copied into static fields on ShopApplication, so later screens read
 			// the latest values.
 			ShopApplication.customerServiceUrl = systemConfig.customerServiceUrl;
-			ShopApplication.highPriceThreshold = systemConfig.memberPrice;
-			ShopApplication.lowPriceThreshold = systemConfig.postage;
-			ShopApplication.pageSize = systemConfig.pointPay;
-			// The card title uses the high price threshold as the yearly price, for example 199
+			ShopApplication.memberPrice = systemConfig.memberPrice;
+			ShopApplication.postage = systemConfig.postage;
+			ShopApplication.pointPay = systemConfig.pointPay;
+			// The card title uses the member price as the yearly price, for example 199
 			// gives "黄金卡会员199元/年".
-			cardTitle.setText("黄金卡会员" + ShopApplication.highPriceThreshold
+			cardTitle.setText("黄金卡会员" + ShopApplication.memberPrice
 					+ "元/年");
 			break;
 		}

@@ -75,9 +75,9 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
         photoView = (ImageView) view.findViewById(R.id.user_photo);
 
         cardTitleText = (TextView) view.findViewById(R.id.card_title);
-        // Puts the application's highPriceThreshold straight into the gold card price label; it is
+        // Puts the application's memberPrice straight into the gold card price label; it is
         // only shown when the user has no membership.
-        cardTitleText.setText("黄金卡会员" + ShopApplication.highPriceThreshold + "元/年");
+        cardTitleText.setText("黄金卡会员" + ShopApplication.memberPrice + "元/年");
 
         view.findViewById(R.id.action_user_qrcode).setOnClickListener(this);
 

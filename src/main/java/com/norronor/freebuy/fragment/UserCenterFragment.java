@@ -178,7 +178,7 @@ public class UserCenterFragment extends BaseFragment {
 		// Section 0 (VIP) is the default; the views must already exist, so this runs after
 		// onCreateView.
 		showSection(0);
-		cardTitle.setText("黄金卡会员" + ShopApplication.highPriceThreshold + "元/年");
+		cardTitle.setText("黄金卡会员" + ShopApplication.memberPrice + "元/年");
 	}
 	
 	@Override

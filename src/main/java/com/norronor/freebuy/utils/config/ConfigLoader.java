@@ -31,9 +31,9 @@ public class ConfigLoader {
                 }
                 SystemConfig systemConfig = new SystemConfig(data.getJsonResult());
                 ShopApplication.customerServiceUrl = systemConfig.customerServiceUrl;
-                ShopApplication.highPriceThreshold = systemConfig.memberPrice;
-                ShopApplication.lowPriceThreshold = systemConfig.postage;
-                ShopApplication.pageSize = systemConfig.pointPay;
+                ShopApplication.memberPrice = systemConfig.memberPrice;
+                ShopApplication.postage = systemConfig.postage;
+                ShopApplication.pointPay = systemConfig.pointPay;
                 ShopApplication.wxAppId = systemConfig.wechatAppId;
                 listener.onLoaded();
             }
