@@ -48,11 +48,11 @@ public class ShopApplication extends Application {
      * An empty id means no user is logged in. (Not getUserId: Context has a hidden int getUserId.)
      */
     public String getCurrentUserId() {
-        return PreferenceUtils.getString2("userId");
+        return PreferenceUtils.getString("userId");
     }
 
     public UserInfo getUserInfo() {
-        return new UserInfo(PreferenceUtils.getString2("userInfo"));
+        return new UserInfo(PreferenceUtils.getString("userInfo"));
     }
 
     /**
@@ -60,7 +60,7 @@ public class ShopApplication extends Application {
      */
     public String getEncryptionCode() {
         try {
-            return new JSONObject(PreferenceUtils.getString2("userInfo")).getJSONObject("userInfo").optString("encryptionCode");
+            return new JSONObject(PreferenceUtils.getString("userInfo")).getJSONObject("userInfo").optString("encryptionCode");
         } catch (JSONException e) {
             return "";
         }

@@ -344,7 +344,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         // Example: a subclass com.example.OrderFragment with the default empty suffix gets the key
         // key.preference.json.result-com.example.OrderFragment.
         this.cacheKey = "key.preference.json.result-" + getClass().getName() + getCacheSuffix();
-        String cache = PreferenceUtils.getString2(this.cacheKey);
+        String cache = PreferenceUtils.getString(this.cacheKey);
         // A cache written earlier is ignored once isCacheEnabled returns false.
         if (!TextUtils.isEmpty(cache) && isCacheEnabled()) {
             try {

@@ -275,7 +275,7 @@ public class MeFragment extends BaseFragment {
         // skips the login check.
         if (intent != null) {
             // Every page here needs a logged-in user
-            if (TextUtils.isEmpty(PreferenceUtils.getString2("userId"))) {
+            if (TextUtils.isEmpty(PreferenceUtils.getString("userId"))) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 startActivity(intent);

@@ -7,7 +7,7 @@ import com.norronor.freebuy.ShopApplication;
 
 public class PreferenceUtils {
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		// All helpers use this same preferences file, so keys are shared across the app.
 		SharedPreferences sp = ShopApplication.getInstance().getSharedPreferences("com.dravefen.basic_preference", Context.MODE_PRIVATE);
 		// A missing key yields the empty string, never null.

@@ -50,7 +50,7 @@ public class LoginTest {
     private static void opensMainAs(LoginActivity login, String userId) {
         TestSupport.next(MainActivity.class);
         assertTrue(login.isFinishing());
-        assertEquals(userId, PreferenceUtils.getString2("userId"));
+        assertEquals(userId, PreferenceUtils.getString("userId"));
     }
 
     private static void staysLoggedOut() {
@@ -62,7 +62,7 @@ public class LoginTest {
     public void passwordLoginStoresTheUserAndOpensMain() {
         LoginActivity login = logInByPassword("13800000001", "123456");
         toast("登录成功！");
-        assertTrue(PreferenceUtils.getString2("userInfo").contains("\"cell\":\"13800000001\""));
+        assertTrue(PreferenceUtils.getString("userInfo").contains("\"cell\":\"13800000001\""));
         opensMainAs(login, "10001");
     }
 
@@ -71,7 +71,7 @@ public class LoginTest {
         logInByPassword("13800000001", "654321");
         toast("密码错误");
         staysLoggedOut();
-        assertEquals("", PreferenceUtils.getString2("userId"));
+        assertEquals("", PreferenceUtils.getString("userId"));
     }
 
     @Test

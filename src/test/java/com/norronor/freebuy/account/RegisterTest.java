@@ -51,10 +51,10 @@ public class RegisterTest {
         RegisterActivity register = open();
         fill(register, phone);
         toast("注册成功！");
-        JSONObject user = new JSONObject(PreferenceUtils.getString2("userInfo")).getJSONObject("userInfo");
+        JSONObject user = new JSONObject(PreferenceUtils.getString("userInfo")).getJSONObject("userInfo");
         assertEquals(phone, user.getString("cell"));
         assertEquals(unionId, user.getString("weixinId"));
-        assertEquals(user.getString("userId"), PreferenceUtils.getString2("userId"));
+        assertEquals(user.getString("userId"), PreferenceUtils.getString("userId"));
         TestSupport.next(MainActivity.class);
         assertTrue(register.isFinishing());
         assertTrue(login.isFinishing());
@@ -86,6 +86,6 @@ public class RegisterTest {
         fill(register, phone);
         toast("该微信已绑定其他账号");
         assertFalse(register.isFinishing());
-        assertEquals("", PreferenceUtils.getString2("userId"));
+        assertEquals("", PreferenceUtils.getString("userId"));
     }
 }

@@ -80,8 +80,8 @@ public class SettingsTest {
         SettingsActivity settings = open();
         settings.findViewById(R.id.action_logout).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("", PreferenceUtils.getString2("userId"));
-        assertEquals("", PreferenceUtils.getString2("userInfo"));
+        assertEquals("", PreferenceUtils.getString("userId"));
+        assertEquals("", PreferenceUtils.getString("userInfo"));
         assertTrue(settings.isFinishing());
         TestSupport.next(LoginActivity.class);
     }
@@ -94,7 +94,7 @@ public class SettingsTest {
         TestSupport.settle();
         edit.findViewById(R.id.action_submit).performClick();
         TestSupport.waitFor(edit::isFinishing);
-        assertEquals("", PreferenceUtils.getString2("userId"));
+        assertEquals("", PreferenceUtils.getString("userId"));
         TestSupport.next(LoginActivity.class);
     }
 

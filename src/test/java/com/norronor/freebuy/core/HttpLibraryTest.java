@@ -74,7 +74,7 @@ public class HttpLibraryTest {
         ResponseData refused = send(new RequestParams("nosuch.do"));
         assertTrue(refused.isErrorCaught());
         assertEquals("未知的接口 nosuch", refused.getErrorMessage());
-        assertEquals("10001", PreferenceUtils.getString2("userId"));
+        assertEquals("10001", PreferenceUtils.getString("userId"));
     }
 
     @Test
@@ -85,8 +85,8 @@ public class HttpLibraryTest {
         assertEquals("请重新登录", gone.getErrorMessage());
         assertEquals(3045, gone.getResultCode());
         TestSupport.settle();
-        assertEquals("", PreferenceUtils.getString2("userId"));
-        assertEquals("", PreferenceUtils.getString2("userInfo"));
+        assertEquals("", PreferenceUtils.getString("userId"));
+        assertEquals("", PreferenceUtils.getString("userInfo"));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -87,7 +87,7 @@ public class HomeTest {
         assertEquals("纯棉毛巾三条装", goods.get(0));
         assertTrue(goods.contains("台灯"));
         assertFalse(goods.contains("已下架的水杯"));
-        assertEquals(10, new JSONObject(PreferenceUtils.getString2("homeGoodData")).getJSONArray("data").length());
+        assertEquals(10, new JSONObject(PreferenceUtils.getString("homeGoodData")).getJSONArray("data").length());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.card_vip).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.action_buy_user).getVisibility());

@@ -25,7 +25,7 @@ final class Accounts {
     /** A new plain user with no records at all; returns the reply stored for it. */
     static JSONObject registerFresh() throws JSONException {
         TestSupport.freshUser();
-        return new JSONObject(PreferenceUtils.getString2("userInfo"));
+        return new JSONObject(PreferenceUtils.getString("userInfo"));
     }
 
     static View fragmentView(AppCompatActivity activity, Class<? extends Fragment> type) {
