@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.norronor.freebuy.R;
 import com.norronor.freebuy.base.BaseRecyclerAdapter;
-import com.norronor.freebuy.model.Message2;
+import com.norronor.freebuy.model.Message;
 import com.norronor.freebuy.utils.ToastUtils;
 
 /**
- * Adapter for the message list; each row reports its Message2 to the shared item listener when
+ * Adapter for the message list; each row reports its Message to the shared item listener when
  * tapped.
  */
 public class MessageAdapter extends BaseRecyclerAdapter {
@@ -34,7 +34,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindItem(MessageViewHolder holder, int position) {
-        final Message2 message = (Message2) getItems().get(position);
+        final Message message = (Message) getItems().get(position);
         // The date line comes from detail.createTime, while the time line uses the message's own
         // time field.
         holder.timeDay.setText(ToastUtils.formatDate(message.message.gmtCreate));

@@ -13,7 +13,7 @@ import com.norronor.freebuy.activity.OrderDetailActivity;
 import com.norronor.freebuy.adapter.MessageAdapter;
 import com.norronor.freebuy.base.BaseListFragment;
 import com.norronor.freebuy.base.BaseRecyclerAdapter;
-import com.norronor.freebuy.model.Message2;
+import com.norronor.freebuy.model.Message;
 import com.norronor.freebuy.widget.EmptyView;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Paged list of the user's messages from queryPageMsgApp.do; the paging and empty state come from
  * BaseListFragment.
  */
-public class MessageListFragment extends BaseListFragment<Message2> implements BaseRecyclerAdapter.ItemClickListener<Message2> {
+public class MessageListFragment extends BaseListFragment<Message> implements BaseRecyclerAdapter.ItemClickListener<Message> {
 
     private EmptyView emptyView;
     private RefreshRecyclerView refreshView;
@@ -50,11 +50,11 @@ public class MessageListFragment extends BaseListFragment<Message2> implements B
     }
 
     @Override
-    public void onItemClick(Message2 message2) {
+    public void onItemClick(Message message) {
         // Only order messages open a detail page
-        if (message2.message.msgType == 1) {
+        if (message.message.msgType == 1) {
             Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-            intent.putExtra("orderNo", message2.message.orderNo);
+            intent.putExtra("orderNo", message.message.orderNo);
             startActivity(intent);
         }
     }
@@ -95,18 +95,18 @@ public class MessageListFragment extends BaseListFragment<Message2> implements B
     }
 
     @Override
-    protected List<Message2> parseList(JSONObject response) {
-        List<Message2> list = new ArrayList<>();
+    protected List<Message> parseList(JSONObject response) {
+        List<Message> list = new ArrayList<>();
         JSONArray messageArray = response.optJSONArray("MsgList");
         // When MsgList is absent the list is empty rather than null, so the base class shows the
         // empty state.
         if (messageArray != null) {
             for (int i = 0; i < messageArray.length(); i++) {
                 // optJSONObject gives null for an entry that is not an object, and that null goes
-                // straight to the Message2 constructor.
+                // straight to the Message constructor.
                 JSONObject obj = messageArray.optJSONObject(i);
-                Message2 message2 = new Message2(obj);
-                list.add(message2);
+                Message message = new Message(obj);
+                list.add(message);
             }
         }
         return list;

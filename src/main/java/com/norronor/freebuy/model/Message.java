@@ -6,18 +6,18 @@ package com.norronor.freebuy.model;
 
 import org.json.JSONObject;
 
-public class Message2 {
+public class Message {
 
     public String createDate;
     public MessageContent message;
 
-    public Message2(JSONObject json) {
+    public Message(JSONObject json) {
         this.createDate = json.optString("createDate");
         this.message = new MessageContent(json.optJSONObject("msg"));
     }
 
     /**
-     * Non-static inner class, so each instance is tied to an enclosing Message2.
+     * Non-static inner class, so each instance is tied to an enclosing Message.
      */
     public class MessageContent {
 
