@@ -113,8 +113,8 @@ public class GoodCommentFragment extends BaseListFragment<GoodComment> {
         JSONArray list = result.optJSONArray("goodsEvals");
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
-                GoodComment balanceRecord = new GoodComment(list.optJSONObject(i));
-                commentList.add(balanceRecord);
+                GoodComment comment = new GoodComment(list.optJSONObject(i));
+                commentList.add(comment);
             }
         }
         return commentList;

@@ -67,14 +67,14 @@ public class HomeFragment extends BaseFragment {
 	 * amount key gives NaN from optDouble, and a missing point key gives 0.
 	 */
 	private void showProfit(JSONObject obj) {
-		double todayPoint = obj.optDouble("todayAmountProfit");
-		double totalPoint = obj.optDouble("allAmountProfit");
-		int totalBalance = obj.optInt("allPointProfit");
-		int todayBalanceValue = obj.optInt("todayPointProfit");
-		todayPrice.setText(ToastUtils.formatPrice(todayPoint));
-		historyPrice.setText(ToastUtils.formatPrice(totalPoint));
-		todayBalance.setText(String.valueOf(todayBalanceValue));
-		historyBalance.setText(String.valueOf(totalBalance));
+		double todayAmount = obj.optDouble("todayAmountProfit");
+		double totalAmount = obj.optDouble("allAmountProfit");
+		int totalPoints = obj.optInt("allPointProfit");
+		int todayPoints = obj.optInt("todayPointProfit");
+		todayPrice.setText(ToastUtils.formatPrice(todayAmount));
+		historyPrice.setText(ToastUtils.formatPrice(totalAmount));
+		todayBalance.setText(String.valueOf(todayPoints));
+		historyBalance.setText(String.valueOf(totalPoints));
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class HomeFragment extends BaseFragment {
 			RequestParams params = new RequestParams("users.do");
 			HttpRequestManager.sendRequestTask(getActivity(), params, 2, this);
 
-			RequestParams me = new RequestParams("findSystemConfigApp.do");
-			HttpRequestManager.sendRequestTask(getActivity(), me, 3, this);
+			RequestParams configParams = new RequestParams("findSystemConfigApp.do");
+			HttpRequestManager.sendRequestTask(getActivity(), configParams, 3, this);
 			page = 1;
 			requestGoodsPage();
 		} else {

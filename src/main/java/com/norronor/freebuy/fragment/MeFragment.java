@@ -75,8 +75,8 @@ public class MeFragment extends BaseFragment {
         RequestParams request = new RequestParams("users.do");
         HttpRequestManager.sendRequestTask(getActivity(), request, 0, this);
 
-        RequestParams request1 = new RequestParams("selectOrderCount.do");
-        HttpRequestManager.sendRequestTask(getActivity(), request1, 1, this);
+        RequestParams orderCountRequest = new RequestParams("selectOrderCount.do");
+        HttpRequestManager.sendRequestTask(getActivity(), orderCountRequest, 1, this);
     }
 
     @Override

@@ -55,21 +55,21 @@ public class OrderListFragment extends BaseListFragment<Order> implements BaseRe
                 case "取消订单":
                     // Unpaid orders are cancelled, paid ones are refunded
                     if ("WAIT_PAY".equalsIgnoreCase(order.status)) {
-                        RequestParams request1 = new RequestParams("cancelOrderApp.do");
-                        request1.put("orderNo", order.orderNo);
+                        RequestParams cancelRequest = new RequestParams("cancelOrderApp.do");
+                        cancelRequest.put("orderNo", order.orderNo);
                         // Cancel and refund both use request code 2, so both replies show the same
                         // cancel-success message.
-                        HttpRequestManager.sendRequestTask(getActivity(), request1, 2, OrderListFragment.this);
+                        HttpRequestManager.sendRequestTask(getActivity(), cancelRequest, 2, OrderListFragment.this);
                     } else {
-                        RequestParams request2 = new RequestParams("refundOrderApp.do");
-                        request2.put("orderNo", order.orderNo);
-                        HttpRequestManager.sendRequestTask(getActivity(), request2, 2, OrderListFragment.this);
+                        RequestParams refundRequest = new RequestParams("refundOrderApp.do");
+                        refundRequest.put("orderNo", order.orderNo);
+                        HttpRequestManager.sendRequestTask(getActivity(), refundRequest, 2, OrderListFragment.this);
                     }
                     break;
                 case "确认收货":
-                    RequestParams request3 = new RequestParams("confirmGetGoodsApp.do");
-                    request3.put("orderNo", order.orderNo);
-                    HttpRequestManager.sendRequestTask(getActivity(), request3, 3, OrderListFragment.this);
+                    RequestParams confirmRequest = new RequestParams("confirmGetGoodsApp.do");
+                    confirmRequest.put("orderNo", order.orderNo);
+                    HttpRequestManager.sendRequestTask(getActivity(), confirmRequest, 3, OrderListFragment.this);
                     break;
                 default:
                     // Matched with contains, so a pay label with extra text such as an amount

@@ -146,10 +146,10 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
     @Override
     protected List<TeamProfit> parseList(JSONObject response) {
         List<TeamProfit> list = new ArrayList<>();
-        JSONArray messageArray = response.optJSONArray("profitList");
-        if (messageArray != null) {
-            for (int i = 0; i < messageArray.length(); i++) {
-                JSONObject obj = messageArray.optJSONObject(i);
+        JSONArray profitArray = response.optJSONArray("profitList");
+        if (profitArray != null) {
+            for (int i = 0; i < profitArray.length(); i++) {
+                JSONObject obj = profitArray.optJSONObject(i);
                 TeamProfit profit = new TeamProfit(obj);
                 list.add(profit);
             }

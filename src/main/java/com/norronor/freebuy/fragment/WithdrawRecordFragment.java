@@ -91,17 +91,17 @@ public class WithdrawRecordFragment extends BaseListFragment<DrawCashRecord> imp
      */
     @Override
     protected List<DrawCashRecord> parseList(JSONObject result) {
-        List<DrawCashRecord> addressList = new ArrayList<>();
-        JSONArray addresses = result.optJSONArray("withdrawRecordList");
-        if (addresses != null) {
-            for (int i = 0; i < addresses.length(); i++) {
+        List<DrawCashRecord> recordList = new ArrayList<>();
+        JSONArray records = result.optJSONArray("withdrawRecordList");
+        if (records != null) {
+            for (int i = 0; i < records.length(); i++) {
                 // optJSONObject returns null for a non-object entry, and that null is passed on to
                 // the record constructor.
-                DrawCashRecord address = new DrawCashRecord(addresses.optJSONObject(i));
-                addressList.add(address);
+                DrawCashRecord record = new DrawCashRecord(records.optJSONObject(i));
+                recordList.add(record);
             }
         }
-        return addressList;
+        return recordList;
     }
 
     @Override
