@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, IReq
 
     @Override
     public void callback(ResponseData responseData, int actionId) {
-        // Skips dismissal when c() is null or finishing.
+        // Skips dismissal when getActivity() is null or finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             hideLoading();
         }
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, IReq
     public void showLoading() {
         if (!getActivity().isFinishing()) {
             if (progressDialog == null) {
-                // Created once with c() as its context, then reused.
+                // Created once with getActivity() as its context, then reused.
                 progressDialog = CustomProgressDialog.createDialog(getActivity());
             }
             if (!progressDialog.isShowing()) {

@@ -4,8 +4,9 @@
  * class drives the loading. Every load goes through loadData with action id 0, and callback routes
  * that id to onDataLoaded or onError, where pageIndex decides whether results replace or
  * extend the adapter. The first page of each successful response is stored in preferences under a
- * per-class key and parsed back into the adapter in f, so rows can appear before the network
- * answers. f must run before any refresh path, since it assigns recyclerView and adapter.
+ * per-class key and parsed back into the adapter in onActivityCreated, so rows can appear before
+ * the network answers. onActivityCreated must run before any refresh path, since it assigns
+ * recyclerView and adapter.
  */
 package com.norronor.freebuy.base;
 
@@ -51,7 +52,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     private RefreshRecyclerView recyclerView;
     private View emptyView;
     /**
-     * Built in f from the class name plus getCacheSuffix.
+     * Built in onActivityCreated from the class name plus getCacheSuffix.
      */
     private String cacheKey;
 
@@ -92,7 +93,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
         boolean hasMore = isLoadMoreEnabled() && items.size() >= getPageSize();
         recyclerView.setLoadMoreEnable(hasMore);
         showEmptyPage();
-        // Only page 1 is cached, so the restore in f never shows more than one page.
+        // Only page 1 is cached, so the restore in onActivityCreated never shows more than one page.
         if (this.pageIndex == 1 && isCacheEnabled()) {
             PreferenceUtils.putString(this.cacheKey, result.toString());
         }
@@ -101,7 +102,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // recyclerView is null before f has run, so an earlier call refreshes nothing.
+        // recyclerView is null before onActivityCreated has run, so an earlier call refreshes nothing.
         if (!hidden && recyclerView != null) {
             loadDataIfNeeded();
         }
@@ -367,7 +368,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes when h() is true or nothing has loaded yet.
+        // Refreshes when isVisible() is true or nothing has loaded yet.
         if (isVisible() || isFirstLoad) {
             loadDataIfNeeded();
         }

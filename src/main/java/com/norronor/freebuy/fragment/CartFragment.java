@@ -362,11 +362,11 @@ public class CartFragment extends BaseListFragment<CartItem> implements CartAdap
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisibleToUser) {
-        super.onVisibilityChanged(isVisibleToUser);
-        // It is the transition to not visible to the user that resets the title and refreshes the
+    public void onVisibilityChanged(boolean hidden) {
+        super.onVisibilityChanged(hidden);
+        // Being shown (hidden false) resets the title and refreshes the
         // list, matching the false passed from onActivityCreated and onRefreshVisibility.
-        if (!isVisibleToUser) {
+        if (!hidden) {
             BaseActivity activity = (BaseActivity) getActivity();
             activity.setTitle(getTitle());
             activity.updateTitleBar();

@@ -123,13 +123,13 @@ public class MeFragment extends BaseFragment {
 
     // Refreshes the user info and order counts whenever the page is shown
     @Override
-    public void onHiddenChanged(boolean first) {
-        super.onHiddenChanged(first);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
-        // Runs only when first is false, so the initial call from l() with a true value does
+        // Runs only when hidden is false, so a call with a true value does
         // nothing; hideActionBar, the cached user and both requests are all triggered by later
         // visibility changes.
-        if (!first) {
+        if (!hidden) {
             ((BaseActivity) getActivity()).hideActionBar();
             updateUserInfo();
             loadData();
@@ -211,8 +211,8 @@ public class MeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Passes i() as first; since a() acts only on false, this refreshes only when i() is
-        // false.
+        // Passes isHidden() as hidden; since onHiddenChanged acts only on false, this refreshes
+        // only when isHidden() is false.
         onHiddenChanged(isHidden());
     }
 

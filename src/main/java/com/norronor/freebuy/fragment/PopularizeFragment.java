@@ -161,8 +161,8 @@ public class PopularizeFragment extends BaseListFragment<TeamProfit> implements 
     public void callback(ResponseData response, int action) {
         super.callback(response, action);
 
-        // Request code 1 is the users.do call sent from f(); it must not clash with any code the
-        // base list class uses.
+        // Request code 1 is the users.do call sent from onActivityCreated; it must not clash with any
+        // code the base list class uses.
         if (action == 1) {
             if (!response.isErrorCaught()) {
                 // A reply without userPoint is read as an empty one: no points and no membership.

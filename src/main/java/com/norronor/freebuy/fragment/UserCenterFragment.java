@@ -106,9 +106,9 @@ public class UserCenterFragment extends BaseFragment {
 	 * the header and network reload happen on each of those events.
 	 */
 	@Override
-	public void onVisibleChanged(boolean visible) {
-		super.onVisibleChanged(visible);
-		if (!visible) {
+	public void onVisibleChanged(boolean hidden) {
+		super.onVisibleChanged(hidden);
+		if (!hidden) {
 			final BaseActivity ba = (BaseActivity) getActivity();
 			ba.setTitle(getTitle());
 			ba.updateTitleBar();
@@ -184,8 +184,8 @@ public class UserCenterFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Forwards the result of i() as the visibility flag; the reload only runs when i() returns
-		// false.
+		// Forwards the result of isHidden() as the hidden flag; the reload only runs when isHidden()
+		// returns false.
 		onVisibleChanged(isHidden());
 	}
 	
