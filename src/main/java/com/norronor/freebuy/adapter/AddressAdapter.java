@@ -57,8 +57,8 @@ public class AddressAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((AddressViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((AddressViewHolder) holder, position);
     }
 
     @Override

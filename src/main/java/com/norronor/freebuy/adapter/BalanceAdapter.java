@@ -37,8 +37,8 @@ public class BalanceAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((BalanceViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BalanceViewHolder) holder, position);
     }
 
     class BalanceViewHolder extends RecyclerView.ViewHolder {

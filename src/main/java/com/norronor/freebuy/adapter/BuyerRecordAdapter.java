@@ -39,8 +39,8 @@ public class BuyerRecordAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((BuyerRecordViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BuyerRecordViewHolder) holder, position);
     }
 
     class BuyerRecordViewHolder extends RecyclerView.ViewHolder {

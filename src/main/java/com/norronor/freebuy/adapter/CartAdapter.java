@@ -78,9 +78,9 @@ public class CartAdapter extends BaseRecyclerAdapter implements View.OnClickList
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        if (w instanceof CartViewHolder) {
-            bindItem((CartViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof CartViewHolder) {
+            bindItem((CartViewHolder) holder, position);
         }
     }
 

@@ -54,8 +54,8 @@ public class CommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((CommentViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CommentViewHolder) holder, position);
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder {

@@ -42,8 +42,8 @@ public class DrawCashAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((DrawCashViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((DrawCashViewHolder) holder, position);
     }
 
     class DrawCashViewHolder extends RecyclerView.ViewHolder {

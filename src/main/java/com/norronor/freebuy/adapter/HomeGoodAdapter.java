@@ -29,8 +29,8 @@ public class HomeGoodAdapter extends BaseRecyclerAdapter implements View.OnClick
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return inflateViewHolder(parent, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     public HomeGoodViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -74,8 +74,8 @@ public class HomeGoodAdapter extends BaseRecyclerAdapter implements View.OnClick
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((HomeGoodViewHolder) w, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HomeGoodViewHolder) holder, position);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class InviteAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((InviteViewHolder) w,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((InviteViewHolder) holder,position);
     }
 
     class InviteViewHolder extends RecyclerView.ViewHolder {

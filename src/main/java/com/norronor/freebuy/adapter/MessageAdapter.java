@@ -56,8 +56,8 @@ public class MessageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((MessageViewHolder) w,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((MessageViewHolder) holder,position);
     }
 
     class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -135,8 +135,8 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((OrderViewHolder) w,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((OrderViewHolder) holder,position);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class PopularizeAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        bindItem((PopularizeViewHolder)w,i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((PopularizeViewHolder)holder,position);
     }
 
     class PopularizeViewHolder extends RecyclerView.ViewHolder {
