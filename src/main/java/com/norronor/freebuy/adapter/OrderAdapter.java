@@ -112,8 +112,8 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
         holder.leftAction.setTag(order);
         holder.rightAction.setOnClickListener(this);
         holder.rightAction.setTag(order);
-        holder.itemView.setOnClickListener(this);
-        holder.itemView.setTag(order);
+        holder.orderView.setOnClickListener(this);
+        holder.orderView.setTag(order);
     }
 
     private View buildGoodView(OrderItem item) {
@@ -173,7 +173,7 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
         View actionContainer;
         TextView leftAction;
         TextView rightAction;
-        View itemView;
+        View orderView;
 
         public OrderViewHolder(View v) {
             super(v);
@@ -185,7 +185,7 @@ public class OrderAdapter extends BaseRecyclerAdapter implements View.OnClickLis
             actionContainer = v.findViewById(R.id.action_container);
             leftAction = (TextView) v.findViewById(R.id.action_order_2);
             rightAction = (TextView) v.findViewById(R.id.action_order_3);
-            itemView = v.findViewById(R.id.item_order);
+            orderView = v.findViewById(R.id.item_order);
         }
     }
 
