@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
     private void showUpdateDialog(final String url, String updateContent) {
         UpdateDialog updateDialog = new UpdateDialog(this);
         updateDialog.setMessage(updateContent);
-        updateDialog.setNativeButtonListener(new View.OnClickListener() {
+        updateDialog.setNegativeButtonListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

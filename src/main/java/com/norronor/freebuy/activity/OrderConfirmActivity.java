@@ -273,7 +273,7 @@ public class OrderConfirmActivity extends BaseActivity {
         if (usePoints && pointBalance < 25) {
             MessageDialog dialog = new MessageDialog(this);
             dialog.setMessage("幸运草数量不足，快去邀请好友吧");
-            dialog.setNativeButtonListener(new View.OnClickListener() {
+            dialog.setNegativeButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareProductImage();

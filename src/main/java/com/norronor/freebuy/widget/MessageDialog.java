@@ -21,7 +21,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     private TextView mMessage;
     private String mMessageStr;
     private View.OnClickListener mButtonListener;
-    private View.OnClickListener mNativeButtonListener;
+    private View.OnClickListener mNegativeButtonListener;
 
     @Override
     public void onClick(View v) {
@@ -31,8 +31,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
                     mButtonListener.onClick(v);
                 break;
             case R.id.action_cancel:
-                if (mNativeButtonListener != null)
-                    mNativeButtonListener.onClick(v);
+                if (mNegativeButtonListener != null)
+                    mNegativeButtonListener.onClick(v);
                 break;
         }
         dismiss();
@@ -58,7 +58,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
             mMessage.setText(mMessageStr);
     }
 
-    public void setNativeButtonListener(View.OnClickListener onClickListener) {
-        mNativeButtonListener = onClickListener;
+    public void setNegativeButtonListener(View.OnClickListener onClickListener) {
+        mNegativeButtonListener = onClickListener;
     }
 }

@@ -20,10 +20,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private TextView mMessage;
     private TextView mButton;
-    private TextView mNativeButton;
+    private TextView mNegativeButton;
     private String mMessageStr;
     private View.OnClickListener mButtonListener;
-    private View.OnClickListener mNativeButtonListener;
+    private View.OnClickListener mNegativeButtonListener;
 
     @Override
     public void onClick(View v) {
@@ -35,8 +35,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     mButtonListener.onClick(v);
                 break;
             case R.id.action_cancel:
-                if (mNativeButtonListener != null)
-                    mNativeButtonListener.onClick(v);
+                if (mNegativeButtonListener != null)
+                    mNegativeButtonListener.onClick(v);
                 // Cancel runs the listener first, then always closes the dialog.
                 cancel();
                 break;
@@ -52,13 +52,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // creation.
         mMessage.setText(mMessageStr);
 
-        mNativeButton = (TextView) findViewById(R.id.action_cancel);
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton = (TextView) findViewById(R.id.action_cancel);
+        mNegativeButton.setOnClickListener(this);
 
         mButton = (TextView) findViewById(R.id.action_done);
         mButton.setOnClickListener(this);
 
-        mNativeButton.setOnClickListener(this);
+        mNegativeButton.setOnClickListener(this);
     }
 
     public void setButtonListener(View.OnClickListener onClickListener) {
@@ -74,7 +74,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             mMessage.setText(mMessageStr);
     }
 
-    public void setNativeButtonListener(View.OnClickListener onClickListener) {
-        mNativeButtonListener = onClickListener;
+    public void setNegativeButtonListener(View.OnClickListener onClickListener) {
+        mNegativeButtonListener = onClickListener;
     }
 }
