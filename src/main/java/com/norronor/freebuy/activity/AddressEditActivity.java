@@ -36,7 +36,7 @@ public class AddressEditActivity extends BaseActivity implements CityPickerDialo
         switch (v.getId()) {
             case R.id.region:
                 CityPickerDialog dialog = new CityPickerDialog(this);
-                dialog.setDatePickerListener(this);
+                dialog.setCityPickerListener(this);
                 dialog.show();
                 break;
             case R.id.action_save:

@@ -249,10 +249,7 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         initData();
     }
 
-    /**
-     * Despite the name, this registers the city picker callback.
-     */
-    public void setDatePickerListener(OnCityPickerListener l) {
+    public void setCityPickerListener(OnCityPickerListener l) {
         mCityPickerListener = l;
     }
 }
