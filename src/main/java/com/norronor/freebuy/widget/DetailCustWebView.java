@@ -47,11 +47,11 @@ public class DetailCustWebView extends WebView{
             getSettings().setBuiltInZoomControls(true);
             getSettings().setDisplayZoomControls(false);
         } else {
-            getControlls();
+            fetchZoomController();
         }
     }
 
-    private void getControlls() {
+    private void fetchZoomController() {
         try{
             Class webview = Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");

@@ -14,7 +14,7 @@ public class AutoGridAdapter {
     private AutoGridView mAutoGridView;
 
     /**
-     * The position comes from the tag set in getAllViewAddSexangle. A null parent and an id of -1
+     * The position comes from the tag set in rebuildViews. A null parent and an id of -1
      * are passed, so listeners must not rely on them.
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -63,19 +63,19 @@ public class AutoGridAdapter {
      */
     public void notifyCustomListView(AutoGridView autoGridView) {
         mAutoGridView = autoGridView;
-        getAllViewAddSexangle();
+        rebuildViews();
     }
 
 
     public void notifyDataSetChanged() {
         if (mAutoGridView != null) {
             mAutoGridView.setAddChildType(true);
-            getAllViewAddSexangle();
+            rebuildViews();
         }
     }
 
     /** 移除全部子View后按位置重新添加,位置记在tag中供点击回调使用 */
-    private final void getAllViewAddSexangle() {
+    private final void rebuildViews() {
         mAutoGridView.removeAllViews();
         for (int i = 0; i < this.getCount(); i++) {
             // getView must return a new non-null view for each position; a null view fails at
