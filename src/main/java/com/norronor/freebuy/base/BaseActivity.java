@@ -213,8 +213,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
             getTitleBar().setDividerVisible(false);
         }
         FrameLayout container = (FrameLayout) findViewById(R.id.base_container);
-        // -1 is MATCH_PARENT, for both width and height.
-        container.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

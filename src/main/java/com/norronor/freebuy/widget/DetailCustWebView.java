@@ -43,7 +43,7 @@ public class DetailCustWebView extends WebView{
     private void disableZoomController(){
         // API 11+ keeps pinch zoom but hides the on-screen zoom buttons. Older versions fetch the
         // buttons controller by reflection.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getSettings().setBuiltInZoomControls(true);
             getSettings().setDisplayZoomControls(false);
         } else {

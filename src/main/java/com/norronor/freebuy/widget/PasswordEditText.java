@@ -128,24 +128,22 @@ public class PasswordEditText extends AppCompatEditText{
 		TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
 				R.styleable.PasswordEditText, defStyle, 0);
 
-		// Attributes are read by index into R.styleable.PasswordEditText, so these numbers must
-		// follow the order in which that styleable declares its attributes.
-		isAutoCloseKeyBoard = a.getBoolean(0, true);
-		isNumber = a.getBoolean(1, true);
-		mSize = a.getDimensionPixelSize(2,
+		isAutoCloseKeyBoard = a.getBoolean(R.styleable.PasswordEditText_autoCloseKeyboard, true);
+		isNumber = a.getBoolean(R.styleable.PasswordEditText_isNumber, true);
+		mSize = a.getDimensionPixelSize(R.styleable.PasswordEditText_boxSize,
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						5, getResources().getDisplayMetrics()));
-		mNumLength = a.getInt(7, 6);
+		mNumLength = a.getInt(R.styleable.PasswordEditText_numLength, 6);
 		// Any value other than 0 selects XINGHAO.
-		mPasswordType = a.getInt(8, 0) == 0 ?
+		mPasswordType = a.getInt(R.styleable.PasswordEditText_passwordType, 0) == 0 ?
 				PasswordType.CIRCLE : PasswordType.XINGHAO;
-		mTextSize = a.getDimensionPixelSize(3,
+		mTextSize = a.getDimensionPixelSize(R.styleable.PasswordEditText_passwordTextSize,
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
 						getResources().getDisplayMetrics()));
-		mTextColor = a.getColor(4, 0);
+		mTextColor = a.getColor(R.styleable.PasswordEditText_passwordTextColor, 0);
 
-		mStrokeWidth = a.getDimensionPixelSize(5, 2);
-		mStrokeColor = a.getColor(6, 0);
+		mStrokeWidth = a.getDimensionPixelSize(R.styleable.PasswordEditText_boxStrokeWidth, 2);
+		mStrokeColor = a.getColor(R.styleable.PasswordEditText_boxStrokeColor, 0);
 		a.recycle();
 	}
 
