@@ -190,8 +190,8 @@ public class PasswordEditText extends AppCompatEditText{
 								/ 2 + textRect.height(), mTextPaint);
 				break;
 			case CIRCLE:
-				canvas.drawCircle((float) strBounds.get(i).centerX(),
-						(float) strBounds.get(i).centerY(), circleRadius, mTextPaint);
+				canvas.drawCircle(strBounds.get(i).centerX(),
+						strBounds.get(i).centerY(), circleRadius, mTextPaint);
 				break;
 			}
 		}
