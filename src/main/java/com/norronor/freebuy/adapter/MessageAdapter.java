@@ -35,12 +35,12 @@ public class MessageAdapter extends BaseRecyclerAdapter {
 
     public void bindItem(MessageViewHolder holder, int position) {
         final Message message = (Message) getItems().get(position);
-        // The date line comes from detail.createTime, while the time line uses the message's own
-        // time field.
+        // The date line comes from the inner message's gmtCreate, while the time line uses the
+        // entry's createDate.
         holder.timeDay.setText(ToastUtils.formatDate(message.message.gmtCreate));
         holder.time.setText(message.createDate);
         holder.title.setText(message.message.msgTitle);
-        // Content is parsed as HTML, so markup in detail.content is rendered rather than shown as
+        // Content is parsed as HTML, so markup in msgContent is rendered rather than shown as
         // text.
         holder.content.setText(Html.fromHtml(message.message.msgContent));
         // A new listener is created on every bind, capturing this row's message so recycled
