@@ -334,10 +334,10 @@ public class HomeFragment extends BaseFragment {
 	private BaseRecyclerAdapter.ItemClickListener<Good> itemClickListener = new BaseRecyclerAdapter.ItemClickListener<Good>() {
 
 		@Override
-		public void onItemClick(Good t) {
+		public void onItemClick(Good good) {
 			Intent intent = new Intent(getActivity(),
 					GoodDetailActivity.class);
-			intent.putExtra("goodId", t.getId());
+			intent.putExtra("goodId", good.getId());
 			startActivity(intent);
 		}
 	};

@@ -91,7 +91,7 @@ public class InvitationFragment extends BaseListFragment<Invitation>
 	}
 
 	@Override
-	public void onItemClick(Invitation t) {
+	public void onItemClick(Invitation invitation) {
 
 	}
 

@@ -109,9 +109,9 @@ public class UserCenterFragment extends BaseFragment {
 	public void onVisibleChanged(boolean hidden) {
 		super.onVisibleChanged(hidden);
 		if (!hidden) {
-			final BaseActivity ba = (BaseActivity) getActivity();
-			ba.setTitle(getTitle());
-			ba.updateTitleBar();
+			final BaseActivity activity = (BaseActivity) getActivity();
+			activity.setTitle(getTitle());
+			activity.updateTitleBar();
 			refreshUserHeader();
 			loadUserInfo();
 		}
@@ -233,10 +233,10 @@ public class UserCenterFragment extends BaseFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.action_buy_user:
-			final String bt = buyUserText.getText().toString();
+			final String buttonText = buyUserText.getText().toString();
 			// Routing depends on the label set in callback(): member text contains "分享" and opens
 			// DayWelfActivity, otherwise UserVipActivity.
-			if (bt.contains("分享")) {
+			if (buttonText.contains("分享")) {
 				startActivity(new Intent(getActivity(), DayWelfActivity.class));
 			} else {
 				startActivity(new Intent(getActivity(), UserVipActivity.class));
