@@ -61,9 +61,8 @@ public class PayManager implements Handler.Callback {
 		}
 	}
 
-	public void payAlipay(PayInfo v) {
-		final PayInfo payInfo = v;
-		final String orderInfo = v.getOrderInfo();
+	public void payAlipay(final PayInfo payInfo) {
+		final String orderInfo = payInfo.getOrderInfo();
 		Log.i("PayManager", "payInfo = " + orderInfo);
 		Runnable payRunnable = new Runnable() {
 			@Override
