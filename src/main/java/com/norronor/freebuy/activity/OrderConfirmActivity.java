@@ -142,13 +142,25 @@ public class OrderConfirmActivity extends BaseActivity {
 
         }
 
-        // These sums exclude postage; onActivityResult adds the fee to these stored values each
-        // time, not to the displayed totals.
+        // These sums exclude postage; showPostage adds the fee to these stored values each time,
+        // not to the displayed totals.
         goodsPrice = price;
         goodsOriginalPrice = originalPrice;
 
-        // Paying with points leaves postage out of both totals. Otherwise the fee is added to both
-        // the pay price and the struck-through price.
+        showPostage();
+    }
+
+    /**
+     * Shows the postage choice and rebuilds both totals from the goods-only sums kept by
+     * renderGoods, so toggling postage repeatedly never adds the fee twice. Paying with points
+     * leaves postage out of both totals. Otherwise the fee is added to both the pay price and the
+     * struck-through price: goods 30.0 plus a fee of 10.0 shows 40.0, and switching back to points
+     * shows 30.0 again.
+     */
+    private void showPostage() {
+        double price = goodsPrice;
+        double originalPrice = goodsOriginalPrice;
+
         if (usePoints) {
             postagePrice.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
         } else {
@@ -159,7 +171,6 @@ public class OrderConfirmActivity extends BaseActivity {
 
         payPrice.setText(ToastUtils.formatPrice(price));
         totalPrice.setText(ToastUtils.formatPrice(originalPrice));
-
     }
 
     /**
@@ -229,23 +240,7 @@ public class OrderConfirmActivity extends BaseActivity {
             // If the picker returns no "result" extra, the default of true selects the points
             // option.
             usePoints = data.getBooleanExtra("result", true);
-
-            // Totals are rebuilt from the goods-only sums kept by renderGoods, so toggling postage
-            // repeatedly never adds the fee twice. For example, goods 30.0 plus a fee of 10.0
-            // shows 40.0, and switching back to points shows 30.0 again.
-            double price = goodsPrice;
-            double originalPrice = goodsOriginalPrice;
-
-            if (usePoints) {
-                postagePrice.setText("使用" + ShopApplication.pointPay + "个幸运草包邮");
-            } else {
-                postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
-                price += ShopApplication.postage;
-                originalPrice += ShopApplication.postage;
-            }
-
-            payPrice.setText(ToastUtils.formatPrice(price));
-            totalPrice.setText(ToastUtils.formatPrice(originalPrice));
+            showPostage();
         }
     }
 
@@ -284,9 +279,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     usePoints = false;
-                    postagePrice.setText("默认快递 " + ToastUtils.formatPrice(ShopApplication.postage));
-                    payPrice.setText(ToastUtils.formatPrice(goodsPrice + ShopApplication.postage));
-                    totalPrice.setText(ToastUtils.formatPrice(goodsOriginalPrice + ShopApplication.postage));
+                    showPostage();
                 }
             });
             dialog.show();

@@ -101,6 +101,8 @@ public class CheckoutTest {
         assertEquals("幸运草数量不足，快去邀请好友吧", Shop.text(dialog.getWindow().getDecorView(), R.id.message));
         dialog.findViewById(R.id.action_done).performClick();
         settle();
+        assertEquals("默认快递 ￥10.00", Shop.text(confirm.getWindow().getDecorView(), R.id.postage_price));
+        assertEquals("￥10.00", Shop.text(confirm.getWindow().getDecorView(), R.id.pay_price));
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertFalse(confirm.isFinishing());
         assertEquals(1, call("queryPageShopCartApp.do", "page", "1").getJSONArray("list").length());
