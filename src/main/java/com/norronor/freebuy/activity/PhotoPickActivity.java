@@ -132,21 +132,18 @@ public class PhotoPickActivity extends AppCompatActivity implements View.OnClick
 								photoFile.getParentFile().mkdirs();
 							if (ImageSaver.saveBitmapJpeg(bitmap, photoFile)) {
 								returnResult(photoFile);
-							} else {
-								ToastUtils.showToast(R.string.get_photo_failed);
-								finish();
+								return;
 							}
 						}
 						catch (FileNotFoundException e) {
 							e.printStackTrace();
-							ToastUtils.showToast(R.string.get_photo_failed);
-							finish();
 						}
 						catch (IOException e) {
 							e.printStackTrace();
-							ToastUtils.showToast(R.string.get_photo_failed);
-							finish();
 						}
+						// The album image could not be read or saved.
+						ToastUtils.showToast(R.string.get_photo_failed);
+						finish();
 					}
 				}
 			}
